@@ -1,0 +1,7 @@
+package cn.dalvovia.smartgj.bean;
+
+/**
+ * Reply of role/find/all. Only named in NetWorks' types; no caller reads a member.
+ */
+public class AllRoleBean {
+}

@@ -1,0 +1,7 @@
+package cn.dalvovia.smartgj.bean;
+
+/**
+ * Reply of eventLog/alarm/latest. Only named in NetWorks' types; no caller reads a member.
+ */
+public class WarnBean {
+}
