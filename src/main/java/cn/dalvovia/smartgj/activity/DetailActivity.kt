@@ -868,7 +868,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     private var mStompClient: StompClient? = null
     private fun startWebsorketNew() {
         if (mStompClient == null)
-            mStompClient = Stomp.over(WebSocket::class.java, "ws://203.0.113.13:8999/endpointWisely/websocket")
+            mStompClient = Stomp.over(WebSocket::class.java, System.getProperty("smartgj.server.ws", "ws://203.0.113.13:8999") + "/endpointWisely/websocket")
         mStompClient!!.connect()
         Log.e("sfy", "开始连接")
         mStompClient!!.lifecycle().subscribe { lifecycleEvent ->

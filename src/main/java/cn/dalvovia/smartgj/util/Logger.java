@@ -16,13 +16,13 @@ public class Logger {
      */
     public static void e(String TAG, String msg) {
         if (isDebug) {
-            API_SERVER = "http://203.0.113.1:8080";
-            API_SERVERWS = "ws://203.0.113.2:8999";
+            API_SERVER = System.getProperty("smartgj.server", "http://203.0.113.1:8080");
+            API_SERVERWS = System.getProperty("smartgj.server.ws", "ws://203.0.113.2:8999");
             API_UUID = "YOUR_API_UUID";
             Log.e(TAG,msg);
         }else{
-            API_SERVER = "http://203.0.113.1:8080";
-            API_SERVERWS = "ws://203.0.113.2:8999";
+            API_SERVER = System.getProperty("smartgj.server", "http://203.0.113.1:8080");
+            API_SERVERWS = System.getProperty("smartgj.server.ws", "ws://203.0.113.2:8999");
             API_UUID = "YOUR_API_UUID";
         }
     }
