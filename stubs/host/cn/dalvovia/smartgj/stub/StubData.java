@@ -42,7 +42,7 @@ class StubData {
     static class Event { int id; Integer boxId, doorId, lockId, accountId, errorCode; String event, occurTime, note; }
     static class Repair { int id; Integer boxId, lockId, accountId; String type, origin, doorIds, occurTime, detail; List<String> files = new ArrayList<>(); }
     static class OpenRecord { int id; Integer boxId, lockId, accountId; String lockOpenTime, lockCloseTime, boxOpenTime, boxCloseTime; }
-    static class Sensor { int doorId; String time; double electric, bat_voltage, temperature, humidity; }
+    static class Sensor { int doorId; String time; double electric, temperature, humidity; int bat_voltage; }
     static class ErrorCode { int code; String describe; }
     static class Version { String system, version, description; }
     static class Message { int id; Integer fromId, toId; String sendTime, title, content, messageType, messageStatus; }
