@@ -252,8 +252,8 @@ class StubData {
                     if (match(x.type, r.p("type")) && match(x.boxId, r.p("box.id")) && match(l == null ? null : l.serialNo, r.p("lock.serialNo"))
                             && match(a == null ? null : a.loginId, r.p("account.loginId")) && within(x.occurTime, r.p("startTime"), r.p("endTime"))) {
                         Box b = x.boxId == null ? null : box(x.boxId);
-                        list.add(m("id", x.id, "type", REPAIR_TYPES.getOrDefault(x.type, x.type), "origin", x.origin, "doorIds", x.doorIds,
-                                "occurTime", x.occurTime, "detail", x.detail, "fileUrls", String.join("\t", x.files), "files", x.files,
+                        list.add(m("id", x.id, "type", REPAIR_TYPES.getOrDefault(x.type, x.type), "doorIds", x.doorIds,
+                                "occurTime", x.occurTime, "detail", x.detail, "fileUrls", String.join("\t", x.files),
                                 "box", b == null ? m() : m("id", b.id, "serialNo", b.serialNo, "location", b.location),
                                 "lock", l == null ? m() : lockJ(l), "account", orEmpty(accountJ(x.accountId))));
                     }
@@ -296,7 +296,7 @@ class StubData {
                     if (match(x.type, r.p("type")) && match(x.boxId, r.p("box.id")) && match(a.id, r.p("account.id"))
                             && match(a.mainManagerId, r.p("account.mainManager.id")) && (roleIds.isEmpty() || !Collections.disjoint(a.roles, roleIds))) {
                         Box b = box(x.boxId);
-                        list.add(m("id", x.id, "type", x.type, "startTime", x.startTime, "endTime", x.endTime, "valid", valid(x),
+                        list.add(m("id", x.id, "type", x.type, "startTime", x.startTime, "endTime", x.endTime,
                                 "account", accountJ(a.id), "box", m("id", b.id, "serialNo", b.serialNo)));
                     }
                 }
@@ -770,7 +770,7 @@ class StubData {
         }
         return m("id", b.id, "serialNo", b.serialNo, "openStatus", isOpen(b) ? "开启" : "关闭", "openType", "NBIOT".equals(b.openType) ? "NB-IoT" : "蓝牙",
                 "location", b.location, "latitude", b.latitude, "longitude", b.longitude, "lockSize", lockCount(b), "doorList", doors,
-                "district", districtJ(b.districtId), "linkman", orEmpty(accountJ(b.linkmanId)), "lock", first, "installTime", b.installTime);
+                "district", districtJ(b.districtId), "linkman", orEmpty(accountJ(b.linkmanId)), "lock", first);
     }
 
     private Map<String, Object> gpsJ(Box b) {
