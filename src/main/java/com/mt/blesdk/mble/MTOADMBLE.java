@@ -449,9 +449,9 @@ public class MTOADMBLE{
 	 * work_ok_flag is set by the callbacks and timeout_flag by handl, both cleared by
 	 * initTimeFlag; exit_flag is set by exit and never cleared.
 	 */
-	private boolean work_ok_flag = false;
-	private boolean timeout_flag = false;
-	private boolean exit_flag = false;
+	private volatile boolean work_ok_flag = false;
+	private volatile boolean timeout_flag = false;
+	private volatile boolean exit_flag = false;
 	/**
 	 * A Handler built without a Looper argument binds to the thread that constructs this object;
 	 * timeout messages are handled there.
