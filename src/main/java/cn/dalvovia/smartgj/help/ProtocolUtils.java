@@ -450,7 +450,7 @@ public class ProtocolUtils {
 		int indexCount = 0;
 		
 		try {
-			for(int i=4; i <= 8; i++) {
+			for(int i=4; i <= 7; i++) {
 				if(0 == data[i]) {
 					flag1 = false;
 					flag = true;
@@ -468,7 +468,7 @@ public class ProtocolUtils {
 				if(flag) {
 					
 				} else {
-					indexCount = 9;
+					indexCount = 8;
 				}
 				help = new byte[indexCount-4];
 				System.arraycopy(data, 4, help, 0, help.length);
@@ -1606,7 +1606,7 @@ public class ProtocolUtils {
 		/*
 		 * 设置电子钥匙的蓝牙名 0x78 0x68 0x6B 0x79 0x31 0x2E 0x30 0x30 0x01 0x02 0x03 0x04 0x05 0x06 0x07 0x08 0x00 0x00 0x00 0x1A 0x6E 0x14 0xBC 0x98 0xB8 0xAC 0xC1 0xFA 0xE5 0xE9 0x37 0x34 0x38 0xCC 0xA4 0xB2 0xE2 0xCA 0xD4 0xD3 0xC3 0x07 0x07 0x07 0x07 0x77 0x88 0x55 0xAA
 		 */
-		int bleNameLength = bleName.length();
+		int bleNameLength = bleName.getBytes(java.nio.charset.Charset.forName("GBK")).length;
 		
 		int dataLength = bleNameLength + 6;
 		byte[] send_info = new byte[dataLength+8+16];
@@ -2080,7 +2080,7 @@ public class ProtocolUtils {
 		 * 设置锁的蓝牙名 0x78 0x68 0x6B 0x79 0x0e 0x0e 0xC9 0xE8 0xD6 0xC3 0xB3 0xC9 0xB9 0xA6 ８8 ８8 ８8 ８8 0x77 0x88 0x55 0xAA
 		 */
 		
-		int bleNameLength = bleName.length();
+		int bleNameLength = bleName.getBytes(java.nio.charset.Charset.forName("GBK")).length;
 		
 		byte[] send_info = new byte[14+bleNameLength];
 		
