@@ -1,0 +1,12 @@
+// Stands in for com.scwang.smartrefresh.layout.util.DensityUtil (SmartRefreshLayout library, not served by any
+// registry here): dp to pixels with the system display density.
+package com.scwang.smartrefresh.layout.util;
+
+import android.content.res.Resources;
+
+public class DensityUtil {
+
+    public static int dp2px(float dpValue) {
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
