@@ -18,10 +18,6 @@ public class StompMessage {
         mPayload = payload;
     }
 
-    public String getStompCommand() {
-        return mStompCommand;
-    }
-
     public String findHeader(String key) {
         return mHeaders.get(key);
     }

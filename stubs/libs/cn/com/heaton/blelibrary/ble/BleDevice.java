@@ -16,7 +16,7 @@ public class BleDevice {
     private String mBleName;
     private int mConnectionState = DISCONNECT;
 
-    public BleDevice(BluetoothDevice device) {
+    BleDevice(BluetoothDevice device) {
         mDevice = device;
         mBleName = device.getName() != null ? device.getName() : "";
     }
