@@ -133,7 +133,7 @@ open class BaseActivity : AppCompatActivity() {
         private var mListener: PermissionListener? = null
         fun requestRuntimePermission(permission: Array<String>, listener:PermissionListener){
             // With no activity on top, nothing is requested and the listener is not stored.
-            var activity = ActivityCollector.topActivity
+            var activity = ActivityCollector.getTopActivity()
             if(activity!=null){
                 val permissions = ArrayList<String>()
                 mListener = listener

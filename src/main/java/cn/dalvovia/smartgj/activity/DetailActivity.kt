@@ -71,6 +71,7 @@ import ua.naiksoftware.stomp.Stomp
 import ua.naiksoftware.stomp.client.StompClient
 
 class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSelectedListener {
+    var type = ""
     private var mOpenLock: TextView? = null
     private var mLockTel: TextView? = null
     private var mLockSerial: TextView? = null
@@ -382,7 +383,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     private fun bindLock() {
         var dialog1 = ConfimDialog(this, "确定要解绑智能锁？")
         dialog1.show()
-        dialog1.setSure(BindLockSure(this))
+        dialog1.setSure(UnbindSure(this))
 
     }
 
@@ -417,7 +418,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
         eventBean.mac = mDoorList!![position].lock.mac
         eventBean.serialNo = mDoorList!![position].lock.serialNo
         var id = SharedpreferencesUtil.getValueFromSharedMy("id", this, "")
-        NetWorks.check("", id, mDoorList!![position].lock.serialNo, CheckAndDoSubscriber(this@DetailActivity, eventBean, intent, position, context = this, handle = true))
+        NetWorks.check("", id, mDoorList!![position].lock.serialNo, CheckAndDoSubscriber(this@DetailActivity, eventBean, intent, position, context = this, isLoading = true))
     }
 
     //刷新View初始化
@@ -901,7 +902,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
      */
     private fun registerStompTopicLock(result: String) {
         Log.e("registerStompTopicLock", "registerStompTopicLock")
-        mStompClient!!.topic("/topic/${Logger.API_UUID}/broadcast/lock/status/$result").subscribe(RegisterStompTopicLock(this, result))
+        mStompClient!!.topic("/topic/${Logger.API_UUID}/broadcast/lock/status/$result").subscribe(LockTopicAction(this, result))
     }
 
     /**
@@ -910,7 +911,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     private fun registerStompTopicBox() {
         Logger.e("registerStompTopicBox", "registerStompTopicBox")
         try {
-            mStompClient!!.topic("/topic/${Logger.API_UUID}/broadcast/box/status/$mSerial").subscribe(RegisterStompTopicBox(this))
+            mStompClient!!.topic("/topic/${Logger.API_UUID}/broadcast/box/status/$mSerial").subscribe(BoxTopicAction(this))
         } catch (e: Exception) {
             Logger.e("sfy", "box" + e.toString())
         }

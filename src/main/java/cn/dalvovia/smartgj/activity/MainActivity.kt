@@ -159,9 +159,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // single id gives "3", and an empty array gives "".
             while (i < fromJson.size) {
                 if (i < fromJson.size - 1) {
-                    ids.append(fromJson[i].getId().toString()).append(",")
+                    ids.append(fromJson[i].id.toString()).append(",")
                 } else {
-                    ids.append(fromJson[i].getId().toString())
+                    ids.append(fromJson[i].id.toString())
                 }
                 i++
             }
@@ -197,8 +197,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             // serial number set.
                             if (mBtList[i].getLock() != null) {
                                 val mac = mBtList[i].getLock().getMac()
-                                localBean.setMac(mac)
-                                localBean.setSerialNo(mBtList[i].getLock().getSerialNo())
+                                localBean.mac = mac
+                                localBean.serialNo = mBtList[i].getLock().getSerialNo()
                             }
 
                             // Each box gets its own new order list, so every LocalBean keeps its
@@ -211,7 +211,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             // last index.
                             if (mRole.contains("superManager") || mRole.contains("boxManager")) {
 
-                                localBean.setWorkOrderBeanList(mListorder)
+                                localBean.workOrderBeanList = mListorder
                                 mMacList.add(localBean)
 
                                 if (i == mBtList.size - 1) {

@@ -119,7 +119,7 @@ class TaskStartActivity : BaseActivity() {
            et_note?.setText(fromJson!!.detail)
            // Must run before the adapter is built below, because the adapter is given whatever
            // list mListImage refers to at that moment.
-           mListImage=fromJson!!.locationImage!!
+           mListImage=fromJson!!.locationImage!!.toMutableList()
         }
         tv_name.text = "任务编号：${fromJson!!.name}"
         // Any status other than "RUNTIME" shows as "已完成" (finished).

@@ -70,7 +70,7 @@ class BlueToothAdapter(private var mReason: ArrayList<BleDevice>?) : RecyclerVie
      * This listener type belongs to this adapter and is separate from the
      * InterfaceBean.OnItemClick used by the other adapters.
      */
-    interface OnItemClick {
+    fun interface OnItemClick {
         fun click(position: Int)
     }
 }

@@ -50,7 +50,7 @@ class RecordAdapter(private var bean : List<OpenRecordBean.ContentBean>) : Recyc
             // When minutes are zero only seconds are shown; hours are never shown, so a gap of an
             // hour or more shows only the minutes and seconds left over.
             if(min.toString() == "0"){
-                holder.mTvLong.text = "$s秒"
+                holder.mTvLong.text = "${s}秒"
             }else{
                 holder.mTvLong.text = "$min" + "分" + s + "秒"
             }

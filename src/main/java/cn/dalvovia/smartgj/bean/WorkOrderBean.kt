@@ -8,7 +8,7 @@ class WorkOrderBean(content: List<ContentBean>?) {
     var totalPages = 0
     var content: List<ContentBean>?
 
-    class ContentBean(
+    open class ContentBean(
         var openType: String?, var id: Int, var name: String?, var createDate: String?, var applicant: ApplicantBean?, var box: BoxBean?, var district: DistrictBeanX?,
         var orderType: String?, var demand: String?, var finishDate: String?, var status: String?,
         var startTime: String?, var endTime: String?, var workDetails: List<WorkDetailsBean>?

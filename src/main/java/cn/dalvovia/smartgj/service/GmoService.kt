@@ -214,7 +214,7 @@ class GmoService : Service() {
         mBuilder.setAutoCancel(true)
 
         mBuilder.setWhen(System.currentTimeMillis())//通知产生的时间，会在通知信息里显示
-        mBuilder.priority = Notification.PRIORITY_HIGH//设置该通知优先级
+        mBuilder.setPriority(Notification.PRIORITY_HIGH)//设置该通知优先级
         val notification = mBuilder.build()
         val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The notification id is always 1, so a new warning replaces the previous notification

@@ -27,6 +27,7 @@ import cn.dalvovia.smartgj.util.ToastUtils
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.uuzuche.lib_zxing.activity.CaptureFragment
 import com.uuzuche.lib_zxing.activity.CodeUtils
 
 class CaptureActivity : BaseActivity() {

@@ -107,7 +107,7 @@ class ConditionFragmentAll : BaseFragment() {
         // onto the previous period's rows.
         mArray2!!.clear()
         mArray!!.clear()
-        NetWorks.reportInstall(count,"月",object : MySubscriber<List<ReportBean>>(context, false) {
+        NetWorks.reportInstall(count,"月",object : MySubscriber<Response<List<ReportBean>>>(context, false) {
             override fun onNext(t: Response<List<ReportBean>>?) {
                 if (t!!.code() == 200) {
                     val body = t.body()
@@ -147,7 +147,7 @@ class ConditionFragmentAll : BaseFragment() {
         Logger.e("sfy", "array1=" + array1 + "===array2=" + array2)
         mWv!!.settings.allowFileAccess = true// 设置可以访问文件
         mWv!!.settings.javaScriptEnabled = true// 设置支持Js
-        mWv!!.settings.supportZoom = true//支持缩放
+        mWv!!.settings.setSupportZoom(true)//支持缩放
         mWv!!.settings.builtInZoomControls = false//设置内置的缩放控件
         mWv!!.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN//自适应屏幕
         mWv!!.settings.loadWithOverviewMode = true//自适应屏幕

@@ -43,7 +43,7 @@ class ConditionFragment : BaseFragment() {
     private var progressDialog: ProgressDialog? = null
     private var mArray: MutableList<ReportCopyBean>? = ArrayList()
     private var mArray2: MutableList<ReportToolBean>? = ArrayList()
-    private var mArray3: MutableList<Int?>? = ArrayList()
+    private var mArray3: MutableList<Int>? = ArrayList()
     private var maxValue: Int? = 0
     private var mContext: Context? = null
 
@@ -70,7 +70,7 @@ class ConditionFragment : BaseFragment() {
     private fun initData() {
         // This dialog is built from mContext, so onAttach must have run before initData.
         progressDialog = ProgressDialog(mContext)
-        NetWorks.report(object : MySubscriber<List<ReportBean>>(context, false) {
+        NetWorks.report(object : MySubscriber<Response<List<ReportBean>>>(context, false) {
             override fun onNext(t: Response<List<ReportBean>>?) {
                 if (t!!.code() == 200) {
 
@@ -133,7 +133,7 @@ class ConditionFragment : BaseFragment() {
         Logger.e("sfy","array1="+array1+"===array2="+array2+"===maxValue="+maxValue)
         mWv!!.settings.allowFileAccess = true// 设置可以访问文件
         mWv!!.settings.javaScriptEnabled = true// 设置支持Js
-        mWv!!.settings.supportZoom = true//支持缩放
+        mWv!!.settings.setSupportZoom(true)//支持缩放
         mWv!!.settings.builtInZoomControls = false//设置内置的缩放控件
         mWv!!.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN//自适应屏幕
         mWv!!.settings.loadWithOverviewMode = true//自适应屏幕
