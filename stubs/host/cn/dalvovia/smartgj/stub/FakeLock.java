@@ -6,9 +6,10 @@
  * unlock frame written to 0000fff6 (0x78 0x68 0x6B 0x79 0x03, 4 random bytes, 4 key bytes derived from the MAC,
  * 0x77 0x88 0x55 0xAA) is answered by the notification 0x78 0x68 0x6B 0x79 0x03 status 0x77 0x88 0x55 0xAA,
  * status 0 when the key fits the lock's MAC and 2 when it does not; other writes get no answer.
- * Each run (each test) starts with two locks in range: ZALDERO-L0003 C4:BE:84:A1:00:03 (the seed's lock L0003)
+ * Each run (each test) starts with two locks in range: ZALDERO-L0003 C4:BE:84:A1:00:03 (the seed's lock ZALDERO-L0003)
  * and AWLNT-N0006 C1:02:03:04:05:06 (not yet registered).
- * Input: FakeLock.add(name, mac, imsi, imei), FakeLock.remove(mac); FakeLock.unlocks(mac) counts openings.
+ * Input: FakeLock.add(name, mac, imsi, imei), FakeLock.remove(mac), FakeLock.send(mac, text) (the connected lock
+ * sends more text); FakeLock.unlocks(mac) counts openings.
  */
 package cn.dalvovia.smartgj.stub;
 
@@ -55,7 +56,7 @@ public class FakeLock extends ShadowBluetoothLeScanner {
     private static final Map<String, Lock> LOCKS = new LinkedHashMap<>();
     private static Application sRun;
 
-    /** Each run (each test has its own Application) starts with the seed's Bluetooth lock L0003 and a new lock. */
+    /** Each run (each test has its own Application) starts with the seed's Bluetooth lock ZALDERO-L0003 and a new lock. */
     private static synchronized void sameRun() {
         if (sRun != RuntimeEnvironment.getApplication()) {
             sRun = RuntimeEnvironment.getApplication();
@@ -79,6 +80,15 @@ public class FakeLock extends ShadowBluetoothLeScanner {
     public static synchronized void remove(String mac) {
         sameRun();
         LOCKS.remove(mac.toUpperCase());
+    }
+
+    /** The connected lock sends the text as one more notification (when notifications are on). */
+    public static synchronized void send(String mac, String text) {
+        sameRun();
+        Lock lock = LOCKS.get(mac.toUpperCase());
+        if (lock != null && lock.connection != null) {
+            lock.connection.send(text);
+        }
     }
 
     /** How many unlock frames with the right key the lock has accepted. */
@@ -139,12 +149,18 @@ public class FakeLock extends ShadowBluetoothLeScanner {
                 && f[4] == 0x03 && f[13] == 0x77 && f[14] == (byte) 0x88 && f[15] == 0x55 && f[16] == (byte) 0xAA;
     }
 
+    /** The lock's side of its current GATT connection. */
+    private abstract static class Link extends BluetoothGattCallback {
+        abstract void send(String line);
+    }
+
     private static class Lock {
         final String name;
         final String mac;
         final String imsi;
         final String imei;
         int unlocks;
+        Link connection;
 
         Lock(String name, String mac, String imsi, String imei) {
             this.name = name;
@@ -181,7 +197,11 @@ public class FakeLock extends ShadowBluetoothLeScanner {
             link.allowCharacteristicNotification(port);
             final BluetoothGattCallback app = link.getGattCallback();
             final boolean[] notifying = new boolean[1];
-            link.setGattCallback(new BluetoothGattCallback() {
+            link.setGattCallback(new Link() {
+                {
+                    Lock.this.connection = this;
+                }
+
                 @Override
                 public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
                     app.onConnectionStateChange(g, status, state);
@@ -221,6 +241,7 @@ public class FakeLock extends ShadowBluetoothLeScanner {
                             (byte) 0xAA});
                 }
 
+                @Override
                 void send(String line) {
                     send(line.getBytes(StandardCharsets.UTF_8));
                 }

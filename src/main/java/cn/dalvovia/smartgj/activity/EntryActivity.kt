@@ -300,7 +300,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
     var scanCallback: BleScanCallback<BleDevice?> = object : BleScanCallback<BleDevice?>() {
         override fun onLeScan(device: BleDevice, rssi: Int, scanRecord: ByteArray) {
             runOnUiThread {
-                for (bleDevice in mList) {
+                for (bleDevice in mList + device) {
                     Logger.e("ble", bleDevice.bleAddress)
                     if (flag == "0") {
                         for (btBean in mBtList){
@@ -319,7 +319,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     Logger.e("bleDevice", bleDevice.toString())
-                    if (bleDevice.bleAddress == device.bleAddress) {
+                    if (bleDevice !== device && bleDevice.bleAddress == device.bleAddress) {
                         return@runOnUiThread
                     }
                 }

@@ -79,6 +79,11 @@ public class Ble<T extends BleDevice> {
     }
 
     public void init(Context context, Options options) {
+        if (mContext != context.getApplicationContext()) {
+            // a new process (a new test run): nothing scans and nothing is connected yet
+            mScanning = false;
+            mConnections.clear();
+        }
         mContext = context.getApplicationContext();
         mOptions = options;
         mAdapter = BluetoothAdapter.getDefaultAdapter();
