@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
 import cn.dalvovia.smartgj.stub.StubServer;
 import java.util.function.BooleanSupplier;
+import java.time.Duration;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the job tests: the server stand-in, waiting for replies, signing in through LoginActivity. */
@@ -64,5 +71,32 @@ public final class AppTestSupport {
         login.<EditText>findViewById(R.id.edt_pass).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    /** The row view at the position of a list, after the list has laid out its rows. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row of the latest drop-down (a PopupWindow of layout_drop_down). */
+    public static void pickInDropDown(int position) {
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.hierachy_listview);
+        list.performItemClick(null, position, position);
+    }
+
+    /** Pulls a refresh layout's content up past its end, as a person does, and waits for the next page. */
+    public static void loadMore(ViewGroup refreshLayout) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {400, 300, 50, 50};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0);
+            refreshLayout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        View footer = refreshLayout.getChildAt(refreshLayout.getChildCount() - 1);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitUntil("the next page", () -> footer.getVisibility() == View.GONE);
     }
 }
