@@ -424,12 +424,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                         if (!TextUtils.isEmpty(replace)) {
                             // Maintenance roles must pass a server check first; every other role
-                            // opens DetailActivity directly with the scanned string as received.
+                            // opens DetailActivity directly with the cleaned string.
                             if (mRole.contains("maintainEngineer") || mRole.contains("maintainManager")) {
                                 checkAndDo(replace)
                             } else {
                                 val intent = Intent(this, DetailActivity::class.java)
-                                intent.putExtra("serial", result)
+                                intent.putExtra("serial", replace)
                                 intent.putExtra("boxId", "")
                                 intent.putExtra("flag", "0")
                                 startActivity(intent)
