@@ -65,4 +65,15 @@ public final class AppTestSupport {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
+
+    /** Signs in as signIn does with "remember" ticked, so the password and the display name are kept. */
+    public static void signInRemembered(String loginId, String password) {
+        freshServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.<android.widget.CheckBox>findViewById(R.id.cb_remeber).setChecked(true);
+        login.<EditText>findViewById(R.id.edt_phone).setText(loginId);
+        login.<EditText>findViewById(R.id.edt_pass).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
 }

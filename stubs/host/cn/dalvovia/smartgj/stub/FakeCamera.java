@@ -3,7 +3,7 @@
  * on ShadowCamera, whose preview shows a QR code of the text a run gives. While previewing, a preview callback
  * (one-shot, plain or with buffer) gets an NV21 frame of the preview size holding that QR code when it is set,
  * when the preview starts and when the text changes; with no text shown no frame is sent.
- * Input: FakeCamera.showQr(text), FakeCamera.clear().
+ * Input: FakeCamera.showQr(text), FakeCamera.clear(). Output: FakeCamera.torchOn().
  */
 package cn.dalvovia.smartgj.stub;
 
@@ -52,6 +52,17 @@ public class FakeCamera extends ShadowCamera {
     public static void clear() {
         sameRun();
         sText = null;
+    }
+
+    /** Whether a previewing camera has its torch on. */
+    public static boolean torchOn() {
+        sameRun();
+        for (FakeCamera fake : PREVIEWING) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(fake.camera.getParameters().getFlashMode())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Each run (each test has its own Application) starts with nothing in front of the camera. */

@@ -69,6 +69,14 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Publishes another latest Android version (e.g. "v2") on version/latest, until the next reset. */
+    public static synchronized void setLatestVersion(String version) {
+        start();
+        synchronized (data) {
+            data.versions.get(0).version = version;
+        }
+    }
+
     private static String seed() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             return new String(readAll(in), StandardCharsets.UTF_8);

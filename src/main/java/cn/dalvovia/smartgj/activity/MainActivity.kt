@@ -186,6 +186,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     mBtList.clear()
                     mBtList.addAll(t.body())
                     val mMacList = ArrayList<LocalBean>()
+                    var replies = 0
                     // An empty reply still overwrites "macList" with an empty JSON array, so boxes
                     // from an earlier call do not linger.
                     if (mBtList.size == 0) {
@@ -236,17 +237,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                                 mListorder.addAll(body.content!!)
                                                 localBean.workOrderBeanList = mListorder
                                                 mMacList.add(localBean)
-
-                                                // The write is triggered by the reply for the box at
-                                                // the last index (the captured i) and stores
-                                                // whatever mMacList holds at that moment.
-                                                if (i == mBtList.size - 1) {
-                                                    //说明循环完成，存库
-                                                    val toJson = Gson().toJson(mMacList)
-                                                    Logger.e("orderTodo", "mac==$toJson")
-                                                    SharedpreferencesUtil.saveToSharedpre("macList", toJson, this@MainActivity)
-                                                }
                                             }
+                                        }
+                                        // The write waits for the replies of all boxes, whatever
+                                        // they hold, and stores whatever mMacList holds then.
+                                        if (++replies == mBtList.size) {
+                                            //说明循环完成，存库
+                                            val toJson = Gson().toJson(mMacList)
+                                            Logger.e("orderTodo", "mac==$toJson")
+                                            SharedpreferencesUtil.saveToSharedpre("macList", toJson, this@MainActivity)
                                         }
                                     }
                                 })
