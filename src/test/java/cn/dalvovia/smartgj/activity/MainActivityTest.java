@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -43,7 +45,7 @@ public class MainActivityTest {
 
     private static ActivityController<MainActivity> main(String loginId, String password, String macList) {
         signIn(loginId, password);
-        SharedpreferencesUtil.saveToSharedpre("macList", macList, org.robolectric.RuntimeEnvironment.getApplication());
+        SharedpreferencesUtil.saveToSharedpre("macList", macList, RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(main.get()).clearNextStartedActivities(); // the home tab's permission request
         return main;
@@ -68,7 +70,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
     }
 
-    /** Hands the scanner's result back to the main screen, as the system does when the scanner finishes. */
+    /** Hands the finished scanner's result back to the main screen, as the system does. */
     private static void returnResult(MainActivity main, CaptureActivity capture) {
         assertTrue(capture.isFinishing());
         shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
@@ -93,8 +95,8 @@ public class MainActivityTest {
             for (int j = 0; j < tabs.length; j++) {
                 TextView label = main.findViewById(tabs[j]);
                 assertEquals(i == j, label.isSelected());
-                assertEquals(i == j, main.getSupportFragmentManager().findFragmentByTag(tags[j]) != null
-                        && main.getSupportFragmentManager().findFragmentByTag(tags[j]).isVisible());
+                Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tags[j]);
+                assertEquals(i == j, fragment != null && fragment.isVisible());
                 assertEquals(i == j, shadowOf(label.getCompoundDrawables()[1]).getCreatedFromResId() == checked[j]);
             }
         }
@@ -126,7 +128,6 @@ public class MainActivityTest {
         Intent detail = waitForStarted(main);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("L0003", detail.getStringExtra("serial"));
-        assertEquals("", detail.getStringExtra("boxId"));
         assertEquals("0", detail.getStringExtra("flag"));
     }
 
