@@ -65,8 +65,18 @@ public final class AppTestSupport {
 
     /** Signs in through the login screen, as a person does, and checks that it opens the main screen. */
     public static void signIn(String loginId, String password) {
+        signIn(loginId, password, false);
+    }
+
+    /** Signs in as signIn does with "remember" ticked, so the password and the display name are kept. */
+    public static void signInRemembered(String loginId, String password) {
+        signIn(loginId, password, true);
+    }
+
+    private static void signIn(String loginId, String password, boolean remember) {
         freshServer();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.<android.widget.CheckBox>findViewById(R.id.cb_remeber).setChecked(remember);
         login.<EditText>findViewById(R.id.edt_phone).setText(loginId);
         login.<EditText>findViewById(R.id.edt_pass).setText(password);
         login.findViewById(R.id.btn_login).performClick();
