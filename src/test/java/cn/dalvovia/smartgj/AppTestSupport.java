@@ -6,13 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
 import cn.dalvovia.smartgj.stub.StubServer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the job tests: the server stand-in, waiting for replies, signing in through LoginActivity. */
@@ -64,5 +74,33 @@ public final class AppTestSupport {
         login.<EditText>findViewById(R.id.edt_pass).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    /** The row view at a position of a list, after letting the list lay out. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Sets the open time picker's wheels (year, month, day, hour, minute) and confirms it. */
+    public static void pickTime(int... values) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, List<NumberPicker> into) {
+        if (view instanceof NumberPicker) {
+            into.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 }
