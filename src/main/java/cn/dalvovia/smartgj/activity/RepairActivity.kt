@@ -261,19 +261,19 @@ class RepairActivity : BaseActivity() {
     }
 
     /**
-     * A lock openStatus of "开" selects LOCK_MISMATCH_OPEN, and any other value selects
-     * LOCK_MISMATCH_CLOSE; the lock's serial number is shown as the name.
+     * A lock openStatus of "开启" selects LOCK_MISMATCH_CLOSE, and any other value selects
+     * LOCK_MISMATCH_OPEN; the lock's serial number is shown as the name.
      */
     private fun door(bundle: Bundle) {
         findViewById<RecyclerView>(R.id.rv_door).visibility = View.GONE
         findViewById<TextView>(R.id.tv_box_title).visibility = View.GONE
         mDoorBean = bundle.getParcelable("door")
-        if (mDoorBean!!.lock.openStatus == "开") {
-            mType = "LOCK_MISMATCH_OPEN"
+        if (mDoorBean!!.lock.openStatus == "开启") {
+            mType = "LOCK_MISMATCH_CLOSE"
             findViewById<TextView>(R.id.tv_type).text = "智能锁已关闭，但应用显示开启"
         } else {
             findViewById<TextView>(R.id.tv_type).text = "智能锁已开启，但应用显示关闭"
-            mType = "LOCK_MISMATCH_CLOSE"
+            mType = "LOCK_MISMATCH_OPEN"
         }
         findViewById<TextView>(R.id.tv_name).text = mDoorBean!!.lock.serialNo
         findViewById<TextView>(R.id.tv_notice).text = "请您确保智控锁已正常开启。"

@@ -150,6 +150,8 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                             if (t!!.code() == 200) {
                                 ToastUtils.showToast("清除告警成功")
                                 tv_choose.text = "选择"
+                                mType = 0
+                                mAdapter!!.setType(mType)
                                 refreshLayout.autoRefresh()
                             }
                         }

@@ -1,0 +1,80 @@
+package cn.dalvovia.smartgj.activity;
+
+import static cn.dalvovia.smartgj.AppTestSupport.row;
+import static cn.dalvovia.smartgj.AppTestSupport.signIn;
+import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import cn.dalvovia.smartgj.R;
+import cn.dalvovia.smartgj.http.MySubscriber;
+import cn.dalvovia.smartgj.http.NetWorks;
+import java.io.ByteArrayOutputStream;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import retrofit2.Response;
+import uk.co.senab.photoview.PhotoView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RepairDetailActivityTest {
+
+    @Test
+    public void showsABoxReportWithItsPhotosFromTheServerAndOpensOneFullSize() {
+        signIn("engineer1", "eng123");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        boolean[] sent = new boolean[1];
+        NetWorks.repair(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("detail", "B门开着")
+                .addFormDataPart("type", "BOX_MISMATCH_OPEN").addFormDataPart("origin", "BOX").addFormDataPart("doorIds", "1002")
+                .addFormDataPart("boxId", "101").addFormDataPart("file_upload", "shot.jpg",
+                        RequestBody.create(MediaType.parse("image/jpg"), jpeg.toByteArray())).build(),
+                new MySubscriber<Response<ResponseBody>>(RuntimeEnvironment.getApplication(), false) {
+                    @Override
+                    public void onNext(Response<ResponseBody> r) {
+                        sent[0] = r.code() == 200;
+                    }
+                });
+        waitUntil("the report sent", () -> sent[0]);
+
+        // RepairListActivity's row tap starts the detail screen with the report as "detail".
+        RepairListActivity reports = Robolectric.buildActivity(RepairListActivity.class).setup().get();
+        RecyclerView list = reports.findViewById(R.id.recyclerView);
+        waitUntil("the reports", () -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        RepairDetailActivity activity = Robolectric.buildActivity(RepairDetailActivity.class,
+                shadowOf(reports).getNextStartedActivity()).setup().get();
+
+        assertEquals("GJ0001", activity.<TextView>findViewById(R.id.tv_name).getText().toString());
+        assertEquals("位置：东城路1号", activity.<TextView>findViewById(R.id.tv_location).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_door).getVisibility());
+        assertEquals("1002", activity.<TextView>findViewById(R.id.tv_door).getText().toString());
+        assertEquals("光交箱已开启，但应用显示关闭", activity.<TextView>findViewById(R.id.tv_type).getText().toString());
+        RecyclerView photos = activity.findViewById(R.id.rv_photo);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        ImageView photo = row(photos, 0).findViewById(R.id.photo_iv);
+        waitUntil("the photo downloaded", () -> photo.getDrawable() != null);
+
+        photo.performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        PhotoView big = full.findViewById(R.id.dialog_photo);
+        waitUntil("the full-size photo", () -> big.getDrawable() != null);
+    }
+}
