@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import cn.dalvovia.smartgj.R;
 import cn.dalvovia.smartgj.http.MySubscriber;
 import cn.dalvovia.smartgj.http.NetWorks;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -34,6 +36,12 @@ import uk.co.senab.photoview.PhotoView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepairDetailActivityTest {
+
+    /** Glide hands its result over with a delay on the main looper, so the clock has to move on. */
+    private static boolean loaded(ImageView view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return view.getDrawable() != null;
+    }
 
     @Test
     public void showsABoxReportWithItsPhotosFromTheServerAndOpensOneFullSize() {
@@ -69,12 +77,12 @@ public class RepairDetailActivityTest {
         RecyclerView photos = activity.findViewById(R.id.rv_photo);
         assertEquals(1, photos.getAdapter().getItemCount());
         ImageView photo = row(photos, 0).findViewById(R.id.photo_iv);
-        waitUntil("the photo downloaded", () -> photo.getDrawable() != null);
+        waitUntil("the photo downloaded", () -> loaded(photo));
 
         photo.performClick();
         Dialog full = ShadowDialog.getLatestDialog();
         assertTrue(full.isShowing());
         PhotoView big = full.findViewById(R.id.dialog_photo);
-        waitUntil("the full-size photo", () -> big.getDrawable() != null);
+        waitUntil("the full-size photo", () -> loaded(big));
     }
 }
