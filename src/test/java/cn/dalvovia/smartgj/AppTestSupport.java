@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +17,9 @@ import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
 import cn.dalvovia.smartgj.stub.StubServer;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the job tests: the server stand-in, waiting for replies, signing in through LoginActivity. */
@@ -84,23 +81,12 @@ public final class AppTestSupport {
 
     /** Sets the open time picker's wheels (year, month, day, hour, minute) and confirms it. */
     public static void pickTime(int... values) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), wheels);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup wheels = (ViewGroup) shadowOf(dialog).getView();
         for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setValue(values[i]);
+            ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
         }
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View view, List<NumberPicker> into) {
-        if (view instanceof NumberPicker) {
-            into.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

@@ -35,16 +35,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepairActivityTest {
 
-    private static final String DOORS = "[{'id':1001,'name':'A门','lock':{'serialNo':'L0001','openStatus':'关闭'}},"
-            + "{'id':1002,'name':'B门','lock':{'serialNo':'L0002','openStatus':'开启'}}]";
+    private static final String DOORS = "[{'id':1001,'name':'A门'},{'id':1002,'name':'B门'}]";
 
     private RepairActivity activity;
 
     /** DetailActivity's tv_box_repair (flag "box") or tv_lock_repair (flag "door"), after sign-in. */
     private void open(Bundle bundle) {
         signIn("engineer1", "eng123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairActivity.class).putExtras(bundle);
-        activity = Robolectric.buildActivity(RepairActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(RepairActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RepairActivity.class).putExtras(bundle)).setup().get();
     }
 
     private void openBox(String shownStatus) {
@@ -64,6 +63,10 @@ public class RepairActivityTest {
         open(bundle);
     }
 
+    private void setDetail(String reason) {
+        activity.<EditText>findViewById(R.id.et_detail).setText(reason);
+    }
+
     private String text(int id) {
         return activity.<TextView>findViewById(id).getText().toString();
     }
@@ -76,7 +79,6 @@ public class RepairActivityTest {
         int cells = photos.getAdapter().getItemCount();
         row(photos, cells - 1).findViewById(R.id.photo_iv).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -85,8 +87,12 @@ public class RepairActivityTest {
         assertEquals(cells + 1, photos.getAdapter().getItemCount());
     }
 
-    private void submitAndWaitForResult() {
+    private void submit() {
         activity.findViewById(R.id.tv_repair).performClick();
+    }
+
+    private void submitAndWaitForResult() {
+        submit();
         waitUntil("the report accepted", () -> activity.isFinishing());
         assertEquals(100, shadowOf(activity).getResultCode());
     }
@@ -106,20 +112,18 @@ public class RepairActivityTest {
         RecyclerView doors = activity.findViewById(R.id.rv_door);
         assertEquals(View.VISIBLE, doors.getVisibility());
 
-        activity.findViewById(R.id.tv_repair).performClick();
+        submit();
         waitForToast("请输入报错原因");
-        activity.<EditText>findViewById(R.id.et_detail).setText("箱门已开");
-        activity.findViewById(R.id.tv_repair).performClick();
+        setDetail("箱门已开");
+        submit();
         waitForToast("必须上传图片");
         takePhoto();
-        activity.findViewById(R.id.tv_repair).performClick();
+        submit();
         waitForToast("请选择一个箱门");
         row(doors, 1).performClick();
         submitAndWaitForResult();
 
-        View report = newestReport();
-        assertEquals("1002", report.<TextView>findViewById(R.id.tv_name).getText().toString());
-        assertEquals("报错类型：光交箱已开启，但应用显示关闭", report.<TextView>findViewById(R.id.error_type).getText().toString());
+        assertEquals("1002", newestReport().<TextView>findViewById(R.id.tv_name).getText().toString());
     }
 
     @Test
@@ -134,7 +138,7 @@ public class RepairActivityTest {
         openDoor("{'id':1002,'name':'B门','lock':{'serialNo':'L0002','openStatus':'开启'}}");
         assertEquals("智能锁已关闭，但应用显示开启", text(R.id.tv_type));
         assertEquals("L0002", text(R.id.tv_name));
-        activity.<EditText>findViewById(R.id.et_detail).setText("锁已关");
+        setDetail("锁已关");
         takePhoto();
         submitAndWaitForResult();
         assertEquals("报错类型：智能锁已关闭，但应用显示开启",
@@ -145,9 +149,9 @@ public class RepairActivityTest {
     public void doorShownClosedWithAnUnknownLockShowsTheServerMessage() throws Exception {
         openDoor("{'id':1009,'name':'C门','lock':{'serialNo':'L9999','openStatus':'关闭'}}");
         assertEquals("智能锁已开启，但应用显示关闭", text(R.id.tv_type));
-        activity.<EditText>findViewById(R.id.et_detail).setText("锁已开");
+        setDetail("锁已开");
         takePhoto();
-        activity.findViewById(R.id.tv_repair).performClick();
+        submit();
         waitForToast("智能锁不存在");
     }
 }

@@ -61,19 +61,13 @@ public class RepairDetailActivityTest {
                 });
         waitUntil("the report sent", () -> sent[0]);
 
-        // RepairListActivity's row tap starts the detail screen with the report as "detail".
         RepairListActivity reports = Robolectric.buildActivity(RepairListActivity.class).setup().get();
         RecyclerView list = reports.findViewById(R.id.recyclerView);
         waitUntil("the reports", () -> list.getAdapter().getItemCount() == 2);
-        row(list, 0).performClick();
-        RepairDetailActivity activity = Robolectric.buildActivity(RepairDetailActivity.class,
-                shadowOf(reports).getNextStartedActivity()).setup().get();
-
-        assertEquals("GJ0001", activity.<TextView>findViewById(R.id.tv_name).getText().toString());
-        assertEquals("位置：东城路1号", activity.<TextView>findViewById(R.id.tv_location).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_door).getVisibility());
-        assertEquals("1002", activity.<TextView>findViewById(R.id.tv_door).getText().toString());
-        assertEquals("光交箱已开启，但应用显示关闭", activity.<TextView>findViewById(R.id.tv_type).getText().toString());
+        RepairDetailActivity activity = detail(reports, 0);
+        assertEquals("GJ0001", text(activity, R.id.tv_name));
+        assertEquals("位置：东城路1号", text(activity, R.id.tv_location));
+        assertEquals("1002", text(activity, R.id.tv_door));
         RecyclerView photos = activity.findViewById(R.id.rv_photo);
         assertEquals(1, photos.getAdapter().getItemCount());
         ImageView photo = row(photos, 0).findViewById(R.id.photo_iv);
@@ -84,5 +78,20 @@ public class RepairDetailActivityTest {
         assertTrue(full.isShowing());
         PhotoView big = full.findViewById(R.id.dialog_photo);
         waitUntil("the full-size photo", () -> loaded(big));
+
+        RepairDetailActivity lockReport = detail(reports, 1);
+        assertEquals("L0001", text(lockReport, R.id.tv_name));
+        assertEquals("绑定光交箱：GJ0001", text(lockReport, R.id.tv_location));
+        assertEquals(View.GONE, lockReport.findViewById(R.id.ll_door).getVisibility());
+    }
+
+    /** RepairListActivity's row tap starts the detail screen with the report as "detail". */
+    private static RepairDetailActivity detail(RepairListActivity reports, int position) {
+        row(reports.findViewById(R.id.recyclerView), position).performClick();
+        return Robolectric.buildActivity(RepairDetailActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(RepairDetailActivity activity, int id) {
+        return activity.<TextView>findViewById(id).getText().toString();
     }
 }

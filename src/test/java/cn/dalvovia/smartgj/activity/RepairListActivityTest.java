@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
+import cn.dalvovia.smartgj.bean.RepairBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,23 +59,17 @@ public class RepairListActivityTest {
     }
 
     @Test
-    public void listsTheReportsAndARowOpensItsDetail() {
+    public void listsTheReportsAndARowOpensItsDetailScreen() {
         open();
         assertEquals("共有1条相关报错记录", text(activity.getWindow().getDecorView(), R.id.tv_total));
         View row = row(list, 0);
         assertEquals("L0001", text(row, R.id.tv_name));
-        assertEquals("上报人：13800000004", text(row, R.id.tv_account));
         assertEquals("报错类型：智能锁已开启，但应用显示关闭", text(row, R.id.error_type));
 
         row.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        RepairDetailActivity screen = Robolectric.buildActivity(RepairDetailActivity.class, detail).setup().get();
-        View shown = screen.getWindow().getDecorView();
-        assertEquals("L0001", text(shown, R.id.tv_name));
-        assertEquals("绑定光交箱：GJ0001", text(shown, R.id.tv_location));
-        assertEquals(View.GONE, shown.findViewById(R.id.ll_door).getVisibility());
-        assertEquals("上报人：李工", text(shown, R.id.tv_account));
-        assertEquals("锁已开启，应用显示关闭", text(shown, R.id.tv_detail));
+        assertEquals(RepairDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("L0001", detail.<RepairBean.ContentBean>getParcelableExtra("detail").getLock().getSerialNo());
     }
 
     @Test

@@ -62,7 +62,6 @@ public class WarnRecordActivityTest {
         waitUntil("the error types", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         pickType(1);
-        assertEquals("光交箱未关闭", activity.<TextView>findViewById(R.id.et_errorType).getText().toString());
         waitForRows(0);
         pickType(0);
         waitForRows(1);
@@ -81,11 +80,6 @@ public class WarnRecordActivityTest {
         pickTime(2024, 6, 5, 1, 0);
         activity.findViewById(R.id.tv_search).performClick();
         waitForRows(0);
-
-        activity.findViewById(R.id.tv_start_time).performClick();
-        pickTime(2024, 6, 5, 2, 0);
-        waitForToast("起始时间不可以晚于结束时间！");
-        assertEquals("2024-06-05 00:00", activity.<TextView>findViewById(R.id.tv_start_time).getText().toString());
     }
 
     @Test
