@@ -35,9 +35,17 @@ public class StubServer implements HttpHandler {
     private static StompHub hub;
     private static StubData data;
 
-    /** Starts both servers once and points the app at them; later calls do nothing. */
+    /**
+     * Starts both servers once and points the app at them; later calls only point the app at them again (each
+     * Robolectric sandbox has its own copy of this class and its servers, while the properties are JVM-wide).
+     */
     public static synchronized void start() {
-        if (http != null) return;
+        if (http == null) serve();
+        System.setProperty(HTTP_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+        System.setProperty(WS_PROPERTY, "ws://127.0.0.1:" + hub.getPort());
+    }
+
+    private static void serve() {
         try {
             data = StubData.load(seed());
             hub = new StompHub();
@@ -55,8 +63,6 @@ public class StubServer implements HttpHandler {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty(HTTP_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
-        System.setProperty(WS_PROPERTY, "ws://127.0.0.1:" + hub.getPort());
     }
 
     /** Reloads the seed: every write and every session since the start is forgotten. */

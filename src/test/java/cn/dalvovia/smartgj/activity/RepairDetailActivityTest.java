@@ -39,7 +39,7 @@ public class RepairDetailActivityTest {
 
     /** Glide hands its result over with a delay on the main looper, so the clock has to move on. */
     private static boolean loaded(ImageView view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return view.getDrawable() != null;
     }
 
