@@ -6,20 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
 import cn.dalvovia.smartgj.stub.StubServer;
-import java.util.function.BooleanSupplier;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the job tests: the server stand-in, waiting for replies, signing in through LoginActivity. */
@@ -108,5 +111,16 @@ public final class AppTestSupport {
         View footer = refreshLayout.getChildAt(refreshLayout.getChildCount() - 1);
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitUntil("the next page", () -> footer.getVisibility() == View.GONE);
+    }
+
+    /** Sets the open time picker's wheels (year, month, day, hour, minute) and confirms it. */
+    public static void pickTime(int... values) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup wheels = (ViewGroup) shadowOf(dialog).getView();
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
