@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
+import cn.dalvovia.smartgj.http.MySubscriber;
+import cn.dalvovia.smartgj.http.NetWorks;
 import cn.dalvovia.smartgj.stub.StubServer;
 import java.util.function.BooleanSupplier;
+import okhttp3.ResponseBody;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import retrofit2.Response;
 
 /** Shared steps of the job tests: the server stand-in, waiting for replies, signing in through LoginActivity. */
 public final class AppTestSupport {
@@ -64,5 +72,43 @@ public final class AppTestSupport {
         login.<EditText>findViewById(R.id.edt_pass).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    /** Creates work orders through the app's own request (one per box id, ids may repeat), as the signed-in user. */
+    public static void createOrders(String boxIds, int handlerId, String endTime) {
+        int[] code = {0};
+        NetWorks.orderCreate(boxIds, "REPAIR", "测试工单", "1", String.valueOf(handlerId), "2024-01-01 00:00:00", endTime,
+                new MySubscriber<Response<ResponseBody>>(RuntimeEnvironment.getApplication(), false) {
+                    @Override
+                    public void onNext(Response<ResponseBody> r) {
+                        code[0] = r.code();
+                    }
+                });
+        waitUntil("orders created", () -> code[0] == 200);
+    }
+
+    /** Picks the row with the given label in the latest drop-down popup (layout_drop_down). */
+    public static void pickFromPopup(String label) {
+        ListView items = popupItems();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no " + label + " in the drop-down");
+    }
+
+    /** The list of the latest drop-down popup. */
+    public static ListView popupItems() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hierachy_listview);
+    }
+
+    /** The laid-out view of a list row. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

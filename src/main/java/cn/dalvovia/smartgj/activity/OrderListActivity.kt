@@ -96,7 +96,7 @@ class OrderListActivity : BaseActivity() {
 
         iv_back.setOnClickListener { finish() }
         recyclerView.layoutManager = LinearLayoutManager(this)
-        mOrderListAdapter = OrderListAdapter(role, mList, "mUrlend")
+        mOrderListAdapter = OrderListAdapter(role, mList, mUrlend)
         recyclerView.adapter = mOrderListAdapter
         // Only these three roles see the add button that opens OrderStartActivity.
         if (role.contains("superManager") || role.contains("boxManager") || role.contains("maintainManager")) {
@@ -275,6 +275,7 @@ class OrderListActivity : BaseActivity() {
                 textView.setText(arraylist[position])
                 popupWindow.dismiss()
                 mUrlend = map[arraylist[position]].toString()
+                mOrderListAdapter!!.mFlag = mUrlend
                 refreshLayout.autoRefresh()
             }
 

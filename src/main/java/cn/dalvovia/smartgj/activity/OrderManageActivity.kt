@@ -95,7 +95,7 @@ class OrderManageActivity : BaseActivity() {
         }
         //recyclerview
         recyclerView.layoutManager = LinearLayoutManager(this)
-        mOrderListAdapter = OrderListAdapter(role, mList, "mUrlend")
+        mOrderListAdapter = OrderListAdapter(role, mList, mUrlend)
         recyclerView.adapter = mOrderListAdapter
         // Tabs are added before the listener is attached, so selecting the first tab here fires no
         // onTabSelected and no request.
