@@ -13,9 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
+import cn.dalvovia.smartgj.activity.OrderListActivity;
+import cn.dalvovia.smartgj.activity.OrderSelectActivity;
+import cn.dalvovia.smartgj.bean.LocalBean;
+import cn.dalvovia.smartgj.bean.WorkOrderBean;
 import cn.dalvovia.smartgj.http.MySubscriber;
 import cn.dalvovia.smartgj.http.NetWorks;
 import cn.dalvovia.smartgj.stub.StubServer;
+import cn.dalvovia.smartgj.util.SharedpreferencesUtil;
+import com.google.gson.Gson;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import okhttp3.ResponseBody;
 import org.robolectric.Robolectric;
@@ -110,5 +117,40 @@ public final class AppTestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the order list as the app does and returns the detail intent that the row at position builds. */
+    public static Intent orderDetailIntent(int position) {
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil("order list", () -> rows.getAdapter().getItemCount() > position);
+        row(rows, position).findViewById(R.id.content).performClick();
+        return waitForStarted(list);
+    }
+
+    /** Stores the signed-in user's orders of one box under its lock, in pref macList, as MainActivity does for Bluetooth boxes. */
+    public static void saveBluetoothOrders(String boxSerial, String lockSerial) {
+        WorkOrderBean[] page = {null};
+        NetWorks.orderTodo("0", "1000", boxSerial, "", new MySubscriber<Response<WorkOrderBean>>(RuntimeEnvironment.getApplication(), false) {
+            @Override
+            public void onNext(Response<WorkOrderBean> r) {
+                page[0] = r.body();
+            }
+        });
+        waitUntil("orders of " + boxSerial, () -> page[0] != null);
+        LocalBean bean = new LocalBean();
+        bean.setSerialNo(lockSerial);
+        bean.setWorkOrderBeanList(page[0].getContent());
+        SharedpreferencesUtil.saveToSharedpre("macList", new Gson().toJson(Collections.singletonList(bean)), RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens OrderSelectActivity with the caller's extras, presses "conduct" on a row and returns the started intent. */
+    public static Intent conductFromSelect(Intent extras, int position) {
+        extras.setClass(RuntimeEnvironment.getApplication(), OrderSelectActivity.class);
+        OrderSelectActivity select = Robolectric.buildActivity(OrderSelectActivity.class, extras).setup().get();
+        RecyclerView rows = select.findViewById(R.id.recyclerView);
+        waitUntil("orders to select", () -> rows.getAdapter().getItemCount() > position);
+        row(rows, position).findViewById(R.id.bt_conduct).performClick();
+        return shadowOf(select).getNextStartedActivity();
     }
 }

@@ -1,0 +1,40 @@
+package cn.dalvovia.smartgj.activity;
+
+import static cn.dalvovia.smartgj.AppTestSupport.conductFromSelect;
+import static cn.dalvovia.smartgj.AppTestSupport.row;
+import static cn.dalvovia.smartgj.AppTestSupport.saveBluetoothOrders;
+import static cn.dalvovia.smartgj.AppTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import cn.dalvovia.smartgj.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalListActivityTest {
+
+    @Test
+    public void listsTheOrdersTheTaskScreenSavedOffline() {
+        signIn("engineer2", "eng123");
+        saveBluetoothOrders("GJ0002", "L0003");
+        Intent saving = conductFromSelect(new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", "L0003"), 0);
+        TaskStartActivity task = Robolectric.buildActivity(TaskStartActivity.class, saving).setup().get();
+        task.<EditText>findViewById(R.id.et_note).setText("待上传");
+        task.findViewById(R.id.bt_commit).performClick();
+
+        LocalListActivity local = Robolectric.buildActivity(LocalListActivity.class).setup().get();
+        RecyclerView rows = local.findViewById(R.id.rv_task_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View saved = row(rows, 0);
+        assertEquals("任务编号：GD20240602302", saved.<TextView>findViewById(R.id.tv_task_no).getText().toString());
+        assertEquals("光交箱ID：GJ0002", saved.<TextView>findViewById(R.id.tv_box_id).getText().toString());
+        assertEquals("申请人：孙代维", saved.<TextView>findViewById(R.id.tv_que_name).getText().toString());
+    }
+}
