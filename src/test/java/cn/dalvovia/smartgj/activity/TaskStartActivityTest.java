@@ -15,7 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,16 +25,35 @@ import cn.dalvovia.smartgj.util.CameraConstantUtil;
 import cn.dalvovia.smartgj.util.ImageUtil;
 import cn.dalvovia.smartgj.util.SharedpreferencesUtil;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.Map;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskStartActivityTest {
 
     private TaskStartActivity task;
+
+    /**
+     * CameraConstantUtil and FileProvider each fix their folder once per test JVM, while Robolectric gives every
+     * test a new external storage: put this test's storage back on the folder the code fixed, and let
+     * FileProvider read its roots again.
+     */
+    @Before
+    public void storageWhereTheCodeKeepsPictures() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CameraConstantUtil.SD_PATH));
+        new File(CameraConstantUtil.VIDEO_CAMERA_PATH).mkdirs();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private void open(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -66,7 +85,7 @@ public class TaskStartActivityTest {
         row(photos, 0).findViewById(R.id.photo_iv).performClick();
         answerPicture(new File(CameraConstantUtil.VIDEO_TMP_PATH, "temp.jpg"), null);
         task.findViewById(R.id.tv_file).performClick();
-        File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked.jpg");
+        File picked = new File(CameraConstantUtil.SD_PATH, "picked.jpg");
         answerPicture(picked, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(3, photos.getAdapter().getItemCount());
         task.<EditText>findViewById(R.id.et_note).setText("更换锁具");
