@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
 import cn.dalvovia.smartgj.activity.OrderListActivity;
@@ -81,10 +82,10 @@ public final class AppTestSupport {
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
 
-    /** Creates work orders through the app's own request (one per box id, ids may repeat), as the signed-in user. */
+    /** Creates orders through the app's request as the signed-in user: one per box id (ids may repeat). */
     public static void createOrders(String boxIds, int handlerId, String endTime) {
         int[] code = {0};
-        NetWorks.orderCreate(boxIds, "REPAIR", "测试工单", "1", String.valueOf(handlerId), "2024-01-01 00:00:00", endTime,
+        NetWorks.orderCreate(boxIds, "REPAIR", "测试", "1", "" + handlerId, "2024-01-01 00:00:00", endTime,
                 new MySubscriber<Response<ResponseBody>>(RuntimeEnvironment.getApplication(), false) {
                     @Override
                     public void onNext(Response<ResponseBody> r) {
@@ -94,21 +95,20 @@ public final class AppTestSupport {
         waitUntil("orders created", () -> code[0] == 200);
     }
 
-    /** Picks the row with the given label in the latest drop-down popup (layout_drop_down). */
+    /** The list of the latest drop-down popup (layout_drop_down). */
+    public static ListView popupItems() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hierachy_listview);
+    }
+
     public static void pickFromPopup(String label) {
         ListView items = popupItems();
         for (int i = 0; i < items.getCount(); i++) {
-            if (label.equals(String.valueOf(items.getItemAtPosition(i)))) {
-                items.performItemClick(items.getChildAt(i), i, i);
+            if (label.equals(items.getItemAtPosition(i))) {
+                items.performItemClick(null, i, i);
                 return;
             }
         }
         fail("no " + label + " in the drop-down");
-    }
-
-    /** The list of the latest drop-down popup. */
-    public static ListView popupItems() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hierachy_listview);
     }
 
     /** The laid-out view of a list row. */
@@ -119,7 +119,11 @@ public final class AppTestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the order list as the app does and returns the detail intent that the row at position builds. */
+    public static String text(View in, int id) {
+        return in.<TextView>findViewById(id).getText().toString();
+    }
+
+    /** The detail intent that the row at position of the order list (newest first) builds. */
     public static Intent orderDetailIntent(int position) {
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
@@ -128,25 +132,22 @@ public final class AppTestSupport {
         return waitForStarted(list);
     }
 
-    /** Stores the signed-in user's orders of one box under its lock, in pref macList, as MainActivity does for Bluetooth boxes. */
+    /** Keeps the user's orders of a box under its lock in pref macList, as MainActivity does for Bluetooth boxes. */
     public static void saveBluetoothOrders(String boxSerial, String lockSerial) {
-        WorkOrderBean[] page = {null};
+        LocalBean bean = new LocalBean();
         NetWorks.orderTodo("0", "1000", boxSerial, "", new MySubscriber<Response<WorkOrderBean>>(RuntimeEnvironment.getApplication(), false) {
             @Override
             public void onNext(Response<WorkOrderBean> r) {
-                page[0] = r.body();
+                bean.setWorkOrderBeanList(r.body().getContent());
             }
         });
-        waitUntil("orders of " + boxSerial, () -> page[0] != null);
-        LocalBean bean = new LocalBean();
+        waitUntil("orders of " + boxSerial, () -> !bean.getWorkOrderBeanList().isEmpty());
         bean.setSerialNo(lockSerial);
-        bean.setWorkOrderBeanList(page[0].getContent());
         SharedpreferencesUtil.saveToSharedpre("macList", new Gson().toJson(Collections.singletonList(bean)), RuntimeEnvironment.getApplication());
     }
 
-    /** Opens OrderSelectActivity with the caller's extras, presses "conduct" on a row and returns the started intent. */
+    /** Opens OrderSelectActivity with the caller's extras, presses "conduct" on a row; returns what it started. */
     public static Intent conductFromSelect(Intent extras, int position) {
-        extras.setClass(RuntimeEnvironment.getApplication(), OrderSelectActivity.class);
         OrderSelectActivity select = Robolectric.buildActivity(OrderSelectActivity.class, extras).setup().get();
         RecyclerView rows = select.findViewById(R.id.recyclerView);
         waitUntil("orders to select", () -> rows.getAdapter().getItemCount() > position);

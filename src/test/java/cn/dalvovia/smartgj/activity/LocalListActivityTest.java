@@ -1,16 +1,12 @@
 package cn.dalvovia.smartgj.activity;
 
-import static cn.dalvovia.smartgj.AppTestSupport.conductFromSelect;
-import static cn.dalvovia.smartgj.AppTestSupport.row;
-import static cn.dalvovia.smartgj.AppTestSupport.saveBluetoothOrders;
-import static cn.dalvovia.smartgj.AppTestSupport.signIn;
-import static org.junit.Assert.assertEquals;
+import static cn.dalvovia.smartgj.AppTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +29,7 @@ public class LocalListActivityTest {
         RecyclerView rows = local.findViewById(R.id.rv_task_list);
         assertEquals(1, rows.getAdapter().getItemCount());
         View saved = row(rows, 0);
-        assertEquals("任务编号：GD20240602302", saved.<TextView>findViewById(R.id.tv_task_no).getText().toString());
-        assertEquals("光交箱ID：GJ0002", saved.<TextView>findViewById(R.id.tv_box_id).getText().toString());
-        assertEquals("申请人：孙代维", saved.<TextView>findViewById(R.id.tv_que_name).getText().toString());
+        assertEquals("任务编号：GD20240602302 光交箱ID：GJ0002 申请人：孙代维", text(saved, R.id.tv_task_no) + " "
+                + text(saved, R.id.tv_box_id) + " " + text(saved, R.id.tv_que_name));
     }
 }

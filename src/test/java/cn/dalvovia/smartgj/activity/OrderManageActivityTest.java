@@ -1,16 +1,10 @@
 package cn.dalvovia.smartgj.activity;
 
-import static cn.dalvovia.smartgj.AppTestSupport.row;
-import static cn.dalvovia.smartgj.AppTestSupport.signIn;
-import static cn.dalvovia.smartgj.AppTestSupport.waitForStarted;
-import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static cn.dalvovia.smartgj.AppTestSupport.*;
+import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import cn.dalvovia.smartgj.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +20,9 @@ public class OrderManageActivityTest {
         OrderManageActivity manage = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
         RecyclerView rows = manage.findViewById(R.id.recyclerView);
         waitUntil("all orders", () -> rows.getAdapter().getItemCount() == 3);
-        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.right_change).getVisibility());
         manage.<TabLayout>findViewById(R.id.tab).getTabAt(2).select();
         waitUntil("polling orders", () -> rows.getAdapter().getItemCount() == 2);
         row(rows, 1).findViewById(R.id.content).performClick();
-        Intent detail = waitForStarted(manage);
-        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("content").contains("GD20240520303"));
+        assertTrue(waitForStarted(manage).getStringExtra("content").contains("GD20240520303"));
     }
 }

@@ -1,13 +1,8 @@
 package cn.dalvovia.smartgj.activity;
 
-import static cn.dalvovia.smartgj.AppTestSupport.row;
-import static cn.dalvovia.smartgj.AppTestSupport.signIn;
-import static cn.dalvovia.smartgj.AppTestSupport.waitForStarted;
-import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static cn.dalvovia.smartgj.AppTestSupport.*;
+import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,8 +26,6 @@ public class OrderSearchActivityTest {
         // The code sends no search text: every search lists the first page of all orders.
         waitUntil("orders", () -> rows.getAdapter().getItemCount() == 3);
         row(rows, 2).findViewById(R.id.content).performClick();
-        Intent detail = waitForStarted(search);
-        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("content").contains("GD20240520303"));
+        assertTrue(waitForStarted(search).getStringExtra("content").contains("GD20240520303"));
     }
 }

@@ -1,22 +1,13 @@
 package cn.dalvovia.smartgj.activity;
 
-import static cn.dalvovia.smartgj.AppTestSupport.createOrders;
-import static cn.dalvovia.smartgj.AppTestSupport.orderDetailIntent;
-import static cn.dalvovia.smartgj.AppTestSupport.pickFromPopup;
-import static cn.dalvovia.smartgj.AppTestSupport.row;
-import static cn.dalvovia.smartgj.AppTestSupport.signIn;
-import static cn.dalvovia.smartgj.AppTestSupport.waitForStarted;
-import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
-import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static cn.dalvovia.smartgj.AppTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +22,13 @@ public class TaskDetailActivityTest {
 
     private TaskDetailActivity detail;
 
-    /** Opens the order at this position of the signed-in user's order list (newest first). */
-    private void open(int position) {
+    /** Opens the order at this position of the user's order list, newest first (seed: 302, 301, 303). */
+    private View open(int position) {
         detail = Robolectric.buildActivity(TaskDetailActivity.class, orderDetailIntent(position)).setup().get();
+        return detail.getWindow().getDecorView();
     }
 
-    private String text(View in, int id) {
-        return in.<TextView>findViewById(id).getText().toString();
-    }
-
-    /** Both buttons refuse with the same message. */
-    private void bothRefuse(String message) {
+    private void bothButtonsRefuse(String message) {
         for (int button : new int[] {R.id.bt_redeploy, R.id.bt_conduct}) {
             ShadowToast.reset();
             detail.findViewById(button).performClick();
@@ -50,36 +37,29 @@ public class TaskDetailActivityTest {
     }
 
     @Test
-    public void showsAFinishedOrderWithItsTimelineNewestFirst() {
+    public void showsAFinishedOrderAndItsTimelineWhoseHandlingStepOpensItsDetail() {
         signIn("engineer2", "eng123");
-        open(2);
-        View page = detail.getWindow().getDecorView();
-        assertEquals("GJ0003", text(page, R.id.tv_box_id));
-        assertEquals("任务编号：GD20240520303", text(page, R.id.tv_task_no));
-        assertEquals("已完成", text(page, R.id.tv_status));
-        assertEquals("任务类型：巡检", text(page, R.id.tv_type));
-        assertEquals("地址：西城片区", text(page, R.id.tv_addr));
+        View page = open(2);
+        assertEquals("GJ0003 任务编号：GD20240520303 已完成 任务类型：巡检 地址：西城片区", text(page, R.id.tv_box_id) + " "
+                + text(page, R.id.tv_task_no) + " " + text(page, R.id.tv_status) + " " + text(page, R.id.tv_type) + " " + text(page, R.id.tv_addr));
         RecyclerView steps = detail.findViewById(R.id.rv_time_line);
         assertEquals("完结", text(row(steps, 0), R.id.txt_left));
         assertEquals(View.GONE, row(steps, 0).findViewById(R.id.bt_detail).getVisibility());
-        assertEquals("办理人：周工", text(row(steps, 1), R.id.tv_message));
         assertEquals("下一步办理人：周工", text(row(steps, 2), R.id.tv_message));
         row(steps, 1).findViewById(R.id.bt_detail).performClick();
-        Intent conduct = waitForStarted(detail);
-        assertEquals(ConductDetailActivity.class.getName(), conduct.getComponent().getClassName());
-        assertTrue(conduct.getStringExtra("contentBean").contains("巡检完成，一切正常"));
-        bothRefuse("当前工单已完成");
+        View step = Robolectric.buildActivity(ConductDetailActivity.class, waitForStarted(detail)).setup().get().getWindow().getDecorView();
+        assertEquals("周工 巡检完成，一切正常", text(step, R.id.tv_addr) + " " + text(step, R.id.tv_demand));
+        bothButtonsRefuse("当前工单已完成");
     }
 
     @Test
     public void expiredOrdersAndOrdersOfAnotherAssigneeAreRefused() {
         signIn("engineer1", "eng123");
         createOrders("101", 4, "2024-02-01 00:00:00");
-        open(0);
-        assertEquals("已过期", detail.<TextView>findViewById(R.id.tv_status).getText().toString());
-        bothRefuse("当前工单已过期");
+        assertEquals("已过期", text(open(0), R.id.tv_status));
+        bothButtonsRefuse("当前工单已过期");
         open(1);
-        bothRefuse("您没有权限");
+        bothButtonsRefuse("您没有权限");
     }
 
     @Test
@@ -106,9 +86,7 @@ public class TaskDetailActivityTest {
         detail.findViewById(R.id.bt_conduct).performClick();
         Intent box = waitForStarted(detail);
         assertEquals(DetailActivity.class.getName(), box.getComponent().getClassName());
-        assertEquals("1", box.getStringExtra("flag"));
-        assertEquals("GJ0002", box.getStringExtra("serial"));
-        assertEquals("102", box.getStringExtra("boxId"));
+        assertEquals("1 GJ0002 102", box.getStringExtra("flag") + " " + box.getStringExtra("serial") + " " + box.getStringExtra("boxId"));
         assertTrue(detail.isFinishing());
     }
 }

@@ -1,13 +1,7 @@
 package cn.dalvovia.smartgj.activity;
 
-import static cn.dalvovia.smartgj.AppTestSupport.conductFromSelect;
-import static cn.dalvovia.smartgj.AppTestSupport.row;
-import static cn.dalvovia.smartgj.AppTestSupport.saveBluetoothOrders;
-import static cn.dalvovia.smartgj.AppTestSupport.signIn;
-import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static cn.dalvovia.smartgj.AppTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +12,6 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
 import cn.dalvovia.smartgj.stub.StubServer;
 import cn.dalvovia.smartgj.util.CameraConstantUtil;
@@ -42,9 +35,8 @@ public class TaskStartActivityTest {
     private TaskStartActivity task;
 
     /**
-     * CameraConstantUtil and FileProvider each fix their folder once per test JVM, while Robolectric gives every
-     * test a new external storage: put this test's storage back on the folder the code fixed, and let
-     * FileProvider read its roots again.
+     * CameraConstantUtil and FileProvider fix their folders once per test JVM, while each test gets a new external
+     * storage: put this test's storage on the folder the code fixed and let FileProvider read its roots again.
      */
     @Before
     public void storageWhereTheCodeKeepsPictures() throws ReflectiveOperationException {
@@ -53,35 +45,29 @@ public class TaskStartActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private void open(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private RecyclerView open(Intent intent) {
         task = Robolectric.buildActivity(TaskStartActivity.class, intent).setup().get();
+        return task.findViewById(R.id.rv_photo);
     }
 
-    private String text(int id) {
-        return task.<TextView>findViewById(id).getText().toString();
-    }
-
-    /** Writes a picture where the picker was told to, or where the given uri points, and answers OK. */
+    /** Writes a picture at the given file and answers the picker that was started with OK. */
     private void answerPicture(File at, Intent data) {
-        Intent asked = shadowOf(task).getNextStartedActivity();
-        ImageUtil.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), at.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 90);
-        shadowOf(task).receiveResult(asked, Activity.RESULT_OK, data);
+        ImageUtil.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), at.getPath(), Bitmap.CompressFormat.JPEG, 90);
+        shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivity(), Activity.RESULT_OK, data);
     }
 
     @Test
-    public void aBluetoothOrderIsSavedOfflineAndLaterSubmittedFromTheSavedOnes() {
+    public void aBluetoothOrderIsSavedOfflineThenSubmittedWithItsPhotosFromTheSavedOnes() {
         signIn("engineer2", "eng123");
         saveBluetoothOrders("GJ0002", "L0003");
-        open(conductFromSelect(new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", "L0003"), 0));
-        assertEquals("保存", text(R.id.bt_commit));
+        RecyclerView photos = open(conductFromSelect(new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", "L0003"), 0));
+        assertEquals("保存", text(task.getWindow().getDecorView(), R.id.bt_commit));
         task.findViewById(R.id.bt_commit).performClick();
         waitForToast("任务备注不能为空!");
-
-        RecyclerView photos = task.findViewById(R.id.rv_photo);
         row(photos, 0).findViewById(R.id.photo_iv).performClick();
         answerPicture(new File(CameraConstantUtil.VIDEO_TMP_PATH, "temp.jpg"), null);
         task.findViewById(R.id.tv_file).performClick();
@@ -93,13 +79,17 @@ public class TaskStartActivityTest {
         assertTrue(task.isFinishing());
         assertTrue(SharedpreferencesUtil.getValueFromSharedMy("engineer2", task, "").contains("更换锁具"));
 
-        open(conductFromSelect(new Intent().putExtra("flag", "2").putExtra("box", ""), 0));
-        assertEquals("提交", text(R.id.bt_commit));
-        assertEquals("更换锁具", text(R.id.et_note));
-        assertEquals(3, task.<RecyclerView>findViewById(R.id.rv_photo).getAdapter().getItemCount());
+        photos = open(conductFromSelect(new Intent().putExtra("flag", "2").putExtra("box", ""), 0));
+        assertEquals("提交 更换锁具", text(task.getWindow().getDecorView(), R.id.bt_commit) + " " + text(task.getWindow().getDecorView(), R.id.et_note));
+        assertEquals(3, photos.getAdapter().getItemCount());
         task.findViewById(R.id.bt_commit).performClick();
         waitForToast("工单已提交");
         assertTrue(task.isFinishing());
+
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, orderDetailIntent(0)).setup().get();
+        row(detail.findViewById(R.id.rv_time_line), 0).findViewById(R.id.bt_detail).performClick();
+        ConductDetailActivity step = Robolectric.buildActivity(ConductDetailActivity.class, waitForStarted(detail)).setup().get();
+        assertEquals(2, step.<RecyclerView>findViewById(R.id.rv_picture).getAdapter().getItemCount());
     }
 
     @Test
