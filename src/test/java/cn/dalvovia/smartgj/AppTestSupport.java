@@ -132,8 +132,11 @@ public final class AppTestSupport {
         return waitForStarted(list);
     }
 
-    /** Keeps the user's orders of a box under its lock in pref macList, as MainActivity does for Bluetooth boxes. */
-    public static void saveBluetoothOrders(String boxSerial, String lockSerial) {
+    /**
+     * Keeps the user's orders of a box under its lock in pref macList, as MainActivity does for Bluetooth boxes,
+     * and returns the extras with which EntryActivity opens OrderSelectActivity after unlocking that lock.
+     */
+    public static Intent bluetoothUnlock(String boxSerial, String lockSerial) {
         LocalBean bean = new LocalBean();
         NetWorks.orderTodo("0", "1000", boxSerial, "", new MySubscriber<Response<WorkOrderBean>>(RuntimeEnvironment.getApplication(), false) {
             @Override
@@ -144,6 +147,7 @@ public final class AppTestSupport {
         waitUntil("orders of " + boxSerial, () -> !bean.getWorkOrderBeanList().isEmpty());
         bean.setSerialNo(lockSerial);
         SharedpreferencesUtil.saveToSharedpre("macList", new Gson().toJson(Collections.singletonList(bean)), RuntimeEnvironment.getApplication());
+        return new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", lockSerial);
     }
 
     /** Opens OrderSelectActivity with the caller's extras, presses "conduct" on a row; returns what it started. */

@@ -19,8 +19,7 @@ public class LocalListActivityTest {
     @Test
     public void listsTheOrdersTheTaskScreenSavedOffline() {
         signIn("engineer2", "eng123");
-        saveBluetoothOrders("GJ0002", "L0003");
-        Intent saving = conductFromSelect(new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", "L0003"), 0);
+        Intent saving = conductFromSelect(bluetoothUnlock("GJ0002", "L0003"), 0);
         TaskStartActivity task = Robolectric.buildActivity(TaskStartActivity.class, saving).setup().get();
         task.<EditText>findViewById(R.id.et_note).setText("待上传");
         task.findViewById(R.id.bt_commit).performClick();

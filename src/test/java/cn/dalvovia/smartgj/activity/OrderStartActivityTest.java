@@ -33,7 +33,7 @@ public class OrderStartActivityTest {
         start = Robolectric.buildActivity(OrderStartActivity.class).setup().get();
     }
 
-    /** Opens a drop-down until the server's choices have arrived, then picks one. */
+    /** Opens the drop-down until the server's choices are in. */
     private void pick(int field, String label) {
         waitUntil("choices", () -> {
             start.findViewById(field).performClick();

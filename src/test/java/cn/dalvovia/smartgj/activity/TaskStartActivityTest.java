@@ -54,7 +54,6 @@ public class TaskStartActivityTest {
         return task.findViewById(R.id.rv_photo);
     }
 
-    /** Writes a picture at the given file and answers the picker that was started with OK. */
     private void answerPicture(File at, Intent data) {
         ImageUtil.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), at.getPath(), Bitmap.CompressFormat.JPEG, 90);
         shadowOf(task).receiveResult(shadowOf(task).getNextStartedActivity(), Activity.RESULT_OK, data);
@@ -63,9 +62,8 @@ public class TaskStartActivityTest {
     @Test
     public void aBluetoothOrderIsSavedOfflineThenSubmittedWithItsPhotosFromTheSavedOnes() {
         signIn("engineer2", "eng123");
-        saveBluetoothOrders("GJ0002", "L0003");
-        RecyclerView photos = open(conductFromSelect(new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", "L0003"), 0));
-        assertEquals("保存", text(task.getWindow().getDecorView(), R.id.bt_commit));
+        RecyclerView photos = open(conductFromSelect(bluetoothUnlock("GJ0002", "L0003"), 0));
+        assertEquals("保存", text(photos.getRootView(), R.id.bt_commit));
         task.findViewById(R.id.bt_commit).performClick();
         waitForToast("任务备注不能为空!");
         row(photos, 0).findViewById(R.id.photo_iv).performClick();
@@ -80,7 +78,7 @@ public class TaskStartActivityTest {
         assertTrue(SharedpreferencesUtil.getValueFromSharedMy("engineer2", task, "").contains("更换锁具"));
 
         photos = open(conductFromSelect(new Intent().putExtra("flag", "2").putExtra("box", ""), 0));
-        assertEquals("提交 更换锁具", text(task.getWindow().getDecorView(), R.id.bt_commit) + " " + text(task.getWindow().getDecorView(), R.id.et_note));
+        assertEquals("提交 更换锁具", text(photos.getRootView(), R.id.bt_commit) + " " + text(photos.getRootView(), R.id.et_note));
         assertEquals(3, photos.getAdapter().getItemCount());
         task.findViewById(R.id.bt_commit).performClick();
         waitForToast("工单已提交");
