@@ -12,18 +12,30 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
+import cn.dalvovia.smartgj.activity.OrderListActivity;
+import cn.dalvovia.smartgj.activity.OrderSelectActivity;
+import cn.dalvovia.smartgj.bean.LocalBean;
+import cn.dalvovia.smartgj.bean.WorkOrderBean;
+import cn.dalvovia.smartgj.http.MySubscriber;
+import cn.dalvovia.smartgj.http.NetWorks;
 import cn.dalvovia.smartgj.stub.StubServer;
 import java.time.Duration;
+import cn.dalvovia.smartgj.util.SharedpreferencesUtil;
+import com.google.gson.Gson;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import okhttp3.ResponseBody;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import retrofit2.Response;
 
 /** Shared steps of the job tests: the server stand-in, waiting for replies, signing in through LoginActivity. */
 public final class AppTestSupport {
@@ -86,19 +98,6 @@ public final class AppTestSupport {
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
 
-    /** The row view at the position of a list, after the list has laid out its rows. */
-    public static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps a row of the latest drop-down (a PopupWindow of layout_drop_down). */
-    public static void pickInDropDown(int position) {
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.hierachy_listview);
-        list.performItemClick(null, position, position);
-    }
-
     /** Pulls a refresh layout's content up past its end, as a person does, and waits for the next page. */
     public static void loadMore(ViewGroup refreshLayout) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -122,5 +121,87 @@ public final class AppTestSupport {
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates orders through the app's request as the signed-in user: one per box id (ids may repeat). */
+    public static void createOrders(String boxIds, int handlerId, String endTime) {
+        int[] code = {0};
+        NetWorks.orderCreate(boxIds, "REPAIR", "测试", "1", "" + handlerId, "2024-01-01 00:00:00", endTime,
+                new MySubscriber<Response<ResponseBody>>(RuntimeEnvironment.getApplication(), false) {
+                    @Override
+                    public void onNext(Response<ResponseBody> r) {
+                        code[0] = r.code();
+                    }
+                });
+        waitUntil("orders created", () -> code[0] == 200);
+    }
+
+    /** The list of the latest drop-down popup (layout_drop_down). */
+    public static ListView popupItems() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hierachy_listview);
+    }
+
+    /** Taps a row of the latest drop-down (a PopupWindow of layout_drop_down). */
+    public static void pickInDropDown(int position) {
+        popupItems().performItemClick(null, position, position);
+    }
+
+    public static void pickFromPopup(String label) {
+        ListView items = popupItems();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(items.getItemAtPosition(i))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no " + label + " in the drop-down");
+    }
+
+    /** The row view at the position of a list, after the list has laid out its rows. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View in, int id) {
+        return in.<TextView>findViewById(id).getText().toString();
+    }
+
+    /** The detail intent that the row at position of the order list (newest first) builds. */
+    public static Intent orderDetailIntent(int position) {
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitUntil("order list", () -> rows.getAdapter().getItemCount() > position);
+        row(rows, position).findViewById(R.id.content).performClick();
+        return waitForStarted(list);
+    }
+
+    /**
+     * Keeps the user's orders of a box under its lock in pref macList, as MainActivity does for Bluetooth boxes,
+     * and returns the extras with which EntryActivity opens OrderSelectActivity after unlocking that lock.
+     */
+    public static Intent bluetoothUnlock(String boxSerial, String lockSerial) {
+        LocalBean bean = new LocalBean();
+        NetWorks.orderTodo("0", "1000", boxSerial, "", new MySubscriber<Response<WorkOrderBean>>(RuntimeEnvironment.getApplication(), false) {
+            @Override
+            public void onNext(Response<WorkOrderBean> r) {
+                bean.setWorkOrderBeanList(r.body().getContent());
+            }
+        });
+        waitUntil("orders of " + boxSerial, () -> !bean.getWorkOrderBeanList().isEmpty());
+        bean.setSerialNo(lockSerial);
+        SharedpreferencesUtil.saveToSharedpre("macList", new Gson().toJson(Collections.singletonList(bean)), RuntimeEnvironment.getApplication());
+        return new Intent().putExtra("flag", "0").putExtra("openType", "蓝牙").putExtra("lock", lockSerial);
+    }
+
+    /** Opens OrderSelectActivity with the caller's extras, presses "conduct" on a row; returns what it started. */
+    public static Intent conductFromSelect(Intent extras, int position) {
+        OrderSelectActivity select = Robolectric.buildActivity(OrderSelectActivity.class, extras).setup().get();
+        RecyclerView rows = select.findViewById(R.id.recyclerView);
+        waitUntil("orders to select", () -> rows.getAdapter().getItemCount() > position);
+        row(rows, position).findViewById(R.id.bt_conduct).performClick();
+        return shadowOf(select).getNextStartedActivity();
     }
 }

@@ -122,12 +122,12 @@ public class MainActivityTest {
         assertEquals(1, entry.getParcelableArrayListExtra("btList").size());
 
         CaptureActivity capture = openScanner(main);
-        FakeCamera.showQr("L0003\n");
+        FakeCamera.showQr("ZALDERO-L0003\n");
         waitUntil("the scan", capture::isFinishing);
         returnResult(main, capture);
         Intent detail = waitForStarted(main);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("L0003", detail.getStringExtra("serial"));
+        assertEquals("ZALDERO-L0003", detail.getStringExtra("serial"));
         assertEquals("0", detail.getStringExtra("flag"));
     }
 
@@ -159,10 +159,10 @@ public class MainActivityTest {
     @Test
     public void maintenanceScansAreCheckedOnTheServer() {
         MainActivity main = main("engineer1", "eng123", "").get();
-        typeSerial(main, "L0003");
+        typeSerial(main, "ZALDERO-L0003");
         Intent detail = waitForStarted(main);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("L0003", detail.getStringExtra("serial"));
+        assertEquals("ZALDERO-L0003", detail.getStringExtra("serial"));
         typeSerial(main, "L0004");
         waitForToast("您没有权限");
         typeSerial(main, "  ");

@@ -58,7 +58,7 @@ public class WarnRecordActivityTest {
         open();
         View row = row(list, 0);
         assertEquals("非法开箱", row.<TextView>findViewById(R.id.tv_box_note).getText().toString());
-        assertEquals("故障位置：A门L0003", row.<TextView>findViewById(R.id.tv_doorName_serial).getText().toString());
+        assertEquals("故障位置：A门ZALDERO-L0003", row.<TextView>findViewById(R.id.tv_doorName_serial).getText().toString());
         waitUntil("the error types", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         pickType(1);
