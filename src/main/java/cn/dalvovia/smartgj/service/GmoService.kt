@@ -15,6 +15,7 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Binder
 import android.os.IBinder
 import android.util.Log
@@ -60,6 +61,10 @@ class GmoService : Service() {
      */
     var isOut = false
 
+    override fun onCreate() {
+        super.onCreate()
+        registerReceiver(mGeoFenceReceiver, IntentFilter(GEOFENCE_BROADCAST_ACTION))
+    }
 
     private val binder = MyBind()
 
@@ -229,6 +234,7 @@ class GmoService : Service() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(mGeoFenceReceiver)
         if (null != mLocationClient) {
             mLocationClient!!.stopLocation()
             mLocationClient!!.onDestroy()
