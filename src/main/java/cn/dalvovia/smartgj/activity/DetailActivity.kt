@@ -557,7 +557,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                         for (doorList in mDoorList!!) {
                             if (mLastData.size != 0) {
                                 for (lastData in mLastData) {
-                                    if (doorList.id == lastData.doorId) {
+                                    if (doorList.id == lastData.doorId && doorList == mDoorList!![tab.selectedTabPosition]) {
                                         val df = DecimalFormat("00.00%")
                                         mPowerPercent!!.text = df.format(lastData.electric)
                                         var batVoltage = (lastData.bat_voltage).toDouble()

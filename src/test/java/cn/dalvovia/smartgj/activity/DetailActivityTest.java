@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import cn.dalvovia.smartgj.view.ExitDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import java.net.URI;
+import java.util.concurrent.locks.LockSupport;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import org.java_websocket.client.WebSocketClient;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,22 +70,31 @@ public class DetailActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Runs the main looper one task at a time: the app reuses one Toast, so a later text replaces an earlier one. */
     private static void toast(String text) {
-        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10_000; !text.equals(ShadowToast.getTextOfLatestToast()); ) {
+            assertTrue("timed out waiting for toast " + text, System.currentTimeMillis() < end);
+            if (main.isIdle()) LockSupport.parkNanos(20_000_000); else main.runOneTask();
+        }
     }
 
     /** The server as another party sees it, over the app's own session client. */
-    private static String http(String path, String... form) throws Exception {
+    private static String http(String path, String... form) {
         Request.Builder b = new Request.Builder().url(System.getProperty("smartgj.server") + "/" + path);
         if (form.length > 0) {
             FormBody.Builder body = new FormBody.Builder();
             for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
             b.post(body.build());
         }
-        return OkHttp3Utils.getOkHttpClient().newCall(b.build()).execute().body().string();
+        try {
+            return OkHttp3Utils.getOkHttpClient().newCall(b.build()).execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    private static int warnings() throws Exception {
+    private static int warnings() {
         return http("eventLog/alarm/latest?box.id=101").split("\"WARNING\"").length - 1;
     }
 
@@ -110,7 +122,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void boxSerialShowsDetailDoorsLatestDataAndCountAndPullRefreshes() throws Exception {
+    public void boxSerialShowsDetailDoorsLatestDataAndCountAndPullRefreshes() {
         signIn("engineer1", "eng123");
         DetailActivity a = open("1", "GJ0001", "101");
         assertEquals("GJ0001", text(a, R.id.tv_serial));
@@ -121,13 +133,13 @@ public class DetailActivityTest {
         TabLayout tab = a.findViewById(R.id.tab);
         assertEquals("A门", tab.getTabAt(0).getText());
         assertEquals("B门", tab.getTabAt(1).getText());
-        assertEquals("智控锁：L0001", text(a.viewList.get(0), R.id.tv_lock_serial));
-        waitUntil("latest data", () -> text(a.viewList.get(0), R.id.tv_bat_voltage).equals("3.69V"));
-        assertEquals("90.00%", text(a.viewList.get(0), R.id.tv_power_percent));
+        assertEquals("智控锁：L0001", text(a.getViewList().get(0), R.id.tv_lock_serial));
+        waitUntil("latest data", () -> text(a.getViewList().get(0), R.id.tv_bat_voltage).equals("3.69V"));
+        assertEquals("90.00%", text(a.getViewList().get(0), R.id.tv_power_percent));
         tab.getTabAt(1).select();
-        assertEquals(View.VISIBLE, a.viewList.get(1).getVisibility());
-        assertEquals("智控锁：L0002", text(a.viewList.get(1), R.id.tv_lock_serial));
-        assertEquals("3.55V", text(a.viewList.get(1), R.id.tv_bat_voltage));
+        assertEquals(View.VISIBLE, a.getViewList().get(1).getVisibility());
+        assertEquals("智控锁：L0002", text(a.getViewList().get(1), R.id.tv_lock_serial));
+        assertEquals("3.55V", text(a.getViewList().get(1), R.id.tv_bat_voltage));
 
         http("box/location/modify", "boxId", "101", "longitude", "120.2", "latitude", "30.3");
         a.<SmartRefreshLayout>findViewById(R.id.refresh).autoRefresh();
@@ -135,7 +147,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void scannedLockCodeUnlocksOnArrivalAndShowsItsBox() throws Exception {
+    public void scannedLockCodeUnlocksOnArrivalAndShowsItsBox() {
         signIn("engineer1", "eng123");
         DetailActivity a = open("0", "L0001", "");
         toast("智能锁已开启");
@@ -149,7 +161,7 @@ public class DetailActivityTest {
         StubServer.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("flag", "0").putExtra("serial", "L0001").putExtra("boxId", "");
-        Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        Robolectric.buildActivity(DetailActivity.class, intent).create();
         toast("登录已过期，请重新登录");
     }
 
@@ -170,9 +182,9 @@ public class DetailActivityTest {
         assertEquals("开箱成功！", text(dialog(), R.id.tv_title));
         publish("box/status/GJ0001", "0", "close", () -> text(a, R.id.tv_openStatus).equals("关闭"));
         assertEquals("关箱成功！", text(dialog(), R.id.tv_title));
-        publish("lock/status/L0002", "0", "open", () -> text(a.viewList.get(1), R.id.tv_lock_status).equals("开启"));
-        assertEquals("OPEN", a.mDoorList.get(1).getLock().getOpenStatus());
-        assertEquals("关闭", text(a.viewList.get(0), R.id.tv_lock_status));
+        publish("lock/status/L0002", "0", "open", () -> text(a.getViewList().get(1), R.id.tv_lock_status).equals("开启"));
+        assertEquals("OPEN", a.getMDoorList().get(1).getLock().getOpenStatus());
+        assertEquals("关闭", text(a.getViewList().get(0), R.id.tv_lock_status));
         publish("box/status/GJ0001", "1", "开箱失败", () -> ShadowToast.showedToast("开箱失败"));
         publish("lock/status/L0001", "1", "开锁失败", () -> ShadowToast.showedToast("开锁失败"));
     }
@@ -181,11 +193,11 @@ public class DetailActivityTest {
     public void openDoorLockRemotelyOrByBluetoothOrRefuse() {
         signIn("engineer1", "eng123");
         DetailActivity nb = open("1", "GJ0001", "101");
-        click(nb.viewList.get(0), R.id.tv_open_lock);
+        click(nb.getViewList().get(0), R.id.tv_open_lock);
         toast("智能锁已开启");
 
         DetailActivity bt = open("1", "GJ0002", "102");
-        click(bt.viewList.get(0), R.id.tv_open_lock);
+        click(bt.getViewList().get(0), R.id.tv_open_lock);
         Intent entry = waitForStarted(bt);
         assertEquals(EntryActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("2", entry.getStringExtra("flag"));
@@ -194,7 +206,7 @@ public class DetailActivityTest {
         assertEquals("L0003", door.getSerialNo());
 
         DetailActivity none = open("1", "GJ0003", "103");
-        click(none.viewList.get(0), R.id.tv_open_lock);
+        click(none.getViewList().get(0), R.id.tv_open_lock);
         toast("您没有权限");
     }
 
@@ -202,7 +214,7 @@ public class DetailActivityTest {
     public void unbindDoorLockAfterConfirm() {
         signIn("boxmanager", "box123");
         DetailActivity a = open("1", "GJ0001", "101");
-        click(a.viewList.get(0), R.id.tv_lock_unbind);
+        click(a.getViewList().get(0), R.id.tv_lock_unbind);
         assertEquals("确定要解绑智能锁？", text(dialog(), R.id.tv_message));
         click(dialog(), R.id.tv_sure);
         toast("解绑智能锁成功");
@@ -255,7 +267,7 @@ public class DetailActivityTest {
         ((TextView) d.findViewById(R.id.et_scan)).setText("L0005");
         click(d, R.id.tv_sure);
         toast("绑定智控锁成功");
-        waitUntil("door B locked", () -> a.mDoorList.size() == 2 && a.mDoorList.get(1).getLock() != null);
+        waitUntil("door B locked", () -> a.getMDoorList().size() == 2 && a.getMDoorList().get(1).getLock() != null);
     }
 
     @Test
@@ -286,6 +298,7 @@ public class DetailActivityTest {
         click(a, R.id.error_correct);
         Dialog fix = dialog();
         FakeLocation.set(30.29, 120.17, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         click(fix, R.id.choose);
         waitUntil("fix", () -> text(fix, R.id.et_lat).equals("30.290000"));
         assertEquals("120.170000", text(fix, R.id.et_lon));
@@ -311,10 +324,10 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void leavingTheRadiusWarnsOnceAndReArmsOnReturn() throws Exception {
+    public void leavingTheRadiusWarnsOnceAndReArmsOnReturn() {
         signIn("engineer1", "eng123");
         DetailActivity a = open("1", "GJ0001", "101");
-        waitUntil("service bound", () -> a.isBind);
+        waitUntil("service bound", () -> a.isBind());
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = warnings();
         FakeLocation.set(30.2841, 120.1551, 0);
@@ -323,9 +336,10 @@ public class DetailActivityTest {
         waitUntil("warning posted", () -> warnings() == before + 1);
         nm.cancelAll();
         FakeLocation.set(30.2851, 120.1551, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(1));
         FakeLocation.set(30.2741, 120.1551, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         FakeLocation.set(30.2841, 120.1551, 0);
         waitUntil("second warning", () -> shadowOf(nm).getNotification(1) != null);
         waitUntil("second warning posted", () -> warnings() == before + 2);
@@ -350,7 +364,7 @@ public class DetailActivityTest {
         DetailActivity a = open("1", "GJ0001", "101");
         click(a, R.id.tv_order_start);
         toast("请先开箱");
-        click(a.viewList.get(0), R.id.tv_open_lock);
+        click(a.getViewList().get(0), R.id.tv_open_lock);
         toast("智能锁已开启");
         a.<SmartRefreshLayout>findViewById(R.id.refresh).autoRefresh();
         waitUntil("box open", () -> text(a, R.id.tv_openStatus).equals("开启"));
