@@ -22,7 +22,6 @@ import cn.dalvovia.smartgj.stub.StubServer;
 import cn.dalvovia.smartgj.util.OkHttp3Utils;
 import cn.dalvovia.smartgj.view.AddLockDialog;
 import cn.dalvovia.smartgj.view.BoxStatusDialog;
-import cn.dalvovia.smartgj.view.ConfimDialog;
 import cn.dalvovia.smartgj.view.ExitDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,13 +46,18 @@ public class DetailActivityTest {
 
     /** Opens the screen as BoxFragment (flag 1, box serial) or MainActivity's scan (flag 0, lock code) does. */
     private static DetailActivity open(String flag, String serial, String boxId) {
+        return start(flag, serial, boxId).get();
+    }
+
+    private static ActivityController<DetailActivity> start(String flag, String serial, String boxId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putExtra("boxId", boxId);
         intent.putExtra("serial", serial);
         intent.putExtra("flag", flag);
-        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        DetailActivity a = c.get();
         waitUntil("box detail", () -> !text(a, R.id.tv_serial).isEmpty() && !text(a, R.id.tv_count).isEmpty());
-        return a;
+        return c;
     }
 
     private static String text(Object in, int id) {
@@ -310,9 +315,11 @@ public class DetailActivityTest {
     public void backLeavesAClosedBoxAndAsksForAnOpenOne() {
         signIn("engineer1", "eng123");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        DetailActivity closed = open("1", "GJ0001", "101");
-        closed.dispatchKeyEvent(back);
-        assertTrue(closed.isFinishing());
+        ActivityController<DetailActivity> closed = start("1", "GJ0001", "101");
+        waitUntil("service bound", () -> closed.get().isBind());
+        closed.get().dispatchKeyEvent(back);
+        assertTrue(closed.get().isFinishing());
+        closed.destroy();
 
         DetailActivity opened = open("1", "GJ0003", "103");
         assertEquals("开启", text(opened, R.id.tv_openStatus));
