@@ -208,7 +208,7 @@ public class DetailActivityTest {
         assertEquals("2", entry.getStringExtra("flag"));
         EventBean door = entry.getParcelableExtra("doorBean");
         assertEquals("c4be84a10003", door.getMac());
-        assertEquals("L0003", door.getSerialNo());
+        assertEquals("ZALDERO-L0003", door.getSerialNo());
 
         DetailActivity none = open("1", "GJ0003", "103");
         click(none.getViewList().get(0), R.id.tv_open_lock);
