@@ -69,6 +69,11 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** The data now served (read by the map search stand-ins). */
+    static synchronized StubData data() {
+        return data;
+    }
+
     private static String seed() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             return new String(readAll(in), StandardCharsets.UTF_8);

@@ -72,8 +72,8 @@ public class AddBoxDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * lat and lon are sent as given unless the getLon callback changes them; the callback receives
-     * only the two EditTexts, not these fields.
+     * lat and lon are kept but not sent: the coordinates saved are those in the two EditTexts,
+     * which the getLon callback fills.
      */
     public AddBoxDialog(Context context, double lat, double lon, String district) {
         super(context, R.style.SecurityDialogTheme
@@ -112,7 +112,7 @@ public class AddBoxDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_get://获取坐标
                 // Coordinate fields become non-focusable only when a callback is set, so without
-                // one they stay editable but their text is never read.
+                // one they stay editable.
                 if (mGetLon != null) {
                     mEtLat.setFocusable(false);
                     mEtLat.setFocusable(false);
@@ -133,7 +133,7 @@ public class AddBoxDialog extends Dialog implements View.OnClickListener {
                     ToastUtils.showToast("请选择片区");
                 } else if (TextUtils.isEmpty(linkmanId)) {
                     ToastUtils.showToast("请选择管理员");
-                } else if (TextUtils.isEmpty(String.valueOf(lon)) || TextUtils.isEmpty(String.valueOf(lat))) {
+                } else if (TextUtils.isEmpty(mEtLon.getText().toString()) || TextUtils.isEmpty(mEtLat.getText().toString())) {
                     ToastUtils.showToast("请获取经纬度");
                 } else {
                     // Two steps: ask whether the serial exists, and call saveBox only when the
@@ -146,7 +146,7 @@ public class AddBoxDialog extends Dialog implements View.OnClickListener {
                                 if (existBeanResponse.body().isResult()) {//存在
                                     ToastUtils.showToast("此光交箱已存在，请重新输入");
                                 } else {//不存在
-                                    NetWorks.saveBox(null, mEtSerial.getText().toString(), districtId, String.valueOf(lon), String.valueOf(lat), linkmanId, new MySubscriber<Response<BaseBean>>(context, true) {
+                                    NetWorks.saveBox(null, mEtSerial.getText().toString(), districtId, mEtLon.getText().toString(), mEtLat.getText().toString(), linkmanId, new MySubscriber<Response<BaseBean>>(context, true) {
                                         @Override
                                         public void onNext(Response<BaseBean> baseBeanResponse) {
                                             if (baseBeanResponse.code() == 200) {
