@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
 import cn.dalvovia.smartgj.stub.StubServer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -64,5 +69,31 @@ public final class AppTestSupport {
         login.<EditText>findViewById(R.id.edt_pass).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    /** Serial numbers in a screen's box list (a BoxAdapter in R.id.recyclerView), each row bound as the list binds it. */
+    public static List<String> boxSerials(View screen) {
+        List<String> serials = new ArrayList<>();
+        for (View row : boxRows(screen)) {
+            serials.add(row.<TextView>findViewById(R.id.tv_box_name).getText().toString());
+        }
+        return serials;
+    }
+
+    /** Taps the row of that serial number in a screen's box list. */
+    public static void tapBox(View screen, String serial) {
+        boxRows(screen).get(boxSerials(screen).indexOf(serial)).findViewById(R.id.ll_item).performClick();
+    }
+
+    private static List<View> boxRows(View screen) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
     }
 }

@@ -1,6 +1,8 @@
 package cn.dalvovia.smartgj.fragment;
 
+import static cn.dalvovia.smartgj.AppTestSupport.boxSerials;
 import static cn.dalvovia.smartgj.AppTestSupport.signIn;
+import static cn.dalvovia.smartgj.AppTestSupport.tapBox;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForStarted;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
 import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
@@ -57,33 +59,8 @@ public class BoxFragmentTest {
         box = main.getSupportFragmentManager().findFragmentByTag("box").getView();
     }
 
-    /** The list's rows, each bound as the list binds it. */
-    static List<View> rows(View screen) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
-    static List<String> serials(View screen) {
-        List<String> serials = new ArrayList<>();
-        for (View row : rows(screen)) {
-            serials.add(row.<TextView>findViewById(R.id.tv_box_name).getText().toString());
-        }
-        return serials;
-    }
-
-    static void tapRow(View screen, String serial) {
-        rows(screen).get(serials(screen).indexOf(serial)).findViewById(R.id.ll_item).performClick();
-    }
-
     private void waitForRows(String expected) {
-        waitUntil("rows " + expected, () -> serials(box).toString().equals(expected));
+        waitUntil("rows " + expected, () -> boxSerials(box).toString().equals(expected));
     }
 
     private static ListView popupList() {
@@ -103,7 +80,7 @@ public class BoxFragmentTest {
         popupList().performItemClick(null, 2, 2);
         assertEquals("蓝牙", box.<TextView>findViewById(R.id.tv_type).getText().toString());
         waitForRows("[GJ0002, GJ0004]");
-        tapRow(box, "GJ0002");
+        tapBox(box, "GJ0002");
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("102", detail.getStringExtra("boxId"));
@@ -127,9 +104,9 @@ public class BoxFragmentTest {
         showBoxes();
         waitForRows("[GJ0001, GJ0002, GJ0003]");
         box.<TabLayout>findViewById(R.id.tab_status).getTabAt(2).select();
-        waitUntil("page 0", () -> rows(box).size() == 10);
+        waitUntil("page 0", () -> boxSerials(box).size() == 10);
         box.<RecyclerView>findViewById(R.id.recyclerView).scrollBy(0, 8000);
-        waitUntil("page 1 appended", () -> rows(box).size() == 12);
+        waitUntil("page 1 appended", () -> boxSerials(box).size() == 12);
         View layout = box.findViewById(R.id.refreshLayout);
         box.<RecyclerView>findViewById(R.id.recyclerView).scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,16 +115,16 @@ public class BoxFragmentTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 100, 600, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-        waitUntil("page 0 again", () -> rows(box).size() == 10);
+        waitUntil("page 0 again", () -> boxSerials(box).size() == 10);
     }
 
     @Test
     public void maintenanceRolesOpenABoxOnlyAfterThePermissionCheck() {
         openBoxes("engineer2", "eng123");
         waitForRows("[GJ0001, GJ0002, GJ0003]");
-        tapRow(box, "GJ0001");
+        tapBox(box, "GJ0001");
         waitForToast("您没有权限");
-        tapRow(box, "GJ0003");
+        tapBox(box, "GJ0003");
         assertEquals("103", waitForStarted(main).getStringExtra("boxId"));
     }
 
