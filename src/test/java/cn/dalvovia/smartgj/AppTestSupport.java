@@ -29,6 +29,8 @@ import java.time.Duration;
 import cn.dalvovia.smartgj.util.SharedpreferencesUtil;
 import com.google.gson.Gson;
 import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import okhttp3.ResponseBody;
 import org.robolectric.Robolectric;
@@ -203,5 +205,31 @@ public final class AppTestSupport {
         waitUntil("orders to select", () -> rows.getAdapter().getItemCount() > position);
         row(rows, position).findViewById(R.id.bt_conduct).performClick();
         return shadowOf(select).getNextStartedActivity();
+    }
+
+    /** Serial numbers in a screen's box list (a BoxAdapter in R.id.recyclerView), each row bound as the list binds it. */
+    public static List<String> boxSerials(View screen) {
+        List<String> serials = new ArrayList<>();
+        for (View row : boxRows(screen)) {
+            serials.add(row.<TextView>findViewById(R.id.tv_box_name).getText().toString());
+        }
+        return serials;
+    }
+
+    /** Taps the row of that serial number in a screen's box list. */
+    public static void tapBox(View screen, String serial) {
+        boxRows(screen).get(boxSerials(screen).indexOf(serial)).findViewById(R.id.ll_item).performClick();
+    }
+
+    private static List<View> boxRows(View screen) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
     }
 }
