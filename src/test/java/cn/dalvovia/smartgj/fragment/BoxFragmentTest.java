@@ -125,7 +125,11 @@ public class BoxFragmentTest {
         tapBox(box, "GJ0001");
         waitForToast("您没有权限");
         tapBox(box, "GJ0003");
-        assertEquals("103", waitForStarted(main).getStringExtra("boxId"));
+        Intent next = waitForStarted(main);
+        while (next.getComponent() == null) { // the home tab's permission request, when it comes first
+            next = waitForStarted(main);
+        }
+        assertEquals("103", next.getStringExtra("boxId"));
     }
 
     @Test
