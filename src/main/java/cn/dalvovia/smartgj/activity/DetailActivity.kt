@@ -173,6 +173,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
             Logger.e("sfy", "ServiceStopException")
         }
 
+        //初始化告警距离
+        initDistance()
         //初始化view
         initView()
         //初始化工单数量
@@ -269,7 +271,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                                 var batVoltage = (lastData.bat_voltage).toDouble()
                                 mBatVoltage!!.text = "${batVoltage / 1000}V"
                                 tv_temp.text = "${lastData.temperature}℃"
-                                tv_hum.text = df.format(lastData.humidity.toInt())
+                                tv_hum.text = df.format(lastData.humidity)
                             }
                         }
                     }
@@ -563,7 +565,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                                         var batVoltage = (lastData.bat_voltage).toDouble()
                                         mBatVoltage!!.text = "${batVoltage / 1000}V"
                                         tv_temp.text = "${lastData.temperature}℃"
-                                        tv_hum.text = df.format(lastData.humidity.toInt())
+                                        tv_hum.text = df.format(lastData.humidity)
 
                                     }
                                 }

@@ -141,6 +141,7 @@ public class DetailActivityTest {
         assertEquals("智控锁：L0001", text(a.getViewList().get(0), R.id.tv_lock_serial));
         waitUntil("latest data", () -> text(a.getViewList().get(0), R.id.tv_bat_voltage).equals("3.69V"));
         assertEquals("90.00%", text(a.getViewList().get(0), R.id.tv_power_percent));
+        assertEquals("58.00%", text(a, R.id.tv_hum));
         tab.getTabAt(1).select();
         assertEquals(View.VISIBLE, a.getViewList().get(1).getVisibility());
         assertEquals("智控锁：L0002", text(a.getViewList().get(1), R.id.tv_lock_serial));
@@ -333,10 +334,16 @@ public class DetailActivityTest {
     @Test
     public void leavingTheRadiusWarnsOnceAndReArmsOnReturn() {
         signIn("engineer1", "eng123");
+        FakeLocation.set(30.2741, 120.1551, 12);
         DetailActivity a = open("1", "GJ0001", "101");
+        waitUntil("radius asked", () -> OkHttp3Utils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        FakeLocation.set(30.2741, 120.1551, 0);
         waitUntil("service bound", () -> a.isBind());
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = warnings();
+        FakeLocation.set(30.2756, 120.1551, 0); // 167 m out: inside the box's 200 m radius, past the default 100
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(1));
         FakeLocation.set(30.2841, 120.1551, 0);
         waitUntil("warning", () -> shadowOf(nm).getNotification(1) != null);
         assertEquals("光交箱：GJ0001还未关闭!!", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
