@@ -166,6 +166,7 @@ class StubData {
                 return m("count", orders("started", r, me).size());
             case "workOrder/find/todo":
             case "workOrder/find/started":
+            case "workOrder/find/done":
             case "workOrder/find/total": {
                 List<Object> list = new ArrayList<>();
                 for (Order o : orders(r.path.substring("workOrder/find/".length()), r, me)) list.add(orderJ(o));
@@ -614,7 +615,9 @@ class StubData {
         for (Order o : newest(orders, o -> o.createDate)) {
             Box b = box(o.boxId);
             boolean inScope = scope.equals("todo") ? "RUNTIME".equals(o.status) && Integer.valueOf(me.id).equals(assignee(o))
-                    : scope.equals("started") ? o.applicantId == me.id : me.districts.contains(o.districtId);
+                    : scope.equals("started") ? o.applicantId == me.id
+                    : scope.equals("done") ? o.details.stream().anyMatch(d -> !d.handleType.equals("CREATE") && Integer.valueOf(me.id).equals(d.operatorId))
+                    : me.districts.contains(o.districtId);
             boolean lockMatch = r.p("box.lock.serialNo") == null || b.doors.stream().anyMatch(d -> d.lockId != null && lock(d.lockId).serialNo.equals(r.p("box.lock.serialNo")));
             if (inScope && lockMatch && match(o.orderType, r.p("orderType")) && match(b.serialNo, r.p("box.serialNo"))) out.add(o);
         }

@@ -1,7 +1,8 @@
 /*
  * Stands in for the STOMP library's StompClient (ua.naiksoftware.stomp, no registry serves it): a STOMP
  * 1.1/1.2 client over a Java-WebSocket WebSocketClient. connect() opens the socket and sends CONNECT; the
- * CONNECTED frame emits OPENED on lifecycle(); topic() sends SUBSCRIBE and emits that subscription's
+ * CONNECTED frame emits OPENED on lifecycle(), and the first lifecycle() subscriber after connect() gets that
+ * OPENED even when it subscribes after the frame came; topic() sends SUBSCRIBE and emits that subscription's
  * MESSAGE frames (RxJava 1 Observables, emitted on the socket's thread).
  */
 package ua.naiksoftware.stomp.client;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
@@ -28,6 +30,8 @@ public class StompClient {
     private final StringBuilder mIncoming = new StringBuilder();
     private WebSocketClient mWebSocket;
     private int mNextSubscriptionId;
+    /** This connection's CONNECTED has come / the first lifecycle() subscriber since connect() has been added. */
+    private boolean mOpened, mOpenClaimed;
 
     public StompClient(String uri) {
         mUri = URI.create(uri);
@@ -41,6 +45,8 @@ public class StompClient {
             return;
         }
         mIncoming.setLength(0);
+        mOpened = false;
+        mOpenClaimed = false;
         mWebSocket = new WebSocketClient(mUri) {
             @Override
             public void onOpen(ServerHandshake handshake) {
@@ -66,7 +72,19 @@ public class StompClient {
     }
 
     public Observable<LifecycleEvent> lifecycle() {
-        return mLifecycle;
+        return Observable.create(new Observable.OnSubscribe<LifecycleEvent>() {
+            @Override
+            public void call(Subscriber<? super LifecycleEvent> subscriber) {
+                synchronized (StompClient.this) {
+                    boolean missedOpen = mOpened && !mOpenClaimed;
+                    mOpenClaimed = true;
+                    subscriber.add(mLifecycle.unsafeSubscribe(subscriber));
+                    if (missedOpen) {
+                        subscriber.onNext(new LifecycleEvent(LifecycleEvent.Type.OPENED));
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -157,7 +175,10 @@ public class StompClient {
         String body = pos < frame.length() ? frame.substring(pos) : "";
         switch (command) {
             case "CONNECTED":
-                mLifecycle.onNext(new LifecycleEvent(LifecycleEvent.Type.OPENED));
+                synchronized (this) {
+                    mOpened = true;
+                    mLifecycle.onNext(new LifecycleEvent(LifecycleEvent.Type.OPENED));
+                }
                 break;
             case "MESSAGE":
                 mMessages.onNext(new StompMessage(command, headers, body));
