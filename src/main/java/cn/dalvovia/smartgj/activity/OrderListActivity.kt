@@ -302,8 +302,8 @@ class OrderListActivity : BaseActivity() {
         // Request 0 (starting an order) reloads whatever the result is. Request 1 (the detail
         // screen) reloads only when it returns RESULT_CANCELED.
         when (requestCode) {
-            0 -> initData(0)
-            1 -> if (resultCode == Activity.RESULT_CANCELED) initData(0)
+            0 -> { mCurrentPage = 0; initData(0) }
+            1 -> if (resultCode == Activity.RESULT_CANCELED) { mCurrentPage = 0; initData(0) }
         }
     }
 }

@@ -84,6 +84,7 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
         })
         // Right-click IDs go to the private finish(id) overload, not Activity.finish().
         mOrderListAdapter!!.setOnRightClickListener(onRightClick())
+        refreshLayout.setOnRefreshListener { initData(0) }
     }
 
     private fun onRightClick(): OrderListAdapter.OnRightClick {
@@ -112,7 +113,7 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
      * more). Each branch ends the matching refresh-layout animation.
      */
     private fun initData(flag: Int) {
-        NetWorks.start("total", page.toString(), "", object : MySubscriber<Response<WorkOrderBean>>(this@OrderSearchActivity, false) {
+        NetWorks.start("total", page.toString(), "", mSerialNo, object : MySubscriber<Response<WorkOrderBean>>(this@OrderSearchActivity, false) {
             override fun onNext(response: Response<WorkOrderBean>?) {
                 if (response!!.code() == 200) {
                     val body = response.body()

@@ -74,8 +74,7 @@ class TaskStartActivity : BaseActivity() {
      */
     private var mListImage: MutableList<String> = ArrayList()
     /**
-     * Every order saved locally for the current login; it is loaded from preferences only when
-     * flag is "2", otherwise it starts empty.
+     * Every order saved locally for the current login, loaded from preferences for every flag.
      */
     var list: ArrayList<WorkOrderBean.ContentBean> = ArrayList()
     private var fromJson: WorkOrderBean.ContentBean?=null
@@ -93,7 +92,7 @@ class TaskStartActivity : BaseActivity() {
 
     private fun initView() {
         setTool(toolbar, 1)
-        // A flag of "2" makes initView restore the saved note and images and load the stored list.
+        // A flag of "2" makes initView restore the saved note and images.
         flag = intent.getStringExtra("flag")
         loginId = SharedpreferencesUtil.getValueFromSharedMy("loginId", this, "")!!
         contentBean = intent.getStringExtra("contentBean")
@@ -108,14 +107,14 @@ class TaskStartActivity : BaseActivity() {
             "NB-IoT" -> bt_commit?.text = "提交"
             "蓝牙" -> bt_commit?.text = "保存"
         }
-        if(flag=="2"){
-            // The default "[]" makes an empty store parse to an empty list rather than null.
-            val mLocalList = SharedpreferencesUtil.getValueFromSharedMy(loginId, this, "[]")
-            val type = object : TypeToken<ArrayList<WorkOrderBean.ContentBean>>() {
+        // The default "[]" makes an empty store parse to an empty list rather than null.
+        val mLocalList = SharedpreferencesUtil.getValueFromSharedMy(loginId, this, "[]")
+        val type = object : TypeToken<ArrayList<WorkOrderBean.ContentBean>>() {
 
-            }.type
-            list= Gson().fromJson<ArrayList<WorkOrderBean.ContentBean>>(mLocalList,type)
-            Logger.e("mList",list.toString()+"")
+        }.type
+        list= Gson().fromJson<ArrayList<WorkOrderBean.ContentBean>>(mLocalList,type)
+        Logger.e("mList",list.toString()+"")
+        if(flag=="2"){
            et_note?.setText(fromJson!!.detail)
            // Must run before the adapter is built below, because the adapter is given whatever
            // list mListImage refers to at that moment.

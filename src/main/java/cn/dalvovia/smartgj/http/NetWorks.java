@@ -96,7 +96,7 @@ public class NetWorks extends RetrofitUtils {
         //工单管理
         @GET
         Observable<Response<WorkOrderBean>> getStart(@Url String url, @Query("page") String page, @Query("size") String size,
-                                                     @Query("orderType") String orderType);
+                                                     @Query("orderType") String orderType, @Query("box.serialNo") String boxSerialNo);
 
         //工单待办管理
         @GET("workOrder/find/todo")
@@ -475,7 +475,11 @@ public class NetWorks extends RetrofitUtils {
     }
 
     public static void start(String url, String page, String orderType, MySubscriber<Response<WorkOrderBean>> observer) {
-        setSubscribe(service.getStart(Logger.API_SERVER + "/workOrder/find/" + url, page, "20", orderType), observer);
+        start(url, page, orderType, null, observer);
+    }
+
+    public static void start(String url, String page, String orderType, String boxSerialNo, MySubscriber<Response<WorkOrderBean>> observer) {
+        setSubscribe(service.getStart(Logger.API_SERVER + "/workOrder/find/" + url, page, "20", orderType, boxSerialNo), observer);
     }
 
     public static void boxEvent(String page, String size, String boxId, String event,

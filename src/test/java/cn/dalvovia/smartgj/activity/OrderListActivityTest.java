@@ -2,7 +2,9 @@ package cn.dalvovia.smartgj.activity;
 
 import static cn.dalvovia.smartgj.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -89,6 +91,20 @@ public class OrderListActivityTest {
         open(20);
         rows.scrollBy(0, 100000);
         waitUntil("second page", () -> rows.getAdapter().getItemCount() == 21);
+        row(rows, 20).findViewById(R.id.content).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitUntil("first page again", () -> rows.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void handledScopeListsOnlyOrdersWithTheUsersOwnSteps() {
+        signIn("engineer2", "eng123");
+        open(3);
+        scope("我办过的", 1);
+        assertEquals("任务编号：GD20240520303", text(row(rows, 0), R.id.tv_task_no));
+        signIn("admin", "admin123");
+        open(3);
+        scope("我办过的", 0);
     }
 
     @Test

@@ -16,16 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 public class OrderSearchActivityTest {
 
     @Test
-    public void searchListsTheFirstPageOfAllOrdersAndOpensOne() {
+    public void searchListsTheTypedBoxsOrdersAndReloadsAfterFinishingOne() {
         signIn("maintainmanager", "mm123");
         OrderSearchActivity search = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
         RecyclerView rows = search.findViewById(R.id.recyclerView);
         EditText text = search.findViewById(R.id.et_search);
-        text.setText("302");
+        text.setText("0002");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        // The code sends no search text: every search lists the first page of all orders.
-        waitUntil("orders", () -> rows.getAdapter().getItemCount() == 3);
-        row(rows, 2).findViewById(R.id.content).performClick();
-        assertTrue(waitForStarted(search).getStringExtra("content").contains("GD20240520303"));
+        waitUntil("orders of GJ0002", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("任务编号：GD20240602302", text(row(rows, 0), R.id.tv_task_no));
+        row(rows, 0).findViewById(R.id.right_change).performClick();
+        waitUntil("order finished", () -> "已完成".equals(text(row(rows, 0), R.id.tv_status)));
+        row(rows, 0).findViewById(R.id.content).performClick();
+        assertTrue(waitForStarted(search).getStringExtra("content").contains("GD20240602302"));
     }
 }

@@ -91,6 +91,23 @@ public class TaskStartActivityTest {
     }
 
     @Test
+    public void twoOrdersSavedAfterOneUnlockAreBothKeptOffline() {
+        signIn("engineer2", "eng123");
+        createOrders("102", 5, "2030-12-31 23:59:59");
+        Intent unlocked = bluetoothUnlock("GJ0002", "ZALDERO-L0003");
+        for (int i = 0; i < 2; i++) {
+            open(conductFromSelect(unlocked, i));
+            task.<EditText>findViewById(R.id.et_note).setText("巡检" + i);
+            task.findViewById(R.id.bt_commit).performClick();
+            assertTrue(task.isFinishing());
+        }
+        OrderSelectActivity saved = Robolectric.buildActivity(OrderSelectActivity.class,
+                new Intent().putExtra("flag", "2").putExtra("box", "")).setup().get();
+        RecyclerView rows = saved.findViewById(R.id.recyclerView);
+        waitUntil("both saved orders", () -> rows.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void aRefusedSubmissionShowsTheServerMessage() {
         signIn("engineer2", "eng123");
         open(conductFromSelect(new Intent().putExtra("flag", "1").putExtra("box", "GJ0002"), 0));
