@@ -93,6 +93,7 @@ class OrderManageActivity : BaseActivity() {
         iv_back.setOnClickListener {
             finish()
         }
+        tv_type.setOnClickListener { dropDownBox(tv_type, mListOrder) }
         //recyclerview
         recyclerView.layoutManager = LinearLayoutManager(this)
         mOrderListAdapter = OrderListAdapter(role, mList, mUrlend)
@@ -262,6 +263,7 @@ class OrderManageActivity : BaseActivity() {
                 siteNameTv.text = hierachyList[position]
                 popupWindow.dismiss()
                 mUrlend = hierachyMap[hierachyList[position]].toString()
+                mOrderListAdapter.mFlag = mUrlend
                 refreshLayout.autoRefresh()
             }
         }
@@ -291,14 +293,15 @@ class OrderManageActivity : BaseActivity() {
         when (requestCode){
             1 ->{
                 // Result code 0 is RESULT_CANCELED, which is also what returns when the detail
-                // screen sets no result. Either way the list reloads with flag 0, replacing it
-                // with the page mCurrentPage currently points to.
+                // screen sets no result. Either way the list reloads from page 0.
                 if(resultCode == 0){
+                    mCurrentPage = 0
                     initData(0)
                 }
             }
             // Request code 0 reloads the same way whatever the result code.
             0 ->{
+                mCurrentPage = 0
                 initData(0)
             }
 

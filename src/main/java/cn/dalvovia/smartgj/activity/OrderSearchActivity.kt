@@ -84,7 +84,19 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
         })
         // Right-click IDs go to the private finish(id) overload, not Activity.finish().
         mOrderListAdapter!!.setOnRightClickListener(onRightClick())
-        refreshLayout.setOnRefreshListener { initData(0) }
+        refreshLayout.setOnRefreshListener {
+            page = 0
+            initData(0)
+        }
+        // Pages hold 20 orders, so a short last page ends the load-more, as in OrderListActivity.
+        refreshLayout.setOnLoadMoreListener {
+            if (mList.size % 20 == 0) {
+                page++
+                initData(1)
+            } else {
+                it.finishLoadMore()
+            }
+        }
     }
 
     private fun onRightClick(): OrderListAdapter.OnRightClick {
@@ -168,7 +180,8 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
     private fun notifyStartSearching() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)//关闭软键盘
-        // Searching always starts as a refresh, replacing any previous results.
+        // Searching always starts as a refresh from page 0, replacing any previous results.
+        page = 0
         initData(0)
     }
 }

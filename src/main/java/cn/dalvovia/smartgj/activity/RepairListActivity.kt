@@ -168,7 +168,7 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
         if(end!=""){
             end+=":00"
         }
-        NetWorks.repairList(page.toString(), mType, "", "", "", start,end, object : MySubscriber<Response<RepairBean>>(this, false) {
+        NetWorks.repairList(page.toString(), mType, intent.getStringExtra("boxId"), "", "", start,end, object : MySubscriber<Response<RepairBean>>(this, false) {
             override fun onNext(t: Response<RepairBean>?) {
                 // Only a 200 response changes the list, the total or the refresh state.
                 if (t!!.code() == 200) {

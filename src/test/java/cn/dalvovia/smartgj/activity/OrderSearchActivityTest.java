@@ -30,4 +30,18 @@ public class OrderSearchActivityTest {
         row(rows, 0).findViewById(R.id.content).performClick();
         assertTrue(waitForStarted(search).getStringExtra("content").contains("GD20240602302"));
     }
+
+    @Test
+    public void searchOverMoreThanOnePageLoadsTheRestOnScrolling() {
+        signIn("maintainmanager", "mm123");
+        createOrders("102,102,102,102,102,102,102,102,102,102,102,102,102,102,102,102,102,102,102,102", 4, "2030-12-31 23:59:59");
+        OrderSearchActivity search = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        RecyclerView rows = search.findViewById(R.id.recyclerView);
+        EditText text = search.findViewById(R.id.et_search);
+        text.setText("0002");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("first page", () -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, 100000);
+        waitUntil("second page", () -> rows.getAdapter().getItemCount() == 21);
+    }
 }

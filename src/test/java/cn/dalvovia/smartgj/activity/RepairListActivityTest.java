@@ -89,4 +89,25 @@ public class RepairListActivityTest {
         pickTime(2024, 6, 3, 9, 59);
         search(0);
     }
+
+    /** The repair list as a box's detail screen (DetailActivity's 报修记录) opens it. */
+    private int reportsFromDetail(String serial, String boxId) {
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("boxId", boxId).putExtra("serial", serial).putExtra("flag", "1");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, box).setup().get();
+        waitUntil("box detail", () -> text(detail.getWindow().getDecorView(), R.id.tv_serial).length() > 0);
+        detail.findViewById(R.id.tv_repairList).performClick();
+        activity = Robolectric.buildActivity(RepairListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        list = activity.findViewById(R.id.recyclerView);
+        waitUntil("the total", () -> text(activity.getWindow().getDecorView(), R.id.tv_total).length() > 0);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aBoxsRepairListHoldsOnlyThatBoxsReports() {
+        signIn("engineer1", "eng123");
+        assertEquals(0, reportsFromDetail("GJ0002", "102"));
+        assertEquals("共有0条相关报错记录", text(activity.getWindow().getDecorView(), R.id.tv_total));
+        assertEquals(1, reportsFromDetail("GJ0001", "101"));
+    }
 }
