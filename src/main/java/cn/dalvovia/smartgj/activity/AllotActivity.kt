@@ -102,13 +102,14 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
 
     /**
      * Only the search action is handled, and every action is reported as consumed by returning
-     * true. Submitting empty text clears mRoleName without refetching.
+     * true. Submitting empty text clears mRoleName and fetches the unfiltered list.
      */
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
                 if (TextUtils.isEmpty(et_role.text.toString().trim())) {
                     mRoleName = ""
+                    notifyStartSearching()
                 } else {
                     // For input "li" with surrounding spaces, the filter becomes contain$li.
                     this@AllotActivity.mRoleName = "contain\$" + et_role.text.toString().trim()
@@ -168,7 +169,7 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
     /**
      * Fetches one page for the current page, role and name filters. On HTTP 200, page 0 clears the
      * list first while later pages append, and the load-more spinner is stopped; any other code
-     * leaves the list and spinner as they were.
+     * leaves the list as it was, stops the spinner and steps the page back.
      */
     private fun initAccount() {
         NetWorks.role(page.toString(), mRoleId, mainManagerId, "", mRoleName, object :
@@ -182,6 +183,10 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
                     mAccountList.addAll(t.body().content)
                     accountAdapter!!.notifyDataSetChanged()
 
+                } else {
+                    // The refused page is asked for again by the next load-more.
+                    if (page > 0) page--
+                    refreshLayout.finishLoadMore()
                 }
 
             }
@@ -345,8 +350,9 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             // Stores the picked millis in dataStart when i is 0 or dataEnd when i is 1, then
             // writes the label unless both are set and Utils.compareDate returns 1, in which case
-            // a toast is shown and the label keeps its old text.
+            // a toast is shown, the bound gets its old value back and the label keeps its old text.
             override fun onTimeSelect(date: Date?, v: View?) {//选中事件回调
+                val kept = if (i == 0) dataStart else dataEnd
                 if (i == 0) {
                     dataStart = date!!.time
                 } else {
@@ -357,6 +363,7 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
                 if (dataStart != 0L && dataEnd != 0L) {
                     if (Utils.compareDate(dataStart, dataEnd) == 1) {
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
+                        if (i == 0) dataStart = kept else dataEnd = kept
                     } else {
                         tv_start_time.text = timeString
                     }

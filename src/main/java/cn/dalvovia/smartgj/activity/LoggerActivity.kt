@@ -110,6 +110,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                     List.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
+                } else if (page == 0) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    // The refused page is asked for again by the next load-more.
+                    page--
+                    refreshLayout.finishLoadMore()
                 }
             }
         })
@@ -119,6 +125,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
         //时间选择器
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
+                val kept = if (i == 0) dataStart else dataEnd
                 if (i == 0) {
                     dataStart = date.time
                 } else {
@@ -129,6 +136,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 if (dataStart != 0L && dataEnd != 0L) {
                     if (Utils.compareDate(dataStart, dataEnd) == 1) {
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
+                        if (i == 0) dataStart = kept else dataEnd = kept
                     } else {
                         tv_start_time.text = time
                     }

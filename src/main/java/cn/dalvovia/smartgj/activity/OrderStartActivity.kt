@@ -313,6 +313,7 @@ class OrderStartActivity : BaseActivity() {
      */
     private fun showTime(tv_start_time: TextView, i: Int) {
         val pvTime = TimePickerView.Builder(this, TimePickerView.OnTimeSelectListener { date, v ->
+            val kept = if (i == 0) dataStart else dataEnd
             if (i == 0) {
                 dataStart = date.time
             } else {
@@ -320,13 +321,13 @@ class OrderStartActivity : BaseActivity() {
             }
 
             val time = SimpleDateFormat("yyyy-MM-dd HH:mm").format(date)
-            // The timestamp is stored before the check, so a rejected pick stays in dataStart or
-            // dataEnd while the text view keeps its earlier text. For example, with a start of
-            // 10:00, picking an end of 09:00 shows the toast and leaves the end text unchanged,
-            // but dataEnd holds 09:00.
+            // The timestamp is stored before the check; a rejected pick puts back the value it
+            // replaced, so dataStart and dataEnd match the text views. For example, with a start
+            // of 10:00, picking an end of 09:00 shows the toast and leaves the end unchanged.
             if (this@OrderStartActivity.dataStart != 0L && this@OrderStartActivity.dataEnd != 0L) {
                 if (this@OrderStartActivity.compareDate(this@OrderStartActivity.dataStart, this@OrderStartActivity.dataEnd) == 1) {//判断起始时间是否晚于结束时间
                     ToastUtils.showToast("起始时间不可以晚于结束时间！")
+                    if (i == 0) dataStart = kept else dataEnd = kept
                 } else {
                     tv_start_time.text = time
                 }

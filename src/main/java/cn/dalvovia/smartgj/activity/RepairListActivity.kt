@@ -138,6 +138,7 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
         //时间选择器
         val pvTime = TimePickerView.Builder(this,
                 TimePickerView.OnTimeSelectListener { date, v ->//选中事件回调
+                    val kept = if (i == 0) dataStart else dataEnd
                     if(i==0){
                         dataStart=date.time
                     }else{
@@ -145,10 +146,11 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
                     }
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm").format(date)
                     // Checked only once both bounds are set; a compareDate result of 1 is taken to
-                    // mean the start is later than the end, and the field then keeps its previous
-                    // text.
+                    // mean the start is later than the end; the bound then gets its old value back and
+                    // the field keeps its previous text.
                     if (dataStart!=0L&&dataEnd!=0L&&Utils.compareDate(dataStart,dataEnd)==1){
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
+                        if (i == 0) dataStart = kept else dataEnd = kept
                     }else{
                         tv_start_time.text = format
                     }
@@ -170,7 +172,7 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
         }
         NetWorks.repairList(page.toString(), mType, intent.getStringExtra("boxId"), "", "", start,end, object : MySubscriber<Response<RepairBean>>(this, false) {
             override fun onNext(t: Response<RepairBean>?) {
-                // Only a 200 response changes the list, the total or the refresh state.
+                // Only a 200 response changes the list or the total; any other one only ends the spinner.
                 if (t!!.code() == 200) {
                     // The total is shown only for the first page, since later pages share the same
                     // count.
@@ -186,6 +188,12 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
                     // Items are appended in the order the server returns them.
                     mList.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
+                } else if (page == 0) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    // The refused page is asked for again by the next load-more.
+                    page--
+                    refreshLayout.finishLoadMore()
                 }
             }
         })

@@ -127,10 +127,10 @@ class TaskDetailActivity : BaseActivity() {
                 ToastUtils.showToast("当前工单已完成")
             } else {
                 //工单是否有权限转派
-                val bean = fromJson!!.workDetails!![fromJson!!.workDetails!!.size - 1]
-                val loginId = bean.assignee!!.loginId
+                val bean = fromJson!!.workDetails?.lastOrNull()
+                val loginId = bean?.assignee?.loginId
                 // Only the assignee of the final entry in the unreversed workDetails may redeploy;
-                // anyone else gets a no-permission toast.
+                // anyone else, or anyone at all when there are no details, gets a no-permission toast.
                 if (mLoginId != loginId) {
                     ToastUtils.showToast("您没有权限")
                 } else {
@@ -145,8 +145,8 @@ class TaskDetailActivity : BaseActivity() {
                 ToastUtils.showToast("当前工单已完成")
             } else {
                 //只有当前处理人可以处理工单
-                val bean = fromJson!!.workDetails!![fromJson!!.workDetails!!.size - 1]
-                val loginId = bean.assignee!!.loginId
+                val bean = fromJson!!.workDetails?.lastOrNull()
+                val loginId = bean?.assignee?.loginId
                 // The same last-entry assignee check gates processing.
                 if (mLoginId != loginId) {
                     ToastUtils.showToast("您没有权限")
@@ -188,14 +188,13 @@ class TaskDetailActivity : BaseActivity() {
 
         }
         tv_sure.setOnClickListener {
-            // The confirm button does not dismiss the dialog; on success the whole activity
-            // finishes instead.
-            assigneeCommit()
+            // On success the dialog is dismissed and the whole activity finishes.
+            assigneeCommit(dialog)
 
         }
     }
 
-    private fun assigneeCommit() {
+    private fun assigneeCommit(dialog: Dialog) {
         if (mAssigneeLoginId == "") {
             ToastUtils.showToast("请选择转派人！")
         } else {
@@ -209,6 +208,7 @@ class TaskDetailActivity : BaseActivity() {
                             ToastUtils.showToast("转派成功！")
                             // Result code 1 tells the caller that the order was reassigned.
                             setResult(1)
+                            dialog.dismiss()
                             finish()
                         } else {
                             ToastUtils.showToast(t.msg)

@@ -87,6 +87,12 @@ class UnlockedRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
                     mList!!.addAll(t.body()!!.content!!)
                     recordAdapter!!.notifyDataSetChanged()
+                } else if (flag == 0) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    // The refused page is asked for again by the next load-more.
+                    page--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
             }
         })

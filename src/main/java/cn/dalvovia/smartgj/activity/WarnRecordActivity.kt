@@ -205,7 +205,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun onNext(t: Response<BoxEventBean>?) {
                 if (t!!.code() == 200) {
                     // Page 0 clears the list and ends the refresh spinner. Other pages append and
-                    // end load-more. A non-200 response ends neither indicator.
+                    // end load-more. A non-200 response ends the indicator and keeps the list.
                     if (page == 0) {
                         List.clear()
                         refreshLayout.finishRefresh()
@@ -214,6 +214,12 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     }
                     List.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
+                } else if (page == 0) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    // The refused page is asked for again by the next load-more.
+                    page--
+                    refreshLayout.finishLoadMore()
                 }
             }
         })
@@ -294,6 +300,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun onTimeSelect(date: Date, v: View) {
 
                 // i picks which bound to record: 0 for the start, anything else for the end.
+                val kept = if (i == 0) dataStart else dataEnd
                 if (i == 0) {
                     dataStart = date.time
                 } else {
@@ -302,10 +309,11 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
                 val format = simpleDateFormat.format(date)
                 // Order is checked only once both bounds are set. When compareDate returns 1, a
-                // toast is shown and the TextView keeps its previous text, even though the
-                // timestamp field above was already updated.
+                // toast is shown, the bound gets its old value back and the TextView keeps its
+                // previous text.
                 if (dataStart != 0L && dataEnd != 0L && Utils.compareDate(dataStart, dataEnd) == 1) {
                     ToastUtils.showToast("起始时间不可以晚于结束时间！")
+                    if (i == 0) dataStart = kept else dataEnd = kept
                 } else {
                     tv_start_time.text = format
                 }

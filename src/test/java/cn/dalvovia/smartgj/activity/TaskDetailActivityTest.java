@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import cn.dalvovia.smartgj.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +61,16 @@ public class TaskDetailActivityTest {
         assertEquals("已过期", text(open(0), R.id.tv_status));
         bothButtonsRefuse("当前工单已过期");
         open(1);
+        bothButtonsRefuse("您没有权限");
+    }
+
+    @Test
+    public void anOpenOrderWithoutWorkDetailsIsRefusedRatherThanCrashing() {
+        signIn("engineer2", "eng123");
+        Intent intent = orderDetailIntent(0);
+        JsonObject order = new JsonParser().parse(intent.getStringExtra("content")).getAsJsonObject();
+        order.remove("workDetails");
+        detail = Robolectric.buildActivity(TaskDetailActivity.class, intent.putExtra("content", order.toString())).setup().get();
         bothButtonsRefuse("您没有权限");
     }
 

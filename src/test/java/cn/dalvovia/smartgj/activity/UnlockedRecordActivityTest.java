@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
+import cn.dalvovia.smartgj.stub.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -46,6 +47,19 @@ public class UnlockedRecordActivityTest {
         activity.onLoadMore(activity.<SmartRefreshLayout>findViewById(R.id.refreshLayout));
         waitUntil("the empty second page", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, list.getAdapter().getItemCount());
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void aRefusedRefreshEndsItsSpinner() {
+        UnlockedRecordActivity activity = open("101");
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        View header = refresh.getChildAt(refresh.getChildCount() - 2);
+        waitUntil("the first page", () -> header.getVisibility() == View.GONE);
+        StubServer.reset();
+        refresh.autoRefresh();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitUntil("the refused refresh to end", () -> header.getVisibility() == View.GONE);
         EventBus.getDefault().removeAllStickyEvents();
     }
 
