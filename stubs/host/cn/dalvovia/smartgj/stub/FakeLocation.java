@@ -4,7 +4,8 @@
  * asks a server. A Robolectric shadow of AMapLocationClient: once started, the listener hears the current fix on
  * the main thread, again every option interval unless the option asks for one fix, and at once when a run
  * sets a new fix. The fix starts at box GJ0001 of the server stand-in's seed (city code 0571).
- * Input: FakeLocation.set(latitude, longitude, errorCode); errorCode 0 is a good fix.
+ * Input: FakeLocation.set(latitude, longitude, errorCode); errorCode 0 is a good fix. FakeLocation.started() counts
+ * the clients started and not yet stopped.
  */
 package cn.dalvovia.smartgj.stub;
 
@@ -61,6 +62,12 @@ public class FakeLocation {
             client.handler.removeCallbacks(client.tick);
             client.handler.post(client.tick);
         }
+    }
+
+    /** How many clients are started now, i.e. still hearing fixes. */
+    public static int started() {
+        sameRun();
+        return STARTED.size();
     }
 
     @Implementation

@@ -196,6 +196,8 @@ open class BaseActivity : AppCompatActivity() {
                             ToastUtils.showToast("mListener=null")
                         }
                     }
+                    // The answer is given, so the listener (and the activity it holds) is let go.
+                    mListener = null
                 }
             }
         }

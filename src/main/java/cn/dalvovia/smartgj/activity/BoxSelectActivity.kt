@@ -208,6 +208,7 @@ class BoxSelectActivity : BaseActivity(), TextView.OnEditorActionListener{
             boxManager = mId
             disrict = mDistrictIds
         }
+        val requested = page
         NetWorks.boxList(
                 page.toString(),
                 size.toString(),
@@ -218,11 +219,11 @@ class BoxSelectActivity : BaseActivity(), TextView.OnEditorActionListener{
                 disrict,boxManager,
                 object : MySubscriber<Response<StatusBean>>(this, false) {
                     override fun onNext(listResponse: Response<StatusBean>) {
-                        // Only a 200 response changes the list or ends the load-more state.
+                        // Only a 200 response changes the list.
                         if (listResponse.code() == 200) {
-                            // page is read when the response arrives. Page 0 replaces the rows,
+                            // The page this request asked for decides: page 0 replaces the rows,
                             // and higher pages append.
-                            if (page == 0) {
+                            if (requested == 0) {
                                 mBoxList!!.clear()
                             }
                             refreshLayout.finishLoadMore()
@@ -232,7 +233,15 @@ class BoxSelectActivity : BaseActivity(), TextView.OnEditorActionListener{
                                 mBoxList!!.addAll(listResponse.body().content)
                             }
                             permissionAdapter!!.notifyDataSetChanged()
+                        } else {
+                            onSetError()
                         }
+                    }
+
+                    // A refused or failed page ends the spinner and is asked for again by the next load-more.
+                    override fun onSetError() {
+                        if (page > 0) page--
+                        refreshLayout.finishLoadMore()
                     }
                 })
 

@@ -47,6 +47,7 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.location.DPoint
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 
@@ -213,6 +214,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
             "关闭" -> {
                 finish()
             }
+            else -> finish()
         }
 
     }
@@ -464,6 +466,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                         //设置门列表
                         mDoorList!!.clear()
                         tab.removeAllTabs()  //移除原tab
+                        viewList.clear()
+                        ll_binded.removeAllViews()
                         mDoorList!!.addAll(t.body().doorList)
                         //未绑定锁
                         if (mDoorList!!.size == 0) {
@@ -501,13 +505,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                             mLockRepair!!.setOnClickListener(this@DetailActivity)
                             ll_binded.addView(view)
                             //局部刷新
-                            if (mDoorList!![0].lock == null) { //未绑定锁
+                            if (mDoorList!![i].lock == null) { //未绑定锁
                                 ll_unbind_lock.visibility = View.VISIBLE
-                                viewList[0].visibility = View.GONE
+                                viewList[i].visibility = View.GONE
                             } else {//绑定
                                 ll_unbind_lock.visibility = View.GONE
-                                viewList[0].visibility = View.VISIBLE
-                                var lock = mDoorList!![0].lock
+                                viewList[i].visibility = View.VISIBLE
+                                var lock = mDoorList!![i].lock
                                 mLockSerial!!.text = "智控锁：" + (lock.serialNo)
                                 mLockStatus!!.text = (lock.openStatus)
                                 if ((mLockStatus as TextView).text == "开启") {
@@ -790,8 +794,11 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
 
                 } else {
                     var str = response!!.errorBody()!!.string()
-                    var bean = Gson().fromJson(str, BaseBean::class.java)
-                    if (bean.errorMessage!!.contains("已经开启")) {
+                    // An empty, non-JSON or message-less body shows the same toast as a failed call.
+                    var bean = try { Gson().fromJson(str, BaseBean::class.java) } catch (e: JsonSyntaxException) { null }
+                    if (bean?.errorMessage == null) {
+                        ToastUtils.showToast("出错了！")
+                    } else if (bean.errorMessage!!.contains("已经开启")) {
                         ToastUtils.showToast(bean!!.errorMessage)
                     } else if (bean.errorMessage!!.contains("你没有操作权限")) {
                         ToastUtils.showToast(bean!!.errorMessage)
@@ -850,6 +857,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         alarm()
         return false
     }
@@ -870,10 +878,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
 
     private var mStompClient: StompClient? = null
     private fun startWebsorketNew() {
-        if (mStompClient == null)
+        val first = mStompClient == null
+        if (first)
             mStompClient = Stomp.over(WebSocket::class.java, System.getProperty("smartgj.server.ws", "ws://203.0.113.13:8999") + "/endpointWisely/websocket")
         mStompClient!!.connect()
         Log.e("sfy", "开始连接")
+        // A refresh reconnects a dropped socket; the first load's listener serves every connection.
+        if (!first) return
         mStompClient!!.lifecycle().subscribe { lifecycleEvent ->
             when (lifecycleEvent.type) {
                 LifecycleEvent.Type.OPENED -> {

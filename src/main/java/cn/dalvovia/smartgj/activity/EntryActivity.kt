@@ -166,6 +166,8 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                         Logger.e("sfy", e.toString())
+                        mWaitDialog!!.dismiss()
+                        ToastUtils.showToast("开锁失败!")
                     }
                 }
             }
@@ -452,11 +454,11 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         return gps || network
     }
 
+    // Leaving only ends the scan; the library and a connected lock are released when the screen closes.
     override fun onStop() {
         super.onStop()
         if (mBle!!.isScanning) {
             mBle!!.stopScan()
-            mBle!!.destory(this)
         }
     }
 
@@ -464,8 +466,8 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         if (mBle!!.isScanning) {
             mBle!!.stopScan()
-            mBle!!.destory(this)
         }
+        mBle!!.destory(this)
     }
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

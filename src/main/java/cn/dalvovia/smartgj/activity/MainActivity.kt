@@ -570,7 +570,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         //初始化client
         mlocationClient = AMapLocationClient(this)
         // The client is set to high-accuracy mode with a fix every 2000 ms, and after
-        // startLocation it keeps delivering fixes to this listener until it is stopped.
+        // startLocation it keeps delivering fixes to this listener until onDestroy stops it.
         mLocationOption = AMapLocationClientOption()
         //设置定位监听
         mlocationClient!!.setLocationListener(object : AMapLocationListener {
@@ -646,5 +646,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // "macList" reflect changes made elsewhere; on first launch this follows the call from
         // initView.
         initMyBox(mDistrictIds)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mlocationClient?.onDestroy()
     }
 }

@@ -46,7 +46,8 @@ class PasswordChangeActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (password != let_old.editTextString) {
+        // Only a remembered password is checked here; the server checks the old password in any case.
+        if (password != "" && password != let_old.editTextString) {
             ToastUtils.showToast("旧密码不对")
         } else {
             if (let_new.editTextString == let_new_again.editTextString && let_new.editTextString != null) {
@@ -59,7 +60,8 @@ class PasswordChangeActivity : BaseActivity() {
                                 0 -> {
                                     ToastUtils.showToast(t.body()!!.msg)
                                     val intent = Intent(this@PasswordChangeActivity, LoginActivity::class.java)
-                                    SharedpreferencesUtil.saveToSharedpre("password", let_new.editTextString, this@PasswordChangeActivity)
+                                    // The new password is kept only where the user asked for it to be remembered.
+                                    if (password != "") SharedpreferencesUtil.saveToSharedpre("password", let_new.editTextString, this@PasswordChangeActivity)
                                     startActivity(intent)
                                     ActivityCollector.removeAllActivity()
                                 }

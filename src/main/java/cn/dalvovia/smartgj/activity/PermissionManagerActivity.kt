@@ -143,8 +143,8 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
         })
         ll_bottom.visibility = View.GONE
         tv_district.setOnClickListener {
-            // Selection mode is hidden while the district drop-down is open, and the item listener
-            // shows it again after a pick.
+            // Selection mode is hidden while the district drop-down is open, and closing it
+            // shows it again.
             tv_choose.visibility = View.GONE
             dropDownBox(tv_district, mListDistricts)
         }
@@ -291,13 +291,19 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
             mDisId = mDistrictIds
             mAccount = mId
         }
+        val requested = page
         NetWorks.boxList((page).toString(), size.toString(), "", "", "", mSerialNo, "", mDisId, mAccount, object : MySubscriber<Response<StatusBean>>(this, true) {
             override fun onNext(listResponse: Response<StatusBean>) {
+                if (listResponse.code() != 200) {
+                    // A refused page ends the spinner and is asked for again by the next load-more.
+                    if (page > 0) page--
+                    refreshLayout.finishLoadMore()
+                }
                 when {
                     listResponse.code() == 200 -> {
                         // A first-page response replaces the shown list, and any later page is
                         // appended below it.
-                        if (page == 0) {
+                        if (requested == 0) {
                             mBoxList.clear()
                         }
                         // Ends the load-more spinner for every 200 response, whatever the page.
@@ -350,10 +356,10 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
             textView.text = list.get(position).name
             popupWindow.dismiss()
             var id = StringBuffer()
-            // Row 0 is the placeholder, so every entry in list is joined, the placeholder
-            // included. Any other row sends just its own id.
+            // Row 0 is the placeholder, so every entry after it in list is joined. Any other row
+            // sends just its own id.
             if (position == 0) {
-                for (i in list.indices) {
+                for (i in 1 until list.size) {
                     if (i < list.size - 1) {
                         id.append(list.get(i).id.toString()).append(",")
                     } else {
@@ -381,6 +387,8 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
         // Utils.showAsDropDown places the popup under the district label at a vertical offset of
         // 20.
         Utils.showAsDropDown(popupWindow, textView, 0, 20)
+        // However the drop-down closes, selection mode can be entered again.
+        popupWindow.setOnDismissListener { tv_choose.visibility = View.VISIBLE }
         // A tap on the popup's own background, outside the list rows, closes it.
         popupView.setOnClickListener {
             if (popupWindow.isShowing) {

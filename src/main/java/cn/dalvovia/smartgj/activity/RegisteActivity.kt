@@ -23,6 +23,7 @@ import cn.com.heaton.blelibrary.ble.BluetoothLeService
 import cn.dalvovia.smartgj.R
 import cn.dalvovia.smartgj.bean.BaseBean
 import cn.dalvovia.smartgj.bean.ExistBean
+import com.google.gson.Gson
 import cn.dalvovia.smartgj.http.MySubscriber
 import cn.dalvovia.smartgj.http.NetWorks
 import cn.dalvovia.smartgj.util.Logger
@@ -143,7 +144,7 @@ class RegisteActivity : BaseActivity() {
                                     ToastUtils.showToast("当前智能锁已被添加")
                                 } else {
                                     // Runs only when the server says the lock does not exist yet.
-                                    NetWorks.init(verifyCode, et_scan.text.toString(), sim, operator, object : MySubscriber<Response<BaseBean>>(this@RegisteActivity, true) {
+                                    NetWorks.init(verifyCode, et_scan.text.trim().toString(), sim, operator, object : MySubscriber<Response<BaseBean>>(this@RegisteActivity, true) {
                                         override fun onNext(t: Response<BaseBean>?) {
                                             when (t!!.code()) {
                                                 // 204 means success; the toast confirms the lock was
@@ -153,7 +154,7 @@ class RegisteActivity : BaseActivity() {
                                                     finish()
                                                 }
                                                 500 -> {
-                                                    ToastUtils.showToast(t.body()!!.errorMessage)
+                                                    ToastUtils.showToast(Gson().fromJson(t.errorBody()!!.string(), BaseBean::class.java).errorMessage)
                                                 }
                                             }
                                         }
@@ -161,7 +162,7 @@ class RegisteActivity : BaseActivity() {
                                 }
                             }
                             500 -> {
-                                ToastUtils.showToast(t.body()!!.errorMessage)
+                                ToastUtils.showToast(Gson().fromJson(t.errorBody()!!.string(), BaseBean::class.java).errorMessage)
                             }
                         }
                     }
@@ -196,6 +197,12 @@ class RegisteActivity : BaseActivity() {
                 et_scan.setText(content)
             }
         }
+    }
+
+    // Back from the scanner (or any screen that stopped this one), the service is bound again.
+    override fun onRestart() {
+        super.onRestart()
+        bindService(Intent(this, BluetoothLeService::class.java), myService, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
 import cn.dalvovia.smartgj.bean.EventBean;
@@ -139,6 +140,7 @@ public class DetailActivityTest {
         assertEquals("A门", tab.getTabAt(0).getText());
         assertEquals("B门", tab.getTabAt(1).getText());
         assertEquals("智控锁：L0001", text(a.getViewList().get(0), R.id.tv_lock_serial));
+        assertEquals("智控锁：L0002", text(a.getViewList().get(1), R.id.tv_lock_serial));
         waitUntil("latest data", () -> text(a.getViewList().get(0), R.id.tv_bat_voltage).equals("3.69V"));
         assertEquals("90.00%", text(a.getViewList().get(0), R.id.tv_power_percent));
         assertEquals("58.00%", text(a, R.id.tv_hum));
@@ -150,6 +152,8 @@ public class DetailActivityTest {
         http("box/location/modify", "boxId", "101", "longitude", "120.2", "latitude", "30.3");
         a.<SmartRefreshLayout>findViewById(R.id.refresh).autoRefresh();
         waitUntil("refreshed", () -> text(a, R.id.tv_lon_lat).equals("30.300000,120.200000"));
+        assertEquals(2, a.getViewList().size());
+        assertEquals(2, a.<ViewGroup>findViewById(R.id.ll_binded).getChildCount());
     }
 
     @Test
@@ -324,6 +328,8 @@ public class DetailActivityTest {
 
         DetailActivity opened = open("1", "GJ0003", "103");
         assertEquals("开启", text(opened, R.id.tv_openStatus));
+        opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(dialog() instanceof ExitDialog);
         opened.dispatchKeyEvent(back);
         assertTrue(dialog() instanceof ExitDialog);
         assertFalse(opened.isFinishing());

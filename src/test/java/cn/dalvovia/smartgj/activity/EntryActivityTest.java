@@ -144,6 +144,21 @@ public class EntryActivityTest {
     }
 
     @Test
+    public void aLockConnectedBeforeLeavingStillOpensOnReturn() {
+        signIn("engineer1", "eng123");
+        ActivityController<EntryActivity> c = forDoor(true);
+        EntryActivity a = c.get();
+        a.findViewById(R.id.tv_refresh).performClick();
+        tapRow(a, "ZALDERO-L0003");
+        waitConnected(a);
+        a.findViewById(R.id.tv_refresh).performClick();
+        c.pause().stop().restart().resume();
+        a.findViewById(R.id.tv_open).performClick();
+        waitForToast("开锁成功");
+        assertEquals(1, FakeLock.unlocks(LOCK));
+    }
+
+    @Test
     public void boxLockFromTheMainScreenUnlocksToAnOrderThenDisconnects() {
         signIn("engineer1", "eng123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

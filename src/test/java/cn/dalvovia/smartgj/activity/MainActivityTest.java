@@ -25,6 +25,7 @@ import cn.dalvovia.smartgj.bean.BaseBean;
 import cn.dalvovia.smartgj.http.MySubscriber;
 import cn.dalvovia.smartgj.http.NetWorks;
 import cn.dalvovia.smartgj.stub.FakeCamera;
+import cn.dalvovia.smartgj.stub.FakeLocation;
 import cn.dalvovia.smartgj.util.SharedpreferencesUtil;
 import cn.dalvovia.smartgj.zxing.CaptureActivity;
 import java.security.Permission;
@@ -146,6 +147,14 @@ public class MainActivityTest {
         waitUntil("the assignment", () -> assigned[0]);
         controller.pause().resume();
         waitUntil("macList with order 302", () -> macList(main).contains("GD20240602302") && macList(main).contains("c4be84a10003"));
+    }
+
+    @Test
+    public void closingTheMainScreenStopsItsLocationClient() {
+        ActivityController<MainActivity> controller = main("engineer2", "eng123", "");
+        assertTrue(FakeLocation.started() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, FakeLocation.started());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.dalvovia.smartgj.activity;
 
+import static cn.dalvovia.smartgj.AppTestSupport.signIn;
 import static cn.dalvovia.smartgj.AppTestSupport.signInRemembered;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForStarted;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
@@ -40,6 +41,17 @@ public class PasswordChangeActivityTest {
         assertEquals(LoginActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
         assertEquals("new456", SharedpreferencesUtil.getValueFromSharedMy("password", screen, ""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aUserWhoKeptNoPasswordChangesItAndNoneIsStored() {
+        signIn("engineer1", "eng123");
+        PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
+        submit(screen, "nope", "new456", "new456");
+        waitForToast("旧密码错误");
+        submit(screen, "eng123", "new456", "new456");
+        waitForToast("密码修改成功");
+        assertEquals("", SharedpreferencesUtil.getValueFromSharedMy("password", screen, ""));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
+import cn.dalvovia.smartgj.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,5 +114,16 @@ public class PermissionManagerActivityTest {
         assertEquals(PermissionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("boxId"));
         assertEquals("东城路1号", detail.getStringExtra("location"));
+    }
+
+    @Test
+    public void aRefusedPageEndsTheLoadMoreSpinner() {
+        PermissionManagerActivity screen = Robolectric.buildActivity(PermissionManagerActivity.class,
+                waitForStarted(tapPermissionEntry("admin", "admin123"))).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        shows(list, "GJ0001", "GJ0002", "GJ0003", "GJ0004");
+        StubServer.reset();
+        loadMore(screen.findViewById(R.id.refreshLayout));
+        shows(list, "GJ0001", "GJ0002", "GJ0003", "GJ0004");
     }
 }

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import cn.com.heaton.blelibrary.ble.BluetoothLeService;
 import cn.dalvovia.smartgj.R;
+import cn.dalvovia.smartgj.util.OkHttp3Utils;
 import cn.dalvovia.smartgj.stub.FakeLock;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -27,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisteActivityTest {
 
     /** Connects the lock on EntryActivity with flag 1 (as FunctionFragment starts it) and opens what that starts. */
+    private static ActivityController<RegisteActivity> controller;
+
     private static RegisteActivity connectToRegister(String lockName) {
         signIn("produce", "pe123");
         Application app = RuntimeEnvironment.getApplication();
@@ -45,7 +50,8 @@ public class RegisteActivityTest {
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 service.onBind(intent));
-        RegisteActivity r = Robolectric.buildActivity(RegisteActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RegisteActivity.class, intent).setup();
+        RegisteActivity r = controller.get();
         waitUntil("the lock's lines", () -> message(r).contains("\n86"));
         return r;
     }
@@ -62,9 +68,30 @@ public class RegisteActivityTest {
     @Test
     public void linesFromTheLockAndATypedIdRegisterTheLock() {
         RegisteActivity r = connectToRegister("AWLNT-N0006");
-        r.<EditText>findViewById(R.id.et_scan).setText("AWLNT-N0006");
+        r.<EditText>findViewById(R.id.et_scan).setText(" AWLNT-N0006 ");
         register(r, "添加成功");
         assertTrue(r.isFinishing());
+        assertTrue(server("lock/exists?serialNo=AWLNT-N0006").contains("true"));
+    }
+
+    @Test
+    public void comingBackFromTheScannerBindsTheLockServiceAgain() {
+        connectToRegister("AWLNT-N0006");
+        Application app = RuntimeEnvironment.getApplication();
+        controller.pause().stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        controller.restart().resume();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    /** What the server stand-in answers on the app's own session client. */
+    private static String server(String path) {
+        Request request = new Request.Builder().url(System.getProperty("smartgj.server") + "/" + path).build();
+        try {
+            return OkHttp3Utils.getOkHttpClient().newCall(request).execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
