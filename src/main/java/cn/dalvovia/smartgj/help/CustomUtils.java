@@ -74,7 +74,7 @@ public class CustomUtils {
 		// A null or empty title falls back to the default prompt text.
 		builder.setTitle(title == null || title.length() <= 0 ? "提示" : title);
 		builder.setMessage(msg);
-		builder.setPositiveButton("确定",
+		return builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -82,7 +82,6 @@ public class CustomUtils {
 					}
 
 				}).show();
-		return builder.create();
 	}
 
 	/**

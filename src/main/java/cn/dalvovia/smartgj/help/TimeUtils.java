@@ -42,13 +42,13 @@ public class TimeUtils {
 		caled.set(Calendar.MINUTE, 0);
 		caled.set(Calendar.SECOND, 0);
 		// 得到两个日期相差的天数
-		int days = ((int) (caled.getTime().getTime() / 1000) - (int) (calst
+		int days = (int) Math.round(((int) (caled.getTime().getTime() / 1000) - (int) (calst
 				.getTime().getTime() / 1000))
-				/ 3600 / 24;
+				/ 3600.0 / 24);
 
-		// Seconds are truncated to int before subtracting, and the division by 86400 truncates
-		// toward zero: "2020-01-01" to "2020-01-03" gives 2, and a late date before the early one
-		// gives a negative count.
+		// Seconds are truncated to int before subtracting, and the division by 86400 rounds to
+		// whole days, so a daylight-saving hour in between does not cost a day: "2020-01-01" to
+		// "2020-01-03" gives 2, and a late date before the early one gives a negative count.
 		return days;
 	}
 

@@ -10,6 +10,7 @@ import cn.dalvovia.smartgj.activity.LoginActivity;
 import cn.dalvovia.smartgj.util.Logger;
 import cn.dalvovia.smartgj.util.ToastUtils;
 
+import java.net.SocketTimeoutException;
 import java.text.ParseException;
 import java.util.concurrent.TimeoutException;
 
@@ -65,7 +66,7 @@ public abstract class MySubscriber<T> extends Subscriber<T> {
 
                 ToastUtils.showToast("网络异常!");
 
-            }else if(e instanceof TimeoutException){
+            }else if(e instanceof TimeoutException || e instanceof SocketTimeoutException){
 
                 ToastUtils.showToast("请求超时!");
 

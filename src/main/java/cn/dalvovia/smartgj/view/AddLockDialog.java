@@ -184,12 +184,10 @@ public class AddLockDialog extends Dialog implements View.OnClickListener {
                             BaseBean errorBean=null;
                             try {
                                  errorBean = new Gson().fromJson(String.valueOf(baseBeanResponse.errorBody().string()), BaseBean.class);
+                                 ToastUtils.showToast(errorBean.getErrorMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // If reading the error body throws, errorBean is still null at this
-                            // point.
-                            ToastUtils.showToast(errorBean.getErrorMessage());
                         }
                     }
                 });

@@ -20,6 +20,9 @@ import cn.dalvovia.smartgj.http.NetWorks;
 import cn.dalvovia.smartgj.util.ToastUtils;
 import cn.dalvovia.smartgj.util.Utils;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Response;
@@ -156,8 +159,7 @@ public class ErrorCorrectionDialog extends Dialog implements View.OnClickListene
                         @Override
                         public void onNext(Response<BaseBean> pojoResponse) {
                             // The dialog closes and mRefresh fires only on HTTP 200 with a body
-                            // result of 0; any other outcome leaves the dialog open with no
-                            // message from this method.
+                            // result of 0; a 500 shows the server's error message.
                             if (pojoResponse.code()==200){
                                 if (pojoResponse.body().getResult()==0){
                                     ToastUtils.showToast("经纬度纠正成功");
@@ -167,7 +169,12 @@ public class ErrorCorrectionDialog extends Dialog implements View.OnClickListene
                                     ErrorCorrectionDialog.this.dismiss();
                                 }
                             }else if (pojoResponse.code()==500){
-
+                                try {
+                                    BaseBean errorBean = new Gson().fromJson(String.valueOf(pojoResponse.errorBody().string()), BaseBean.class);
+                                    ToastUtils.showToast(errorBean.getErrorMessage());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     });

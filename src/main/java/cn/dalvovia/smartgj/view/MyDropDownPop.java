@@ -38,9 +38,8 @@ public class MyDropDownPop  extends PopupWindow {
         this.textView = tv;
         final View view = LayoutInflater.from(context).inflate(R.layout.layout_drop_down, null);
         ListView listView = (ListView) view.findViewById(R.id.hierachy_listview);
-        // The adapter is backed by this new empty list, not by mList, so the popup shows no rows
-        // unless this list gets filled.
-        final ArrayList list = new ArrayList();
+        // The adapter is backed by the given list of choices.
+        final ArrayList list = mList;
         ArrayAdapter<String> hierachyLvAdp = new ArrayAdapter<String>(context, R.layout.simple_spinner_item, list);
         listView.setAdapter(hierachyLvAdp);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,10 +78,8 @@ public class XEditText extends AppCompatEditText {
             case MotionEvent.ACTION_UP:
                 if (mRightListener != null) {
                     if (getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
-                        // getRawX is measured in screen coordinates but getRight is relative to
-                        // the parent, so the hit area lines up only when the parent starts at the
-                        // screen's left edge.
-                        if (event.getRawX() >= (getRight() - getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        // getX and getWidth are both measured in this view's own coordinates.
+                        if (event.getX() >= (getWidth() - getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             mRightListener.onDrawableRightClick(XEditText.this);
                             // Returning false on a handled icon tap skips the base handling for
                             // that release, so the tap is not passed on as a text click.
@@ -93,7 +91,7 @@ public class XEditText extends AppCompatEditText {
                     if (getCompoundDrawables()[DRAWABLE_LEFT] != null) {
                         // The right icon is checked first; if both icons match the same release,
                         // only the right listener runs.
-                        if (event.getRawX() <= (getLeft() + getCompoundDrawables()[DRAWABLE_LEFT].getBounds().width())) {
+                        if (event.getX() <= (getCompoundDrawables()[DRAWABLE_LEFT].getBounds().width())) {
                             mLeftListener.onDrawableLeftClick(XEditText.this);
                             return false;
                         }

@@ -207,5 +207,9 @@ class CaptureActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mLocationClient?.onDestroy()
+    }
 
 }

@@ -170,8 +170,8 @@ public class MTBeacon4MBLE{
 	 * Message code that handl turns into timeout_flag.
 	 */
 	private final int HANDLE_TIMEOUT = 2;
-	private boolean timeout_flag = false;
-	private boolean work_ok_flag = false;
+	private volatile boolean timeout_flag = false;
+	private volatile boolean work_ok_flag = false;
 	
 	/**
 	 * Builds the chain transport → parser → callbacks, using the manager's mBluetoothManager and

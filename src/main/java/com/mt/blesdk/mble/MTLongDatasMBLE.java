@@ -1,9 +1,9 @@
 /*
  * Carries byte streams longer than one BLE packet to and from a beacon. MTOADMBLE opens the link,
  * enables notifications on the data and command characteristics and writes each 20-byte piece,
- * waiting for every write. MTOADMBLE keeps incoming notifications to itself, so a second GATT
- * client on the same device listens: it reports data and command notifications and the
- * disconnect to MTLongDatasMBLECallBack, on the thread that delivers the GATT callback.
+ * waiting for every write. A second GATT client on the same device listens: it reports data and
+ * command notifications and the disconnect to MTLongDatasMBLECallBack, on the thread that delivers
+ * the GATT callback.
  */
 package com.mt.blesdk.mble;
 

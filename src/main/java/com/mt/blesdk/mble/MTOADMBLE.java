@@ -3,9 +3,9 @@
  * operation records with initTimeFlag which callback should finish it, issues the GATT request,
  * then startTimeOut spins until the matching callback in mGattCallback sets work_ok_flag, the
  * Handler posts a timeout, or exit sets exit_flag. connect must succeed before getCharact,
- * setNotify, readData, sendCmd or sendData, since they check connect_flag and use mBluetoothGatt;
- * disConnect clears both. The timeout only fires if the Handler's thread keeps running its message
- * queue while the caller spins.
+ * setNotify, readData, sendCmd, sendData or getRssi, since they check connect_flag and use
+ * mBluetoothGatt; disConnect and close clear both. The timeout only fires if the Handler's thread
+ * keeps running its message queue while the caller spins.
  */
 package com.mt.blesdk.mble;
 
@@ -118,6 +118,9 @@ public class MTOADMBLE{
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			super.onCharacteristicChanged(gatt, characteristic);
+			if (callback != null) {
+				callback.onRecive(characteristic);
+			}
 			if(work_witch==WORK_onCharacteristicChanged){
 				work_ok_flag=true;
 			}
@@ -275,11 +278,12 @@ public class MTOADMBLE{
     }
     
     /**
-     * Unlike disConnect, leaves connect_flag unchanged; mBluetoothGatt must be non-null here.
+     * Unlike disConnect, does not disconnect first; mBluetoothGatt must be non-null here.
      */
     public void close(){
     	mBluetoothGatt.close();
     	mBluetoothGatt = null;
+    	connect_flag = false;
     }
     /**
      * check  whether is connected
@@ -327,7 +331,8 @@ public class MTOADMBLE{
 			mBluetoothGatt.setCharacteristicNotification(data_char, true);
 			BluetoothGattDescriptor descriptor = data_char.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 
-			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			descriptor.setValue((data_char.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
+					? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 			mBluetoothGatt.writeDescriptor(descriptor);
 		}
 		if (startTimeOut(milsec)) {
@@ -436,6 +441,9 @@ public class MTOADMBLE{
     	if (mBluetoothAdapter.isEnabled() == false) {
 			return 0;
 		}
+    	if (!isConnected()) {
+    		return 0;
+    	}
     	initTimeFlag(WORK_onReadRemoteRssi);
     	mBluetoothGatt.readRemoteRssi();
 		if (startTimeOut(mitsec)) {
@@ -506,7 +514,7 @@ public class MTOADMBLE{
 	}
 	private MBLECallBack callback;
 	/**
-	 * Stores the listener, replacing any earlier one.
+	 * Stores the listener, replacing any earlier one; its onRecive hears every notification.
 	 */
 	public void setCallback(MBLECallBack callback) {
 		this.callback = callback;

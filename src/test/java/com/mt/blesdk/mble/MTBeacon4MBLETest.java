@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
@@ -13,6 +16,9 @@ import com.mt.model.PrivateBeaconParams;
 import com.mt.model.PublicBeaconParams;
 import com.mt.stub.BeaconStandIn;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
@@ -148,5 +154,41 @@ public class MTBeacon4MBLETest {
         sdk.connect(MAC, false, null);
         assertEquals("V4.1", sdk.getVersion());
         assertArrayEquals(cmd(0x06), beacon.received.get(0));
+    }
+
+    private static MTOADMBLE link() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothManager bm = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return new MTOADMBLE(context, bm, bm.getAdapter());
+    }
+
+    @Test
+    public void rssiWithoutALinkIsZero() {
+        assertEquals(0, link().getRssi(100));
+    }
+
+    @Test
+    public void linkEnablesIndicationsAndHandsNotificationsToItsListener() {
+        MTOADMBLE link = link();
+        assertTrue(link.connect(MAC, 1000, 1));
+        BluetoothGattCharacteristic indicateOnly = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE);
+        indicateOnly.addDescriptor(config);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(indicateOnly);
+        assertTrue(link.setNotify(indicateOnly, 1000));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, config.getValue());
+
+        List<byte[]> heard = new ArrayList<>();
+        link.setCallback(new MTOADMBLE.MBLECallBack() {
+            @Override public void onGetMsg(BluetoothGattCharacteristic c) { }
+            @Override public void onRecive(BluetoothGattCharacteristic c) { heard.add(c.getValue()); }
+        });
+        BluetoothGattCharacteristic data = link.getCharact(MTLongDatasMBLE.SERVICE_UUID, MTLongDatasMBLE.DATA_UUID);
+        data.setValue(new byte[] {(byte) 0xAA, 0x06, (byte) 0xFA, 0x55});
+        assertTrue(link.sendData(data, 1000));
+        assertEquals("V4.1", new String(heard.get(0), 2, 4));
+        link.disConnect();
     }
 }
