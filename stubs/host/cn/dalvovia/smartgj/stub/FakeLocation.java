@@ -4,7 +4,8 @@
  * asks a server. A Robolectric shadow of AMapLocationClient: once started, the listener hears the current fix on
  * the main thread, again every option interval unless the option asks for one fix, and at once when a run
  * sets a new fix. The fix starts at box GJ0001 of the server stand-in's seed (city code 0571).
- * Input: FakeLocation.set(latitude, longitude, errorCode); errorCode 0 is a good fix.
+ * Input: FakeLocation.set(latitude, longitude, errorCode); errorCode 0 is a good fix. FakeLocation.none(): no fix
+ * has come yet, so started clients hear nothing until the next set().
  */
 package cn.dalvovia.smartgj.stub;
 
@@ -31,6 +32,7 @@ public class FakeLocation {
     private static double sLatitude;
     private static double sLongitude;
     private static int sErrorCode;
+    private static boolean sNone;
     private static final List<FakeLocation> STARTED = new ArrayList<>();
     private static Application sRun;
 
@@ -47,13 +49,21 @@ public class FakeLocation {
             sLatitude = 30.2741;
             sLongitude = 120.1551;
             sErrorCode = AMapLocation.LOCATION_SUCCESS;
+            sNone = false;
             STARTED.clear();
         }
+    }
+
+    /** The phone has no fix yet: started clients hear nothing until the next set(). */
+    public static void none() {
+        sameRun();
+        sNone = true;
     }
 
     /** Moves the phone: started clients hear the new fix at once. */
     public static void set(double latitude, double longitude, int errorCode) {
         sameRun();
+        sNone = false;
         sLatitude = latitude;
         sLongitude = longitude;
         sErrorCode = errorCode;
@@ -105,7 +115,7 @@ public class FakeLocation {
     }
 
     private void deliver() {
-        if (!STARTED.contains(this)) {
+        if (!STARTED.contains(this) || sNone) {
             return;
         }
         AMapLocation fix = new AMapLocation("lbs");

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -34,6 +35,7 @@ public class StubServer implements HttpHandler {
     private static HttpServer http;
     private static StompHub hub;
     private static StubData data;
+    private static final Map<String, Long> SLOW = new ConcurrentHashMap<>();
 
     /**
      * Starts both servers once and points the app at them; later calls only point the app at them again (each
@@ -68,6 +70,7 @@ public class StubServer implements HttpHandler {
     /** Reloads the seed: every write and every session since the start is forgotten. */
     public static synchronized void reset() {
         start();
+        SLOW.clear();
         synchronized (data) {
             StubData fresh = StubData.load(seed());
             fresh.hub = hub;
@@ -81,6 +84,11 @@ public class StubServer implements HttpHandler {
         synchronized (data) {
             data.versions.get(0).version = version;
         }
+    }
+
+    /** Answers a path (e.g. "district/find/all") only after the given milliseconds, as a slow network does, until the next reset. */
+    public static void slow(String path, long millis) {
+        SLOW.put(path, millis);
     }
 
     /** The data now served (read by the map search stand-ins). */
@@ -103,6 +111,9 @@ public class StubServer implements HttpHandler {
             StubData.Req r = new StubData.Req();
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (SLOW.containsKey(r.path)) {
+                Thread.sleep(SLOW.get(r.path));
+            }
             form(ex.getRequestURI().getRawQuery(), r.q);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -123,7 +134,7 @@ public class StubServer implements HttpHandler {
             }
         } catch (StubData.Fail f) {
             reply = new StubData.Reply(f.code, new Gson().toJson(StubData.m("errorMessage", f.getMessage())));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             reply = new StubData.Reply(500, new Gson().toJson(StubData.m("errorMessage", String.valueOf(e))));
         }
         if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie);

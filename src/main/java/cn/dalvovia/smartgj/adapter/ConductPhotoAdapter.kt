@@ -65,6 +65,12 @@ class ConductPhotoAdapter(private val context: Context, private val list: Mutabl
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // With pic true the slot after the last photo is the add-photo button, as in PhotoAdapter.
+        if (position == list.size) {
+            holder.mPhotoIv.setImageResource(R.mipmap.takephoto)
+            holder.mPhotoIv.setOnClickListener { mOnItemClickListeners?.onclick(position) }
+            return
+        }
         // The stored entry is a relative path; for "a.jpg" the loaded address is API_SERVER +
         // "/download/a.jpg".
         val path = list[position]

@@ -119,8 +119,8 @@ class OrderListAdapter(var role: String, var mList: MutableList<WorkOrderBean.Co
     }
 
     /**
-     * Only RUNTIME and FINISHED set text; any other status leaves the previous text from a
-     * recycled holder.
+     * RUNTIME and FINISHED get their labels; any other status is shown as it is, so a recycled
+     * holder never keeps the previous row's text.
      */
     fun getStatus(status: String, endTime: String?, view: TextView) {
         // endTime is parsed as "yyyy-MM-dd HH:mm:ss" and compared in milliseconds with the device
@@ -135,6 +135,8 @@ class OrderListAdapter(var role: String, var mList: MutableList<WorkOrderBean.Co
             }
         } else if (status.equals("FINISHED")) {
             view.setText("已完成")
+        } else {
+            view.setText(status)
         }
     }
 }

@@ -47,12 +47,12 @@ class RecordAdapter(private var bean : List<OpenRecordBean.ContentBean>) : Recyc
             val hour = l / (60 * 60 * 1000)
             val min = l / (60 * 1000) - hour * 60
             val s = l / 1000 - hour * 60 * 60 - min * 60
-            // When minutes are zero only seconds are shown; hours are never shown, so a gap of an
-            // hour or more shows only the minutes and seconds left over.
-            if(min.toString() == "0"){
+            // When hours and minutes are zero only seconds are shown; hours are shown only for a
+            // gap of an hour or more, e.g. 3900000 ms gives "1小时5分0秒".
+            if(hour.toString() == "0" && min.toString() == "0"){
                 holder.mTvLong.text = "${s}秒"
             }else{
-                holder.mTvLong.text = "$min" + "分" + s + "秒"
+                holder.mTvLong.text = (if (hour > 0) "${hour}小时" else "") + "$min" + "分" + s + "秒"
             }
         }else{
             // Either time missing marks the record as abnormal instead of giving a duration.

@@ -71,8 +71,8 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
     private var mId = ""
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // The page is advanced before the request and is not stepped back if the request fails, so
-        // the next load-more skips that page.
+        // The page is advanced before the request; initData steps it back if the request fails, so
+        // the next load-more asks for that page again.
         page += 1
         initData(1)
         // This closes the indicator after 2000 ms even if no response comes. A successful response
@@ -110,7 +110,6 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
         mIvAdd = inflate.findViewById(R.id.iv_add)
         mSearch = inflate.findViewById(R.id.iv_search)
         mRefreshLayout.setOnRefreshLoadMoreListener(this)
-        mRefreshLayout.autoRefresh()
         mTvpenType.text = list!![0]
         mTab.addTab(mTab.newTab().setText("已安装"), true)
         mTab.addTab(mTab.newTab().setText("未安装"), false)
@@ -216,12 +215,15 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
             }
 
         })
+        // Closing the dialog ends any location client still looking for a fix.
+        addClockDialog.setOnDismissListener { if (::mlocationClient.isInitialized) mlocationClient.onDestroy() }
 
     }
 
     /**
      * Joins the returned district ids with commas and no trailing comma. For example, ids 3, 7 and
      * 9 give "3,7,9". An empty list gives "", and a null result leaves mDistrictIds unchanged.
+     * The first list refresh starts once the reply is in, so it carries the user's districts.
      */
     private fun initDistrict() {
         NetWorks.district(mId, object : MySubscriber<List<DistrictsBean>>(context, true) {
@@ -238,6 +240,7 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
                     mDistrictIds = Ids.toString()
                     Logger.e("mDistrictIds", mDistrictIds)
                 }
+                mRefreshLayout.autoRefresh()
 
             }
 
@@ -254,9 +257,8 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
     private fun initData(flag: Int) {
         var mDis = ""
         // Roles containing "admin" or "produceEngineer" send an empty district filter. Every other
-        // role sends mDistrictIds, which initDistrict fills asynchronously. The autoRefresh in
-        // initView runs before initDistrict is started, so the first page can go out while
-        // mDistrictIds is still empty.
+        // role sends mDistrictIds, which initDistrict fills asynchronously; the first refresh
+        // starts only after its reply.
         if (!role.contains("admin") && !role.contains("produceEngineer")) {
             mDis = mDistrictIds
         }
@@ -282,7 +284,13 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
 
                             Logger.e("body", body.size.toString() + "---")
 
+                        } else if (flag == 1) {
+                            page -= 1
                         }
+                    }
+
+                    override fun onSetError() {
+                        if (flag == 1) page -= 1
                     }
 
                 })
@@ -290,9 +298,11 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
 
     /**
      * The client re-requests a position every 2000 ms until the first successful fix. It is
-     * destroyed after that fix, so the fields are filled only once.
+     * destroyed after that fix, so the fields are filled only once; an earlier client still
+     * running is destroyed before a new one starts.
      */
     private fun initLocation(lat: EditText, lon: EditText) {
+        if (::mlocationClient.isInitialized) mlocationClient.onDestroy()
         //初始化client
         mlocationClient = AMapLocationClient(context)
         mLocationOption = AMapLocationClientOption()
@@ -311,8 +321,8 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
 
                     } else {
                         // On a failed fix the fields are made editable so the coordinates can be
-                        // typed by hand. Because the client is not destroyed here, it keeps
-                        // retrying.
+                        // typed by hand. The client is not destroyed here, so it keeps retrying
+                        // until a fix comes or the dialog closes.
                         lat.isFocusable = true
                         lon.isFocusable = true
                         lat.isFocusable = true

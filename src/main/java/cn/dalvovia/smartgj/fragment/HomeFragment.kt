@@ -179,6 +179,7 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
         // The map must be taken from mapView before initView(), because initMp and the listeners
         // all use mMap.
         mMap = mapView!!.map
+        initMp()
         initView()
         //设置列表监听事件
         mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -230,15 +231,14 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
             }
         })
         mLocation.setOnClickListener {
-            // This needs a location fix already. Before the first fix, getMyLocation may give
-            // nothing to read.
-            mMap!!.moveCamera(CameraUpdateFactory.changeLatLng(
+            // Before the first location fix getMyLocation gives nothing, and the camera stays put.
+            if (mMap!!.getMyLocation() != null) mMap!!.moveCamera(CameraUpdateFactory.changeLatLng(
                     LatLng( mMap!!.getMyLocation().latitude,mMap!!.getMyLocation().longitude)));
             mMap!!.setMyLocationEnabled(true);
         }
         mRefresh!!.setOnClickListener {
-            // Refresh reruns the whole setup: it reloads the role and login id, fetches the boxes
-            // again and re-registers the listeners.
+            // Refresh reruns the setup but not initMp, so the zoom stays: it reloads the role and
+            // login id, fetches the boxes again and re-registers the listeners.
             initView()
         }
     }
@@ -264,7 +264,6 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
     }
 
     private fun initView() {
-        initMp()
         role = SharedpreferencesUtil.getValueFromShared("role", context)
         loginId = SharedpreferencesUtil.getValueFromShared("loginId", context)
         initGPS()
@@ -373,6 +372,8 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
                 val tvRoute = infoWindow!!.findViewById<TextView>(R.id.tv_route)
                 tvRoute.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
+                        // No route is planned before the first location fix.
+                        if (mMap!!.getMyLocation() == null) return
                         val mContext = context
                         var routeSearch = RouteSearch(mContext);
                         routeSearch.setRouteSearchListener(this@HomeFragment);

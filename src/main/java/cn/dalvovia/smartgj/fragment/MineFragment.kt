@@ -109,6 +109,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             R.id.ll_update -> {
                 NetWorks.version(object : MySubscriber<Response<BaseBean?>>(context, false) {
                     override fun onNext(t: Response<BaseBean?>?) {
+                        // A reply that comes after the screen was left is dropped.
+                        if (context == null) return
                         if (t!!.code() == 200) {
                             val version = t.body()!!.version
                             if (TextUtils.isEmpty(version)) {
@@ -168,7 +170,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     //更新版本弹窗
     private fun openDialog(version: String, message: String) {
-        // context!! throws if the fragment was detached before the network response arrived.
+        // Called only while the fragment is attached, so context is set.
         val dialog1 = Dialog(context!!)
         val inflate = LayoutInflater.from(context).inflate(R.layout.dialog_updata, null)
         val tvMessage = inflate.findViewById<TextView>(R.id.tv_message)

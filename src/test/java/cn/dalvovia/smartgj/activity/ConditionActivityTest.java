@@ -5,9 +5,11 @@ import static cn.dalvovia.smartgj.AppTestSupport.signIn;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
 import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,39 @@ public class ConditionActivityTest {
         assertEquals(months(12), chart(R.id.wv_all, "myechartAll.html"));
         activity.findViewById(R.id.ll_shape).performClick();
         assertEquals(months(1), chart(R.id.wv_all, "myechartAll.html"));
+    }
+
+    @Test
+    public void twoQuickTabTapsDrawOnlyTheLastPeriod() {
+        open();
+        showPage(R.id.rb_condition_all, 1, false);
+        assertEquals(months(1), chart(R.id.wv_all, "myechartAll.html"));
+        activity.findViewById(R.id.ll_report).performClick();
+        activity.findViewById(R.id.ll_year).performClick();
+        assertEquals(months(12), chart(R.id.wv_all, "myechartAll.html"));
+    }
+
+    /** A reply of many rows reloads the chart page once per row; each reload's spinner must go when the page is done. */
+    @Test
+    public void chartReloadsLeaveNoSpinnerOnScreen() {
+        open();
+        showPage(R.id.rb_condition_all, 1, false);
+        activity.findViewById(R.id.ll_year).performClick();
+        reloadTwiceThenFinish(R.id.wv_all, "myechartAll.html");
+        showPage(R.id.rb_condition_time, 3, false);
+        reloadTwiceThenFinish(R.id.wv_time, "myechartHealth.html");
+    }
+
+    private void reloadTwiceThenFinish(int webViewId, String page) {
+        waitUntil("chart page " + page, () -> activity.findViewById(webViewId) != null
+                && ("file:///android_asset/echart/" + page).equals(shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl()));
+        WebView web = activity.findViewById(webViewId);
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -50,6 +50,15 @@ public class UnlockedRecordActivityTest {
     }
 
     @Test
+    public void aLockOpenForAnHourOrMoreShowsTheHours() {
+        UnlockedRecordActivity activity = open("102");
+        RecyclerView list = activity.findViewById(R.id.rv_record);
+        waitUntil("the box's record", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("1小时5分0秒", text(row(list, 0), R.id.tv_long));
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
     public void aLockNotClosedYetShowsAbnormalDuration() {
         UnlockedRecordActivity activity = open("103");
         RecyclerView list = activity.findViewById(R.id.rv_record);

@@ -30,6 +30,7 @@ import cn.dalvovia.smartgj.bean.BoxGpsBean;
 import cn.dalvovia.smartgj.http.MySubscriber;
 import cn.dalvovia.smartgj.http.NetWorks;
 import cn.dalvovia.smartgj.stub.FakeLocation;
+import cn.dalvovia.smartgj.stub.StubServer;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -177,5 +178,29 @@ public class BoxFragmentTest {
         });
         waitUntil("the saved box", () -> gps.stream().anyMatch(b -> "GJ0100".equals(b.getSerialNo())
                 && b.getLatitude() == 31.23 && b.getLongitude() == 121.46));
+    }
+
+    @Test
+    public void aRestrictedRoleListsOnlyTheBoxesOfItsDistricts() {
+        signIn("engineer1", "eng123");
+        StubServer.slow("district/find/all", 1000);
+        showBoxes();
+        waitForRows("[GJ0001, GJ0002]");
+    }
+
+    @Test
+    public void closingTheAddDialogEndsTheSearchForAFix() {
+        openBoxes("admin", "admin123");
+        box.findViewById(R.id.iv_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText lat = dialog.findViewById(R.id.et_lat);
+        FakeLocation.set(0, 0, 12);
+        dialog.findViewById(R.id.tv_get).performClick();
+        dialog.findViewById(R.id.tv_get).performClick();
+        waitUntil("fields editable after a failed fix", lat::isFocusableInTouchMode);
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        FakeLocation.set(31.2345, 121.4567, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", lat.getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import cn.dalvovia.smartgj.R;
 import cn.dalvovia.smartgj.activity.DetailActivity;
 import cn.dalvovia.smartgj.activity.MainActivity;
+import cn.dalvovia.smartgj.stub.FakeLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
@@ -44,6 +46,11 @@ public class HomeFragmentTest {
 
     /** Signs in, grants what the map asks for and opens the main screen on its map tab. */
     private void openMap(String loginId, String password) {
+        startMap(loginId, password);
+        waitUntil("box markers", () -> marker("GJ0001") != null);
+    }
+
+    private void startMap(String loginId, String password) {
         signIn(loginId, password);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
@@ -51,7 +58,6 @@ public class HomeFragmentTest {
         HomeFragment fragment = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("main");
         home = fragment.getView();
         map = fragment.getMMap();
-        waitUntil("box markers", () -> marker("GJ0001") != null);
     }
 
     private Marker marker(String title) {
@@ -163,5 +169,22 @@ public class HomeFragmentTest {
         Intent nav = shadowOf(main).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", nav.getPackage());
         assertTrue(nav.getDataString(), nav.getDataString().contains("dlat=30.2741&dlon=120.1551"));
+    }
+
+    @Test
+    public void beforeAFixLocateAndRouteDoNothingAndRefreshKeepsTheZoom() {
+        FakeLocation.none();
+        startMap("admin", "admin123");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2790, 120.1620), 16));
+        waitUntil("box markers", () -> marker("GJ0002") != null);
+        home.findViewById(R.id.location_bt).performClick();
+        assertEquals(30.2790, map.getCameraPosition().target.latitude, 0.0001);
+        tap("GJ0002");
+        window(R.id.tv_route).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(marker("起点"));
+
+        home.findViewById(R.id.location_refresh).performClick();
+        assertEquals(16, map.getCameraPosition().zoom, 0.01);
     }
 }

@@ -6,6 +6,7 @@ import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
 import static cn.dalvovia.smartgj.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,17 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private View tab;
 
     private void openTab() {
         signInRemembered("engineer2", "eng123");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         main.findViewById(R.id.tv_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tab = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
@@ -90,5 +95,16 @@ public class MineFragmentTest {
         tab.findViewById(R.id.tv_out).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anUpdateReplyAfterLeavingTheScreenIsDropped() {
+        openTab();
+        StubServer.setLatestVersion("v2");
+        tab.findViewById(R.id.ll_update).performClick();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("the reply", () -> System.currentTimeMillis() > end);
+        assertNotEquals("未知异常", ShadowToast.getTextOfLatestToast());
     }
 }

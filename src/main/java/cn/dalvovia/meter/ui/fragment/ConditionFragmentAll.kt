@@ -103,13 +103,15 @@ class ConditionFragmentAll : BaseFragment() {
     }
 
     private fun initData() {
-        // Both lists are cleared before each request so that switching tabs does not add new rows
-        // onto the previous period's rows.
-        mArray2!!.clear()
-        mArray!!.clear()
+        val requested = count
         NetWorks.reportInstall(count,"月",object : MySubscriber<Response<List<ReportBean>>>(context, false) {
             override fun onNext(t: Response<List<ReportBean>>?) {
+                // A reply for a tab no longer selected is dropped, and both lists are cleared per
+                // reply, so quick tab switches do not mix two periods' rows.
+                if (requested != count) return
                 if (t!!.code() == 200) {
+                    mArray2!!.clear()
+                    mArray!!.clear()
                     val body = t.body()
                     // mArray holds the field names and mArray2 holds the name and value pairs, one
                     // entry per ReportBean in the same order.
@@ -166,9 +168,9 @@ class ConditionFragmentAll : BaseFragment() {
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                // A new dialog is created on every page start. The older one is dropped from the
-                // field without being dismissed, so onPageFinished dismisses only the newest
-                // dialog.
+                // A new dialog is created on every page start; the older one is dismissed first,
+                // so onPageFinished leaves none on screen.
+                progressDialog?.dismiss()
                 progressDialog = ProgressDialog(mContext)
                 progressDialog!!.setMessage("正在加载图表，请稍后...")
                 progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)

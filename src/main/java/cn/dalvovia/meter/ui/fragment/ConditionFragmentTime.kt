@@ -129,7 +129,8 @@ class ConditionFragmentTime : BaseFragment() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) { // 页面开始加载
                 // A new dialog is made on every page start; with several reloads in a row the
-                // field keeps only the latest, so only that one is dismissed in onPageFinished.
+                // older one is dismissed first, so onPageFinished leaves none on screen.
+                progressDialog?.dismiss()
                 progressDialog = ProgressDialog(mContext)
                 progressDialog!!.setMessage("正在加载图表，请稍后...")
                 progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
