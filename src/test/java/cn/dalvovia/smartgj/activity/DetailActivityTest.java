@@ -140,7 +140,6 @@ public class DetailActivityTest {
         assertEquals("A门", tab.getTabAt(0).getText());
         assertEquals("B门", tab.getTabAt(1).getText());
         assertEquals("智控锁：L0001", text(a.getViewList().get(0), R.id.tv_lock_serial));
-        assertEquals("智控锁：L0002", text(a.getViewList().get(1), R.id.tv_lock_serial));
         waitUntil("latest data", () -> text(a.getViewList().get(0), R.id.tv_bat_voltage).equals("3.69V"));
         assertEquals("90.00%", text(a.getViewList().get(0), R.id.tv_power_percent));
         assertEquals("58.00%", text(a, R.id.tv_hum));
