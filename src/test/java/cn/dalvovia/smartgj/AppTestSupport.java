@@ -32,6 +32,9 @@ import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import cn.dalvovia.smartgj.util.OkHttp3Utils;
+import okhttp3.FormBody;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +69,21 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The server as another party sees it, over the app's own session client. */
+    public static String http(String path, String... form) {
+        Request.Builder b = new Request.Builder().url(System.getProperty("smartgj.server") + "/" + path);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+            b.post(body.build());
+        }
+        try {
+            return OkHttp3Utils.getOkHttpClient().newCall(b.build()).execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the latest toast shows the given text. */

@@ -28,8 +28,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import java.net.URI;
 import java.util.concurrent.locks.LockSupport;
-import okhttp3.FormBody;
-import okhttp3.Request;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
@@ -82,21 +80,6 @@ public class DetailActivityTest {
         for (long end = System.currentTimeMillis() + 10_000; !text.equals(ShadowToast.getTextOfLatestToast()); ) {
             assertTrue("timed out waiting for toast " + text, System.currentTimeMillis() < end);
             if (main.isIdle()) LockSupport.parkNanos(20_000_000); else main.runOneTask();
-        }
-    }
-
-    /** The server as another party sees it, over the app's own session client. */
-    private static String http(String path, String... form) {
-        Request.Builder b = new Request.Builder().url(System.getProperty("smartgj.server") + "/" + path);
-        if (form.length > 0) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-            b.post(body.build());
-        }
-        try {
-            return OkHttp3Utils.getOkHttpClient().newCall(b.build()).execute().body().string();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 

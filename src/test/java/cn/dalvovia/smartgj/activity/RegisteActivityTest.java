@@ -1,5 +1,6 @@
 package cn.dalvovia.smartgj.activity;
 
+import static cn.dalvovia.smartgj.AppTestSupport.http;
 import static cn.dalvovia.smartgj.AppTestSupport.signIn;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForStarted;
 import static cn.dalvovia.smartgj.AppTestSupport.waitForToast;
@@ -19,7 +20,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import cn.com.heaton.blelibrary.ble.BluetoothLeService;
 import cn.dalvovia.smartgj.R;
-import cn.dalvovia.smartgj.util.OkHttp3Utils;
 import cn.dalvovia.smartgj.stub.FakeLock;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisteActivityTest {
@@ -71,7 +70,7 @@ public class RegisteActivityTest {
         r.<EditText>findViewById(R.id.et_scan).setText(" AWLNT-N0006 ");
         register(r, "添加成功");
         assertTrue(r.isFinishing());
-        assertTrue(server("lock/exists?serialNo=AWLNT-N0006").contains("true"));
+        assertTrue(http("lock/exists?serialNo=AWLNT-N0006").contains("true"));
     }
 
     @Test
@@ -82,16 +81,6 @@ public class RegisteActivityTest {
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         controller.restart().resume();
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
-    }
-
-    /** What the server stand-in answers on the app's own session client. */
-    private static String server(String path) {
-        Request request = new Request.Builder().url(System.getProperty("smartgj.server") + "/" + path).build();
-        try {
-            return OkHttp3Utils.getOkHttpClient().newCall(request).execute().body().string();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
