@@ -22,9 +22,9 @@ class CheckAndDoSubscriber(private val activity: DetailActivity,
                            private val selectedTabPosition: Int,
                            context: Context?, isLoading: Boolean) : MySubscriber<Response<ExistBean>>(context, isLoading) {
 
-    override fun onNext(listResponse: Response<ExistBean>?) {
-        if (listResponse!!.code() == 200) {
-            if (listResponse.body().isResult) {
+    override fun onNext(response: Response<ExistBean>?) {
+        if (response!!.code() == 200) {
+            if (response.body().isResult) {
                 // The mode is read from the on-screen label at response time. Bluetooth starts the
                 // captured intent with flag "2" and the door bean; any other mode opens remotely
                 // using the lock serial of the captured tab.
@@ -35,7 +35,7 @@ class CheckAndDoSubscriber(private val activity: DetailActivity,
                     intent.putExtras(bundle)
                     activity.startActivity(intent)
                 } else {
-                    activity.NbIotOpneLock(activity.mDoorList!![selectedTabPosition].lock.serialNo)
+                    activity.nbIotOpenLock(activity.mDoorList!![selectedTabPosition].lock.serialNo)
                 }
 
             } else {

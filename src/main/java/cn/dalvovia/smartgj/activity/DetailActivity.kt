@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.IBinder
 import android.support.design.widget.TabLayout
-import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -45,7 +44,6 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.amap.api.location.DPoint
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -108,9 +106,6 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
 
                     Log.e("sfy", "纬度" + mLat + "   经度" + mLon)
                     if (!isBind) {
-                        var centerpoint = DPoint()
-                        centerpoint.setLatitude(mLat)
-                        centerpoint.setLongitude(mLon)
                         gmoServiceBind(mLon, mLat)
                     } else {
                         //停止定位
@@ -145,7 +140,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
         setStatusBar(true, true, R.color.white)
         setTool(toolbar, 1)
         toolbar_title.text = "光交箱详情"
-        (toolbar as Toolbar).setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             alarm()
         }
         mRole = SharedpreferencesUtil.getValueFromSharedMy("role", this, "") //角色
@@ -160,7 +155,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
 
         //打开智控锁
         if (mFlag == "0") {
-            NbIotOpneLock(mSerial)
+            nbIotOpenLock(mSerial)
         }
 
         try {
@@ -251,13 +246,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                     var lock = mDoorList!![i].lock
                     mLockSerial!!.text = "智控锁：" + (lock.serialNo)
                     mLockStatus!!.text = (lock.openStatus)
-                    if ((mLockStatus as TextView).text == "开启") {
+                    if (mLockStatus!!.text == "开启") {
                         Utils.setTextRight(
                             view.findViewById<TextView>(R.id.tv_lock_status),
                             this@DetailActivity,
                             R.mipmap.pic_locker_unlocked
                         )
-                    } else if ((mLockStatus as TextView).text == "关闭") {
+                    } else if (mLockStatus!!.text == "关闭") {
                         Utils.setTextRight(
                             view.findViewById<TextView>(R.id.tv_lock_status),
                             this@DetailActivity,
@@ -342,7 +337,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                 startActivityForResult(intent, 100)
             }
             R.id.tv_lock_unbind -> { //解绑
-                bindLock()
+                unbindLock()
 
             }
             R.id.tv_repairList -> { // 报修记录
@@ -384,7 +379,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
         }
     }
 
-    private fun bindLock() {
+    private fun unbindLock() {
         var dialog1 = ConfimDialog(this, "确定要解绑智能锁？")
         dialog1.show()
         dialog1.setSure(UnbindSure(this))
@@ -514,15 +509,15 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                                 var lock = mDoorList!![i].lock
                                 mLockSerial!!.text = "智控锁：" + (lock.serialNo)
                                 mLockStatus!!.text = (lock.openStatus)
-                                if ((mLockStatus as TextView).text == "开启") {
+                                if (mLockStatus!!.text == "开启") {
                                     Utils.setTextRight(
-                                        (mLockStatus as TextView),
+                                        mLockStatus!!,
                                         this@DetailActivity,
                                         R.mipmap.pic_locker_unlocked
                                     )
-                                } else if ((mLockStatus as TextView).text == "关闭") {
+                                } else if (mLockStatus!!.text == "关闭") {
                                     Utils.setTextRight(
-                                        (mLockStatus as TextView),
+                                        mLockStatus!!,
                                         this@DetailActivity,
                                         R.mipmap.locker_locked
                                     )
@@ -541,7 +536,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
 
                         initLastData()
                         //开启webSocket
-                        startWebsorketNew()
+                        startWebSocket()
                     }
 
                 }
@@ -724,11 +719,10 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
         NetWorks.distance(mSerial, object : MySubscriber<Response<DistanceBean>>(this, false) {
             override fun onNext(t: Response<DistanceBean>?) {
                 if (t!!.code() == 200) {
-                    var body = (t!!.body())
-                    distance = body.distance
+                    distance = t.body().distance
                 } else if (t.code() == 500 || t.code() == 403) {
                     try {
-                        var jsonStr = t.errorBody()!!.string().toString()
+                        var jsonStr = t.errorBody()!!.string()
                         var bean = Gson().fromJson(jsonStr, BaseBean::class.java)
                         ToastUtils.showToast(bean!!.errorMessage)
                     } catch (e: IOException) {
@@ -768,7 +762,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     /**
      * 开锁
      */
-    fun NbIotOpneLock(result: String?) {
+    fun nbIotOpenLock(serialNo: String?) {
         waitDialog = WaitDialog(this)
         waitDialog!!.setCancelable(true)
         waitDialog!!.setMessage("正在开锁,请稍后。。。")
@@ -778,8 +772,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
             .client(OkHttp3Utils.getOkHttpClient())
             .build()
         val requestServices = retrofit.create(InterfaceBean.open::class.java)
-        val call = requestServices.getString(result!!)
-        Logger.e("code", result)
+        val call = requestServices.getString(serialNo!!)
+        Logger.e("code", serialNo)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?) {
                 Logger.e("response", response!!.code().toString())
@@ -843,8 +837,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                     if (bundle != null) {
                         if (bundle.getInt("result_type") == 1) {
                             var result = bundle.getString("result_string")!!
-                            result = result.trim().toString().replace("\n", "").replace("\t", "")
-                            NbIotOpneLock(result)
+                            result = result.trim().replace("\n", "").replace("\t", "")
+                            nbIotOpenLock(result)
                         } else if (bundle.getInt("result_type") == 2) {
                             Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
                         }
@@ -877,7 +871,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     }
 
     private var mStompClient: StompClient? = null
-    private fun startWebsorketNew() {
+    private fun startWebSocket() {
         val first = mStompClient == null
         if (first)
             mStompClient = Stomp.over(WebSocket::class.java, System.getProperty("smartgj.server.ws", "ws://203.0.113.13:8999") + "/endpointWisely/websocket")
@@ -913,9 +907,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     /**
      * 接收锁的socket信息
      */
-    private fun registerStompTopicLock(result: String) {
+    private fun registerStompTopicLock(serialNo: String) {
         Log.e("registerStompTopicLock", "registerStompTopicLock")
-        mStompClient!!.topic("/topic/${Logger.API_UUID}/broadcast/lock/status/$result").subscribe(LockTopicAction(this, result))
+        mStompClient!!.topic("/topic/${Logger.API_UUID}/broadcast/lock/status/$serialNo").subscribe(LockTopicAction(this, serialNo))
     }
 
     /**
