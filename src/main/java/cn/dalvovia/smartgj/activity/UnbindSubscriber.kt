@@ -14,23 +14,23 @@ import retrofit2.Response
 
 class UnbindSubscriber(private val sure: UnbindSure, context: Context?, isLoading: Boolean) : MySubscriber<Response<BaseBean>>(context, isLoading) {
 
-    public override fun onNext(stringResponse: Response<BaseBean>?) {
+    public override fun onNext(response: Response<BaseBean>?) {
         when {
             // A 200 with any other result, or any other status code, falls through silently.
-            stringResponse!!.code() == 200 -> when {
-                stringResponse.body().result == 0 -> {
+            response!!.code() == 200 -> when {
+                response.body().result == 0 -> {
                     ToastUtils.showToast("解绑智能锁成功")
                     sure.activity.initView()
                 }
             }
-            stringResponse.code() == 500 -> {
+            response.code() == 500 -> {
                 val gson = Gson()
-                val baseBean = gson.fromJson(stringResponse.errorBody().string(), BaseBean::class.java)
+                val baseBean = gson.fromJson(response.errorBody().string(), BaseBean::class.java)
                 ToastUtils.showToast(baseBean.errorMessage)
             }
-            stringResponse.code() == 403 -> {
+            response.code() == 403 -> {
                 val gson = Gson()
-                val baseBean = gson.fromJson(stringResponse.errorBody().string(), BaseBean::class.java)
+                val baseBean = gson.fromJson(response.errorBody().string(), BaseBean::class.java)
                 ToastUtils.showToast(baseBean.errorMessage)
             }
         }
