@@ -5,7 +5,7 @@
  * mBtList and is also written to shared preferences under "macList", with each box's pending work
  * orders for non-manager roles; the request repeats on every resume. A scan result comes back
  * through onActivityResult and, for maintenance roles, is checked on the server before
- * DetailActivity opens. mIsOpen ties the click handlers to showIcon and closeIcon.
+ * DetailActivity opens. mIconsClosed ties the click handlers to showIcon and closeIcon.
  */
 package cn.dalvovia.smartgj.activity
 
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * and every call to closeIcon with setting it true, so the flag and the animations must change
      * together.
      */
-    private var mIsOpen = true
+    private var mIconsClosed = true
 
     /**
      * Replaced wholesale by each successful box request and read by the left arc icon, which hands
@@ -269,10 +269,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_mine), this, R.mipmap.icons_me)
 
                 mFragmentTabManager!!.changeTab("box")
-                if (!mIsOpen) {
+                if (!mIconsClosed) {
                     //如果图标已显示了
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
             }
             R.id.tv_main -> {
@@ -282,10 +282,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_mine), this, R.mipmap.icons_me)
 
                 mFragmentTabManager!!.changeTab("main")
-                if (!mIsOpen) {
+                if (!mIconsClosed) {
                     //如果图标已显示了
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
             }
             R.id.tv_function -> {
@@ -296,10 +296,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_box), this, R.mipmap.icons_box)
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_function), this, R.mipmap.icons_functions_checked)
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_mine), this, R.mipmap.icons_me)
-                if (!mIsOpen) {
+                if (!mIconsClosed) {
                     //如果图标已显示了
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
             }
             R.id.tv_mine -> {
@@ -309,31 +309,31 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_box), this, R.mipmap.icons_box)
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_function), this, R.mipmap.icons_functions)
                 Utils.setTextTop(findViewById<TextView>(R.id.tv_mine), this, R.mipmap.icons_me_checked)
-                if (!mIsOpen) {
+                if (!mIconsClosed) {
                     //如果图标已显示了
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
             }
-            // Toggles the arc: with mIsOpen true the icons fan out and the flag flips to false,
+            // Toggles the arc: with mIconsClosed true the icons fan out and the flag flips to false,
             // and a second tap pulls them back.
             R.id.tv_open -> {
-                if (mIsOpen) {
+                if (mIconsClosed) {
                     showIcon()
-                    mIsOpen = false
+                    mIconsClosed = false
                 } else {
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
 
             }
 
             R.id.tv_open_left -> {
 
-                if (!mIsOpen) {
+                if (!mIconsClosed) {
                     //如果图标已显示了
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
                 // The size check keeps EntryActivity from opening with nothing to unlock; flag "0"
                 // travels along with the list.
@@ -355,12 +355,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 BaseActivity.requestRuntimePermission(permission, object : PermissionListener {
                     override fun onGranted() {
-                        if (isOpen()) {
+                        if (isGpsOpen()) {
                             val intent = Intent(this@MainActivity, CaptureActivity::class.java)
                             // Request code 0 is the one onActivityResult handles.
                             startActivityForResult(intent, 0)
                         } else {
-                            // Network-based location alone is not enough here, because isOpen
+                            // Network-based location alone is not enough here, because isGpsOpen
                             // checks only the GPS provider.
                             ToastUtils.showToast("必须打开GPS才能进行开箱操作")
                         }
@@ -374,16 +374,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 // Runs right after the permission request is issued rather than after its answer,
                 // so the icons collapse whether or not scanning starts.
-                if (!mIsOpen) {
+                if (!mIconsClosed) {
                     //如果图标已显示了
                     closeIcon()
-                    mIsOpen = true
+                    mIconsClosed = true
                 }
             }
         }
     }
 
-    private fun isOpen(): Boolean {
+    private fun isGpsOpen(): Boolean {
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 通过GPS卫星定位
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -419,7 +419,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         val result = bundle.getString("result_string")
                         // Trims the string and strips newlines and tabs, so " AB12\t\n" becomes
                         // "AB12"; the emptiness test and the server check use this cleaned value.
-                        val replace = (result as CharSequence).trim().toString().replace("\n", "").replace("\t", "")
+                        val replace = result!!.trim().replace("\n", "").replace("\t", "")
 
                         if (!TextUtils.isEmpty(replace)) {
                             // Maintenance roles must pass a server check first; every other role
@@ -485,7 +485,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // 圆的半径
         val radius = getScreenWidth() * 0.3f
         // 自定义差值器 参数分别表示两个控制点
-        val oslo = getInterpolator(0.2f, 1f, 0.2f, 1f)
+        val interpolator = getInterpolator(0.2f, 1f, 0.2f, 1f)
 
         // 计算两个点距离原点的位移
         val startAngle2 = (Math.PI * 2 / 3).toFloat()
@@ -503,11 +503,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // The open button is animated to rotation 0 and scale 1, so it ends in its resting pose
         // whether the arc is opening or closing.
-        findViewById<TextView>(R.id.tv_open).animate().rotation(0f).scaleX(1.0f).scaleY(1.0f).setDuration(duration.toLong()).setInterpolator(oslo) // 自定义差值器 参数分别表示两个控制点
+        findViewById<TextView>(R.id.tv_open).animate().rotation(0f).scaleX(1.0f).scaleY(1.0f).setDuration(duration.toLong()).setInterpolator(interpolator) // 自定义差值器 参数分别表示两个控制点
         // PathInterpolator reads its arguments as (x1, y1, x2, y2), so both control points are
         // (0.2, 1): a fast start that eases into a slow finish.
-        findViewById<ImageView>(R.id.tv_open_left).animate().alpha(1.0f).translationX(translationX_icon1).translationY(translationY_icon1).setDuration(duration.toLong()).setInterpolator(oslo)
-        findViewById<ImageView>(R.id.tv_open_right).animate().alpha(1.0f).translationX(translationX_icon2).translationY(translationY_icon2).setDuration(duration.toLong()).setInterpolator(oslo) // 自定义差值器 参数分别表示两个控制点
+        findViewById<ImageView>(R.id.tv_open_left).animate().alpha(1.0f).translationX(translationX_icon1).translationY(translationY_icon1).setDuration(duration.toLong()).setInterpolator(interpolator)
+        findViewById<ImageView>(R.id.tv_open_right).animate().alpha(1.0f).translationX(translationX_icon2).translationY(translationY_icon2).setDuration(duration.toLong()).setInterpolator(interpolator) // 自定义差值器 参数分别表示两个控制点
     }
 
     /**
@@ -520,23 +520,23 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val radius = getScreenWidth() * 0.3f
 
         // 自定义差值器 参数分别表示两个控制点
-        val oslo = getInterpolator(0.2f, 1f, 0.2f, 1f)
+        val interpolator = getInterpolator(0.2f, 1f, 0.2f, 1f)
 
         val startAngle1 = (Math.PI * 3 / 4).toFloat()
         val startAngle4 = 0.7941248096574199.toFloat()
 
-        findViewById<TextView>(R.id.tv_open).animate().rotation(0f).scaleX(1.0f).scaleY(1.0f).setDuration(duration.toLong()).setInterpolator(oslo) // 自定义差值器 参数分别表示两个控制点
+        findViewById<TextView>(R.id.tv_open).animate().rotation(0f).scaleX(1.0f).scaleY(1.0f).setDuration(duration.toLong()).setInterpolator(interpolator) // 自定义差值器 参数分别表示两个控制点
         // Both icons fade out and return to translation 0, back under the open button.
-        findViewById<ImageView>(R.id.tv_open_left).animate().alpha(0.0f).translationX(0f).translationY(0f).setDuration(duration.toLong()).setInterpolator(oslo)
-        findViewById<ImageView>(R.id.tv_open_right).animate().alpha(0.0f).translationX(0f).translationY(0f).setDuration(duration.toLong()).setInterpolator(oslo) // 自定义差值器 参数分别表示两个控制点
+        findViewById<ImageView>(R.id.tv_open_left).animate().alpha(0.0f).translationX(0f).translationY(0f).setDuration(duration.toLong()).setInterpolator(interpolator)
+        findViewById<ImageView>(R.id.tv_open_right).animate().alpha(0.0f).translationX(0f).translationY(0f).setDuration(duration.toLong()).setInterpolator(interpolator) // 自定义差值器 参数分别表示两个控制点
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private fun getInterpolator(x1: Float, x2: Float, y1: Float, y2: Float): Interpolator {
+    private fun getInterpolator(x1: Float, y1: Float, x2: Float, y2: Float): Interpolator {
         // PathInterpolator exists only from API 21, so older devices fall back to linear timing
         // and the control points are ignored.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            PathInterpolator(x1, x2, y1, y2)
+            PathInterpolator(x1, y1, x2, y2)
         } else {
             LinearInterpolator()
         }
