@@ -57,8 +57,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_entry)
         setStatusBar(true, false, R.color.white)
-        val intent1 = intent
-        val extras: Bundle = intent1.getExtras()!!
+        val extras: Bundle = intent.getExtras()!!
         flag = extras.getString("flag")!!
         when (flag) {
             "2" -> {
@@ -82,10 +81,10 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         }
         role = SharedpreferencesUtil.getValueFromShared("role", this)
         defaultAdapter = BluetoothAdapter.getDefaultAdapter()
-        bt_switch.setOnCheckedChangeListener { buttonView: CompoundButton?, b: Boolean ->
-            if (b) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    permission()
+        bt_switch.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+            if (isChecked) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    turnOnBleWithPermission()
                 } else {
                     mBle!!.turnOnBlueToothNo()
                 }
@@ -178,25 +177,25 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
                     tv_refresh.text = "开始搜索"
                 } else {
                     tv_refresh.text = "停止搜索"
-                    permission2()
+                    startScanWithPermission()
                 }
             }
         }
     }
 
-    private fun checkMacPermission(mListmac: List<StatusBean.ContentBean>, bleDevice: BleDevice): Boolean {
-        var flag = false
-        for (localBean in mListmac) {
-            val replace = bleDevice.bleAddress.replace(":", "")
-            val toLowerCase = replace.toLowerCase()
-            for (door in localBean.doorList) {
-                if (door.lock != null && door.lock.mac == toLowerCase) {
-                    flag = true
+    private fun checkMacPermission(boxList: List<StatusBean.ContentBean>, bleDevice: BleDevice): Boolean {
+        var found = false
+        for (box in boxList) {
+            val address = bleDevice.bleAddress.replace(":", "")
+            val mac = address.toLowerCase()
+            for (door in box.doorList) {
+                if (door.lock != null && door.lock.mac == mac) {
+                    found = true
                     break
                 }
             }
         }
-        return flag
+        return found
     }
 
     /**
@@ -397,7 +396,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         bt_switch.setChecked(mBle!!.isBleEnable)
     }
 
-    private fun permission() {
+    private fun turnOnBleWithPermission() {
         val perms = arrayOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH,
@@ -417,7 +416,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun permission2() {
+    private fun startScanWithPermission() {
         val perms = arrayOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH,
@@ -429,7 +428,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
                 if (!mBle!!.isBleEnable) {
                     mBle!!.turnOnBlueToothNo()
                 } else {
-                    if (isOPen(this@EntryActivity)) {
+                    if (isLocationOpen(this@EntryActivity)) {
                         mList.clear()
                         mBluetoothAdapter!!.notifyDataSetChanged()
                         mBle!!.startScan(scanCallback)
@@ -445,7 +444,7 @@ class EntryActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    fun isOPen(context: Context): Boolean {
+    fun isLocationOpen(context: Context): Boolean {
         val locationManager = context.getSystemService(LOCATION_SERVICE) as LocationManager
         // 通过GPS卫星定位
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
