@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity() {
     var id: Int?=null
     var loginId: String?=null
     var username: String?=null
-    var parssword: String? = null
+    var password: String? = null
     var name: String? = null
     var roleCode = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,10 +37,10 @@ class LoginActivity : BaseActivity() {
         setContentView(R.layout.activity_login)
         setStatuBar()
         initView()
-        initBlueThooth()
+        initBluetooth()
     }
 
-    private fun initBlueThooth() {
+    private fun initBluetooth() {
         // 获取蓝牙适配器，设备不支持蓝牙时为null
         val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // 蓝牙未打开时直接打开
@@ -53,11 +53,11 @@ class LoginActivity : BaseActivity() {
     private fun initView() {
         // 从SharedPreferences读取保存的账号和密码
         name = getValueFromSharedMy("login", this, "")
-        parssword = getValueFromSharedMy("password", this, "")
+        password = getValueFromSharedMy("password", this, "")
 
         if (getValueFromSharedMy("check", this, "") == "true") {
             edt_phone.setText(name)
-            edt_pass.setText(parssword)
+            edt_pass.setText(password)
             cb_remeber.isChecked = true
         } else {
             cb_remeber.isChecked = false
@@ -69,11 +69,11 @@ class LoginActivity : BaseActivity() {
                 ToastUtils.showToast("请输入用户密码!")
             } else {
                 name = edt_phone.text.toString()
-                parssword = edt_pass.text.toString()
-                NetWorks.login(name, parssword, object : MySubscriber<Response<LoginBean>>(this, true) {
+                password = edt_pass.text.toString()
+                NetWorks.login(name, password, object : MySubscriber<Response<LoginBean>>(this, true) {
                     override fun onNext(response: Response<LoginBean>?) {
                         if (response!!.code() == 200) {
-                            data(response.body())
+                            onLoginSuccess(response.body())
                         } else if (response.code() == 400) {
                             ToastUtils.showToast("系统出错")
                         } else {
@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
         })
     }
 
-    private fun openDialog(version: String, s: String) {
+    private fun openDialog(version: String, description: String) {
         val dialog = android.app.Dialog(this)
         val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_updata, null)
         val tvmessage = inflate.findViewById<TextView>(R.id.tv_message)
@@ -135,14 +135,14 @@ class LoginActivity : BaseActivity() {
             intent.data = content_url
             startActivity(intent)
         }
-        tvmessage.text = s
+        tvmessage.text = description
         dialog.show()
         Utils.setTransparent(dialog)
         dialog.show()
         Utils.setWidthAndHeight(dialog, this, 0.85, 1.0)
     }
 
-    fun data(t: LoginBean) {
+    fun onLoginSuccess(t: LoginBean) {
         id = t.id
         loginId = t.loginId
         username = t.name
@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity() {
         saveToSharedpre("id",t.id.toString(),this)
         if (cb_remeber.isChecked) {
             saveToSharedpre("name", username, this)
-            saveToSharedpre("password", parssword, this)
+            saveToSharedpre("password", password, this)
             saveToSharedpre("check", "true", this)
         } else {
             saveToSharedpre("check", "false", this)
