@@ -52,7 +52,7 @@ class RegisteActivity : BaseActivity() {
      */
     var mIsBind = false
 
-    var myService: ServiceConnection = object : ServiceConnection {
+    var serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
 
         }
@@ -64,32 +64,32 @@ class RegisteActivity : BaseActivity() {
             val localBinder = binder as BluetoothLeService.LocalBinder
             service = localBinder.service
             service!!.setUpdataUi(object : UpdataUi {
-                override fun update(str_sim: String?) {
+                override fun update(message: String?) {
                     runOnUiThread {
-                        if (!TextUtils.isEmpty(str_sim)) {
-                            tv_message.text = str_sim.toString()
+                        if (!TextUtils.isEmpty(message)) {
+                            tv_message.text = message.toString()
                             // For "A\nB\nC" the split gives three parts and the loop checks only A
                             // and B. A message with no newline gives one part, so nothing is
                             // parsed.
-                            val split = str_sim!!.split("\n")
+                            val split = message!!.split("\n")
                             // the last line of the message is not parsed
                             for (i in 0 until split.size - 1) {
                                 val s = split[i]
                                 // A trimmed line is used only if it has exactly 15 characters: one
                                 // starting "46" goes to sim, one starting "86" goes to verifyCode.
                                 // Any other line is ignored.
-                                if (s.trim().toString().startsWith("46")) {
-                                    if (s.trim().toString().length == 15) {
-                                        sim = s.trim().toString()
+                                if (s.trim().startsWith("46")) {
+                                    if (s.trim().length == 15) {
+                                        sim = s.trim()
                                     }
-                                } else if (s.trim().toString().startsWith("86")) {
-                                    if (s.trim().toString().length == 15) {
-                                        verifyCode = s.trim().toString()
+                                } else if (s.trim().startsWith("86")) {
+                                    if (s.trim().length == 15) {
+                                        verifyCode = s.trim()
                                     }
                                 }
-                                Logger.e("i", s.trim().toString())
+                                Logger.e("i", s.trim())
                             }
-                            Logger.e("wjj", "$sim--$verifyCode----$str_sim----${split.toString()}")
+                            Logger.e("wjj", "$sim--$verifyCode----$message----${split.toString()}")
                             // The operator is read from the radio group on each message. When the
                             // radio button rb_mobel is not selected, the operator becomes
                             // "TELECOM" and sim is reset to empty.
@@ -120,7 +120,7 @@ class RegisteActivity : BaseActivity() {
         })
         // The service is created if needed and bound here; the button handler then depends on
         // values the service supplies.
-        bindService(bindIntent, myService, Context.BIND_AUTO_CREATE)
+        bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         tv_register.setOnClickListener {
             // The checks run in order: lock ID, then verifyCode, then sim. Only the first missing
             // value is reported.
@@ -202,7 +202,7 @@ class RegisteActivity : BaseActivity() {
     // Back from the scanner (or any screen that stopped this one), the service is bound again.
     override fun onRestart() {
         super.onRestart()
-        bindService(Intent(this, BluetoothLeService::class.java), myService, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, BluetoothLeService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
@@ -210,7 +210,7 @@ class RegisteActivity : BaseActivity() {
         // Unbinding is wrapped in try/catch, so an error from unbindService is only logged.
         try {
             if (mIsBind) {
-                unbindService(myService)
+                unbindService(serviceConnection)
                 service = null
                 mIsBind = false
             }
@@ -227,7 +227,7 @@ class RegisteActivity : BaseActivity() {
         super.onDestroy()
         try {
             if (mIsBind) {
-                unbindService(myService)
+                unbindService(serviceConnection)
                 service = null
                 mIsBind = false
             }
