@@ -59,20 +59,20 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * On 5.0+ useThemestatusBarColor chooses between the color resource colro and a transparent
+     * On 5.0+ useThemestatusBarColor chooses between the color resource colorRes and a transparent
      * bar, and on 6.0+ useStatusBarColor asks for dark status-bar icons. Below 4.4 only a toast is
      * shown.
      */
-    fun setStatusBar(useStatusBarColor: Boolean, useThemestatusBarColor: Boolean, colro: Int) {
+    fun setStatusBar(useStatusBarColor: Boolean, useThemestatusBarColor: Boolean, colorRes: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //5.0及以上
             val decorView = window.decorView
             // Lets content draw under the status bar while keeping stable insets.
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             decorView.systemUiVisibility = option
             if (useThemestatusBarColor) {
-                // colro must be a color resource id, not a color value, because it is looked up
+                // colorRes must be a color resource id, not a color value, because it is looked up
                 // through resources.getColor.
-                window.statusBarColor = resources.getColor(colro)
+                window.statusBarColor = resources.getColor(colorRes)
             } else {//没有设置颜色
                 window.statusBarColor = Color.TRANSPARENT
             }
@@ -115,9 +115,8 @@ open class BaseActivity : AppCompatActivity() {
             //添加Flag把状态栏设为可绘制模式
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            // 0 is a fully transparent status bar color.
-            window.statusBarColor = 0
-            window.navigationBarColor = -0x1000000
+            window.statusBarColor = Color.TRANSPARENT
+            window.navigationBarColor = Color.BLACK
         }
         //适配全面屏操作
         if (AndroidWorkaround.checkDeviceHasNavigationBar(this)) {
