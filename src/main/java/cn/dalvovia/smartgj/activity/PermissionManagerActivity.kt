@@ -258,17 +258,17 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
                     // districts, so the drop-down's first row is the all-districts choice.
                     val element = DistrictsBean()
                     element.name = "全部片区"
-                    var Ids: java.lang.StringBuilder = java.lang.StringBuilder()
+                    var ids: java.lang.StringBuilder = java.lang.StringBuilder()
                     // Joins the ids of every returned district. This way the first box request
                     // covers all of them, for example ids 2 and 5 give "2,5".
                     for (i in t.indices) {
                         if (i < t.size - 1) {
-                            Ids.append(t.get(i).id.toString()).append(",")
+                            ids.append(t.get(i).id.toString()).append(",")
                         } else {
-                            Ids.append(t.get(i).id.toString())
+                            ids.append(t.get(i).id.toString())
                         }
                     }
-                    mDistrictIds = Ids.toString()
+                    mDistrictIds = ids.toString()
                     Logger.e("mDistrictIds", mDistrictIds)
                     mListDistricts.add(element)
                     mListDistricts.addAll(t)
@@ -319,7 +319,7 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
                     // Other codes are ignored.
                     listResponse.code() == 500 || listResponse.code() == 403 -> {
                         try {
-                            val errorBean = Gson().fromJson(listResponse.errorBody().string().toString(), BaseBean::class.java)
+                            val errorBean = Gson().fromJson(listResponse.errorBody().string(), BaseBean::class.java)
                             ToastUtils.showToast(errorBean!!.errorMessage)
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -355,18 +355,18 @@ class PermissionManagerActivity : BaseActivity(), TextView.OnEditorActionListene
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             textView.text = list.get(position).name
             popupWindow.dismiss()
-            var id = StringBuffer()
+            var ids = StringBuffer()
             // Row 0 is the placeholder, so every entry after it in list is joined. Any other row
             // sends just its own id.
             if (position == 0) {
                 for (i in 1 until list.size) {
                     if (i < list.size - 1) {
-                        id.append(list.get(i).id.toString()).append(",")
+                        ids.append(list.get(i).id.toString()).append(",")
                     } else {
-                        id.append(list.get(i).id.toString())
+                        ids.append(list.get(i).id.toString())
                     }
                 }
-                mDistrictIds = id.toString()
+                mDistrictIds = ids.toString()
             } else {
                 mDistrictIds = list.get(position).id.toString()
             }
