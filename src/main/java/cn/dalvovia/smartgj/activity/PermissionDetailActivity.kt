@@ -53,7 +53,7 @@ class PermissionDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     var mBoxId = ""
     private var mainManagerId = ""
     val mList = ArrayList<PermissionBean.ContentBean>()
-    private var mrRoleIds = ""
+    private var mRoleIds = ""
     private var mLocation = ""
 
 
@@ -96,7 +96,7 @@ class PermissionDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         })
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
-        mrRoleIds = mRoleList[0].id
+        mRoleIds = mRoleList[0].id
         tv_account.text = mRoleList[0].name
 
         tv_account.setOnClickListener {
@@ -114,7 +114,7 @@ class PermissionDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     }
 
     private fun initData() {
-        NetWorks.permissionList(page.toString(), "", mBoxId, "", mrRoleIds, "", object : MySubscriber<Response<PermissionBean>>(this, true) {
+        NetWorks.permissionList(page.toString(), "", mBoxId, "", mRoleIds, "", object : MySubscriber<Response<PermissionBean>>(this, true) {
             override fun onNext(t: Response<PermissionBean>?) {
                 if (t!!.code() == 200) {
                     if (page == 0) {
@@ -132,20 +132,20 @@ class PermissionDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
 
     private fun dropDownBox(textView: TextView, list: List<RoleBean>) {
-        val view1 = layoutInflater.inflate(R.layout.layout_drop_down, null)
-        val view = view1.findViewById<ListView>(R.id.hierachy_listview)
+        val popupView = layoutInflater.inflate(R.layout.layout_drop_down, null)
+        val listView = popupView.findViewById<ListView>(R.id.hierachy_listview)
         var popupWindow: PopupWindow? = null
-        popupWindow = PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
+        popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         val arraylist = ArrayList<String>()
-        for (districtsBean in list) {
-            arraylist.add(districtsBean.name!!)
+        for (roleBean in list) {
+            arraylist.add(roleBean.name!!)
         }
         val hierachyLvAdp = ArrayAdapter<String>(this, R.layout.simple_spinner_item, arraylist)
-        view.adapter = hierachyLvAdp
-        view.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        listView.adapter = hierachyLvAdp
+        listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             textView.text = list[position].name
             popupWindow!!.dismiss()
-            mrRoleIds = list[position].id.toString()
+            mRoleIds = list[position].id.toString()
             // a new role filter starts again from the first page
             page = 0
             initData()
@@ -154,12 +154,12 @@ class PermissionDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         popupWindow!!.isFocusable = false
         popupWindow!!.isTouchable = true
         popupWindow!!.isOutsideTouchable = true
-        popupWindow!!.contentView = view1
+        popupWindow!!.contentView = popupView
         popupWindow!!.setBackgroundDrawable(BitmapDrawable())
         Utils.showAsDropDown(popupWindow!!, textView, 0, 20)
 
 
-        view1.setOnClickListener { if (popupWindow!!.isShowing) popupWindow!!.dismiss() }
+        popupView.setOnClickListener { if (popupWindow!!.isShowing) popupWindow!!.dismiss() }
     }
 
 }
