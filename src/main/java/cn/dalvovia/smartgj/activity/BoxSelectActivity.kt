@@ -198,15 +198,15 @@ class BoxSelectActivity : BaseActivity(), TextView.OnEditorActionListener{
 
     private fun initData() {
         var boxManager = ""
-        var disrict = ""
+        var district = ""
         // Role matching uses contains, so any role string holding superManager or boxManager sends
         // an empty boxManager. Other users send their own id. Both send the district ids.
         if (role.contains("superManager")||role.contains("boxManager")) {
             boxManager = ""
-            disrict = mDistrictIds
+            district = mDistrictIds
         }else{
             boxManager = mId
-            disrict = mDistrictIds
+            district = mDistrictIds
         }
         val requested = page
         NetWorks.boxList(
@@ -216,7 +216,7 @@ class BoxSelectActivity : BaseActivity(), TextView.OnEditorActionListener{
                 "",
                 "",
                 mSerialNo,"",
-                disrict,boxManager,
+                district,boxManager,
                 object : MySubscriber<Response<StatusBean>>(this, false) {
                     override fun onNext(listResponse: Response<StatusBean>) {
                         // Only a 200 response changes the list.
