@@ -1,7 +1,7 @@
 /*
  * Searches boxes by serial number and lists the results, limited to the user's districts unless
  * the role is exempt. onCreate reads the user id and role from shared preferences, wires the list
- * to the shared body list and starts the district lookup that fills mDistrictIds. Pressing search
+ * to the shared mBoxList and starts the district lookup that fills mDistrictIds. Pressing search
  * on the keyboard sets mSerialNo and calls initData(0), which replaces the list with the server's
  * page. Because the district lookup runs asynchronously, a search made before it returns sends an
  * empty district filter.
@@ -60,7 +60,7 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
      * The adapter holds this same list instance, so it is changed in place and followed by
      * notifyDataSetChanged rather than replaced.
      */
-    private val body = arrayListOf<StatusBean.ContentBean>()
+    private val mBoxList = arrayListOf<StatusBean.ContentBean>()
     /**
      * Sent as the page index, with size items per request.
      */
@@ -78,7 +78,7 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
         role = SharedpreferencesUtil.getValueFromSharedMy("role", this, "")
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        boxAdapter = BoxAdapter(body)
+        boxAdapter = BoxAdapter(mBoxList)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = boxAdapter
         findViewById<EditText>(R.id.et_search).setOnEditorActionListener(this)
 
@@ -94,8 +94,8 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
                     checkAndDo(position)
                 } else {
                     val intent = Intent(this@SearchActivity, DetailActivity::class.java)
-                    intent.putExtra("boxId", body[position].id.toString())
-                    intent.putExtra("serial", body[position].serialNo)
+                    intent.putExtra("boxId", mBoxList[position].id.toString())
+                    intent.putExtra("serial", mBoxList[position].serialNo)
                     intent.putExtra("flag", "1")
                     startActivity(intent)
                 }
@@ -108,13 +108,13 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
     private fun checkAndDo(position: Int) {
         // The box id and user id are checked with an empty third argument; detail opens only for
         // HTTP 200 with a true result, any other code does nothing.
-        NetWorks.check(body[position].id.toString(), mId, "", object : MySubscriber<Response<ExistBean>>(this@SearchActivity, true) {
+        NetWorks.check(mBoxList[position].id.toString(), mId, "", object : MySubscriber<Response<ExistBean>>(this@SearchActivity, true) {
             override fun onNext(t: Response<ExistBean>?) {
                 if (t!!.code() == 200) {
                     if (t.body().isResult) {
                         val intent = Intent(this@SearchActivity, DetailActivity::class.java)
-                        intent.putExtra("boxId", body[position].id.toString())
-                        intent.putExtra("serial", body[position].serialNo)
+                        intent.putExtra("boxId", mBoxList[position].id.toString())
+                        intent.putExtra("serial", mBoxList[position].serialNo)
                         intent.putExtra("flag", "1")
                         startActivity(intent)
                     } else {
@@ -135,15 +135,15 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
                 if (t != null) {
                     // Joins ids with commas and no trailing comma, e.g. ids 3, 7, 9 give "3,7,9";
                     // an empty list gives "", and a null list leaves the previous value.
-                    var Ids = StringBuilder()
+                    var ids = StringBuilder()
                     for (i in 0 until t.size) {
                         if (i < t.size - 1) {
-                            Ids.append(t[i].id.toString()).append(",")
+                            ids.append(t[i].id.toString()).append(",")
                         } else {
-                            Ids.append(t[i].id.toString())
+                            ids.append(t[i].id.toString())
                         }
                     }
-                    mDistrictIds = Ids.toString()
+                    mDistrictIds = ids.toString()
                     Logger.e("mDistrictIds", mDistrictIds)
                 }
             }
@@ -173,7 +173,7 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
                     // indicator stopped; any other flag keeps them and ends the load-more
                     // indicator.
                     if (flag == 0) {
-                        body.clear()
+                        mBoxList.clear()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
                     } else {
@@ -183,11 +183,11 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener {
                     // A null content still reaches the notify call, so a fresh search with no
                     // content shows an empty list.
                     if (listResponse.body().content != null) {
-                        body.addAll(listResponse.body().content)
+                        mBoxList.addAll(listResponse.body().content)
                     }
 
                     boxAdapter!!.notifyDataSetChanged()
-                    Logger.e("body", "${body.size}---")
+                    Logger.e("body", "${mBoxList.size}---")
                 }
 
             }
