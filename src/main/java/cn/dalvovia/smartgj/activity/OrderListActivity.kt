@@ -119,7 +119,7 @@ class OrderListActivity : BaseActivity() {
     private fun onRightClick(): OrderListAdapter.OnRightClick {
         return object : OrderListAdapter.OnRightClick {
             override fun onClick(id: Int) {
-                finish(id)
+                finishOrder(id)
             }
         }
     }
@@ -161,10 +161,10 @@ class OrderListActivity : BaseActivity() {
     }
 
     /**
-     * This overloads Activity.finish() with an order-id parameter; it does not close the screen.
+     * Closes the work order with this id on the server; it does not close the screen.
      * After an HTTP 200 it reloads from page 0 by way of autoRefresh.
      */
-    private fun finish(id: Int) {
+    private fun finishOrder(id: Int) {
         NetWorks.finish(id.toString(), object : MySubscriber<Response<ResponseBody>>(this, true) {
             override fun onNext(t: Response<ResponseBody>?) {
                 if (t!!.code() == 200) refreshLayout.autoRefresh()

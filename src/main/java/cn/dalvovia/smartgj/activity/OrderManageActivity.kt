@@ -112,7 +112,7 @@ class OrderManageActivity : BaseActivity() {
         })
         mOrderListAdapter.setOnRightClickListener(object :OrderListAdapter.OnRightClick{
             override fun onClick(id: Int) {
-                finish(id)
+                finishOrder(id)
             }
         })
         // The first load comes from this refresh going through the onRefresh callback set just
@@ -141,7 +141,7 @@ class OrderManageActivity : BaseActivity() {
      * Completes the order with the given id; only an HTTP 200 reloads the list through
      * autoRefresh, and other codes leave the list as it is.
      */
-    private fun finish(id:Int) {
+    private fun finishOrder(id: Int) {
         NetWorks.finish(id.toString(), object :MySubscriber<Response<ResponseBody>>(this,true){
             override fun onNext(t: Response<ResponseBody>?) {
                 if(t!!.code()==200){

@@ -82,7 +82,7 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
                 startActivity(intent)
             }
         })
-        // Right-click IDs go to the private finish(id) overload, not Activity.finish().
+        // Right-click IDs go to finishOrder(id), which closes the order, not the screen.
         mOrderListAdapter!!.setOnRightClickListener(onRightClick())
         refreshLayout.setOnRefreshListener {
             page = 0
@@ -102,7 +102,7 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
     private fun onRightClick(): OrderListAdapter.OnRightClick {
         return object : OrderListAdapter.OnRightClick {
             override fun onClick(id: Int) {
-                finish(id)
+                finishOrder(id)
             }
         }
     }
@@ -110,7 +110,7 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
     /**
      * Only an HTTP 200 reply triggers autoRefresh; any other status code is ignored here.
      */
-    private fun finish(id: Int) {
+    private fun finishOrder(id: Int) {
         NetWorks.finish(id.toString(), object : MySubscriber<Response<ResponseBody>>(this@OrderSearchActivity, true) {
             override fun onNext(t: Response<ResponseBody>?) {
                 if (t!!.code() == 200) {
