@@ -233,9 +233,9 @@ class OrderListActivity : BaseActivity() {
 
                     // On a non-200 response, the error body is parsed as BaseBean for its message.
                     // The spinner is then stopped and the activity is closed.
-                    val string = response.errorBody().string()
-                    val fromJson = Gson().fromJson<BaseBean>(string, BaseBean::class.java)
-                    ToastUtils.showToast(fromJson.errorMessage)
+                    val errorJson = response.errorBody().string()
+                    val baseBean = Gson().fromJson<BaseBean>(errorJson, BaseBean::class.java)
+                    ToastUtils.showToast(baseBean.errorMessage)
                     if (refreshLayout != null)
                         if (flag==0) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
                     finish()

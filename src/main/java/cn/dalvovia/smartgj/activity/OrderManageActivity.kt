@@ -214,8 +214,8 @@ class OrderManageActivity : BaseActivity() {
                     // The error body of a non-200 reply is parsed as BaseBean to show its
                     // errorMessage. The spinner for this flag is then stopped and the activity
                     // closes.
-                    val string = response.errorBody().string()
-                    val baseBean = Gson().fromJson(string, BaseBean::class.java)
+                    val errorJson = response.errorBody().string()
+                    val baseBean = Gson().fromJson(errorJson, BaseBean::class.java)
                     ToastUtils.showToast(baseBean.errorMessage)
                     refreshLayout?.let {
                         if(flag == 0)

@@ -148,9 +148,9 @@ class OrderSearchActivity : BaseActivity(), TextView.OnEditorActionListener {
                 } else {
                     // On a non-200 reply, the error body is parsed as BaseBean for its message,
                     // the spinner is stopped, and Activity.finish() closes the screen.
-                    val string = response.errorBody()!!.string()
-                    val fromJson = Gson().fromJson(string, BaseBean::class.java)
-                    ToastUtils.showToast(fromJson.errorMessage)
+                    val errorJson = response.errorBody()!!.string()
+                    val baseBean = Gson().fromJson(errorJson, BaseBean::class.java)
+                    ToastUtils.showToast(baseBean.errorMessage)
                     if (refreshLayout != null) {
                         if (flag == 0) {
                             refreshLayout.finishRefresh()

@@ -225,9 +225,9 @@ class OrderSelectActivity : BaseActivity() {
                 } else {
                     // On a non-200 status the error body is read as BaseBean to show its
                     // errorMessage, the spinner is stopped and the screen closes.
-                    val responseBody = response.errorBody().string()
-                    val jsonObject = Gson().fromJson(responseBody, BaseBean::class.java)
-                    ToastUtils.showToast(jsonObject.errorMessage)
+                    val errorJson = response.errorBody().string()
+                    val baseBean = Gson().fromJson(errorJson, BaseBean::class.java)
+                    ToastUtils.showToast(baseBean.errorMessage)
                     if (findViewById<SmartRefreshLayout>(R.id.refreshLayout) !== null) {
                         if (flag == 0) {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
