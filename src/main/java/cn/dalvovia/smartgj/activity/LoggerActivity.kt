@@ -50,7 +50,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private var mOccurTime: String = ""
     private var mBoxSerial: String = ""
     private var mAdapter: LogAdapter? = null
-    var List = arrayListOf<BoxEventBean.ContentBean>()
+    var mList = arrayListOf<BoxEventBean.ContentBean>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logger)
@@ -71,7 +71,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 refreshLayout.autoRefresh()
             }
         }
-        mAdapter = LogAdapter(List)
+        mAdapter = LogAdapter(mList)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
         refreshLayout.setOnRefreshLoadMoreListener(this)
@@ -80,7 +80,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun click(position: Int, type: Int) {
                 requestRuntimePermission(arrayOf("android.permission.READ_PHONE_STATE"), object : PermissionListener {
                     override fun onGranted() {
-                        callPhone(List.get(position).account.tel)
+                        callPhone(mList.get(position).account.tel)
                     }
 
                     override fun onDenied(deniedPermission: List<String>) {
@@ -103,12 +103,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun onNext(t: Response<BoxEventBean>?) {
                 if (t!!.code() == 200) {
                     if (page == 0) {
-                        List.clear()
+                        mList.clear()
                         refreshLayout.finishRefresh()
                     } else {
                         refreshLayout.finishLoadMore()
                     }
-                    List.addAll(t.body().content)
+                    mList.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
                 } else if (page == 0) {
                     refreshLayout.finishRefresh()

@@ -1,7 +1,7 @@
 /*
  * Shows a paged list of warning events for one box, filtered by error type and time range, and
  * lets the user tick events and delete them. The box name and id come from intent extras in
- * onCreate. onCreate wires a WarnAdapter to the shared List field, loads the error-type choices
+ * onCreate. onCreate wires a WarnAdapter to the shared mList field, loads the error-type choices
  * and starts a refresh. Refresh and load-more both go through initData, which sends page, box id,
  * mErrorCode and mOccurTime. Page 0 replaces the list and later pages append to it. The filter
  * pickers and the search button only set those fields and call autoRefresh, so every filter change
@@ -68,7 +68,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Backing list passed to mAdapter by reference, so changes made here appear after
      * notifyDataSetChanged.
      */
-    internal var List = ArrayList<BoxEventBean.ContentBean>()
+    internal var mList = ArrayList<BoxEventBean.ContentBean>()
     /**
      * Error types for the drop-down. Index 0 is always the synthetic all-types entry with code -1,
      * added in initErrorCode.
@@ -108,7 +108,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         toolbar_title.text = mBoxSerial
         toolbar_title.setTextColor(resources.getColor(R.color.text_blue))
         Utils.setTextLeft(toolbar_title, this, R.mipmap.icon_position_blue)
-        mAdapter = WarnAdapter(List)
+        mAdapter = WarnAdapter(mList)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         // Fetched once here. Until the response arrives, mErrorList is empty and the drop-down
@@ -128,9 +128,9 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
             if (tv_choose.text == "清除告警") {
                 val ids = ArrayList<Int>()
                 val warnIds = StringBuilder()
-                for (i in List.indices) {
-                    if (List[i].checked) {
-                        ids.add(List[i].id)
+                for (i in mList.indices) {
+                    if (mList[i].checked) {
+                        ids.add(mList[i].id)
                     }
                 }
                 // Joins the ids with commas and no trailing comma, e.g. [3, 7, 9] gives "3,7,9".
@@ -187,11 +187,11 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
         mAdapter!!.setOnItemClick(object : InterfaceBean.OnItemClickType {
             override fun click(position: Int, type: Int) {
-                val contentBean = List[position]
+                val contentBean = mList[position]
                 // Flips the checked flag on the tapped event. set() stores the same object back at
                 // its position.
                 contentBean.checked = !contentBean.checked
-                List.set(position, contentBean)
+                mList.set(position, contentBean)
                 mAdapter!!.notifyDataSetChanged()
             }
         })
@@ -207,12 +207,12 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     // Page 0 clears the list and ends the refresh spinner. Other pages append and
                     // end load-more. A non-200 response ends the indicator and keeps the list.
                     if (page == 0) {
-                        List.clear()
+                        mList.clear()
                         refreshLayout.finishRefresh()
                     } else {
                         refreshLayout.finishLoadMore()
                     }
-                    List.addAll(t.body().content)
+                    mList.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
                 } else if (page == 0) {
                     refreshLayout.finishRefresh()
