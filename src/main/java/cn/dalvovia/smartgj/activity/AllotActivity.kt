@@ -341,19 +341,19 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
     /**
      * 展示并选择时间
      *
-     * @param tv_start_time
-     * @param i
+     * @param timeView
+     * @param which
      */
-    private fun showTime(tv_start_time: TextView, i: Int) {
+    private fun showTime(timeView: TextView, which: Int) {
 
         // 创建时间选择器
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
-            // Stores the picked millis in dataStart when i is 0 or dataEnd when i is 1, then
+            // Stores the picked millis in dataStart when which is 0 or dataEnd when it is 1, then
             // writes the label unless both are set and Utils.compareDate returns 1, in which case
             // a toast is shown, the bound gets its old value back and the label keeps its old text.
             override fun onTimeSelect(date: Date?, v: View?) {//选中事件回调
-                val kept = if (i == 0) dataStart else dataEnd
-                if (i == 0) {
+                val kept = if (which == 0) dataStart else dataEnd
+                if (which == 0) {
                     dataStart = date!!.time
                 } else {
                     dataEnd = date!!.time
@@ -363,12 +363,12 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
                 if (dataStart != 0L && dataEnd != 0L) {
                     if (Utils.compareDate(dataStart, dataEnd) == 1) {
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                        if (i == 0) dataStart = kept else dataEnd = kept
+                        if (which == 0) dataStart = kept else dataEnd = kept
                     } else {
-                        tv_start_time.text = timeString
+                        timeView.text = timeString
                     }
                 } else {
-                    tv_start_time.text = timeString
+                    timeView.text = timeString
                 }
             }
         }).setContentSize(14).setTitleSize(16).setType(booleanArrayOf(true, true, true, true, true, false)).build()

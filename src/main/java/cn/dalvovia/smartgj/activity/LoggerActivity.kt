@@ -121,12 +121,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
         })
     }
 
-    private fun showTime(tv_start_time: TextView, i: Int) {
+    private fun showTime(timeView: TextView, which: Int) {
         //时间选择器
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
-                val kept = if (i == 0) dataStart else dataEnd
-                if (i == 0) {
+                val kept = if (which == 0) dataStart else dataEnd
+                if (which == 0) {
                     dataStart = date.time
                 } else {
                     dataEnd = date.time
@@ -136,12 +136,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 if (dataStart != 0L && dataEnd != 0L) {
                     if (Utils.compareDate(dataStart, dataEnd) == 1) {
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                        if (i == 0) dataStart = kept else dataEnd = kept
+                        if (which == 0) dataStart = kept else dataEnd = kept
                     } else {
-                        tv_start_time.text = time
+                        timeView.text = time
                     }
                 } else {
-                    tv_start_time.text = time
+                    timeView.text = time
                 }
             }
         })

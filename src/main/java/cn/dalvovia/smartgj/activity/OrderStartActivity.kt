@@ -308,13 +308,13 @@ class OrderStartActivity : BaseActivity() {
     }
 
     /**
-     * i chooses which timestamp the pick updates: 0 for the start time and anything else for the
+     * which chooses the timestamp the pick updates: 0 for the start time and anything else for the
      * end time.
      */
-    private fun showTime(tv_start_time: TextView, i: Int) {
+    private fun showTime(timeView: TextView, which: Int) {
         val pvTime = TimePickerView.Builder(this, TimePickerView.OnTimeSelectListener { date, v ->
-            val kept = if (i == 0) dataStart else dataEnd
-            if (i == 0) {
+            val kept = if (which == 0) dataStart else dataEnd
+            if (which == 0) {
                 dataStart = date.time
             } else {
                 dataEnd = date.time
@@ -327,12 +327,12 @@ class OrderStartActivity : BaseActivity() {
             if (this@OrderStartActivity.dataStart != 0L && this@OrderStartActivity.dataEnd != 0L) {
                 if (this@OrderStartActivity.compareDate(this@OrderStartActivity.dataStart, this@OrderStartActivity.dataEnd) == 1) {//判断起始时间是否晚于结束时间
                     ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                    if (i == 0) dataStart = kept else dataEnd = kept
+                    if (which == 0) dataStart = kept else dataEnd = kept
                 } else {
-                    tv_start_time.text = time
+                    timeView.text = time
                 }
             } else {
-                tv_start_time.text = time
+                timeView.text = time
             }
         }).setContentSize(14).setTitleSize(16).setType(booleanArrayOf(true, true, true, true, true, false)).build()//显示类型，年月日时分
         // The picker always opens at the current time, not at the value already shown.

@@ -132,14 +132,14 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
     }
 
     /**
-     * i selects which bound is being picked: 0 for the start, anything else for the end.
+     * which selects the bound being picked: 0 for the start, anything else for the end.
      */
-    private fun showTime(tv_start_time: TextView,i:Int) {
+    private fun showTime(timeView: TextView,which:Int) {
         //时间选择器
         val pvTime = TimePickerView.Builder(this,
                 TimePickerView.OnTimeSelectListener { date, v ->//选中事件回调
-                    val kept = if (i == 0) dataStart else dataEnd
-                    if(i==0){
+                    val kept = if (which == 0) dataStart else dataEnd
+                    if(which==0){
                         dataStart=date.time
                     }else{
                         dataEnd=date.time
@@ -150,9 +150,9 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
                     // the field keeps its previous text.
                     if (dataStart!=0L&&dataEnd!=0L&&Utils.compareDate(dataStart,dataEnd)==1){
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                        if (i == 0) dataStart = kept else dataEnd = kept
+                        if (which == 0) dataStart = kept else dataEnd = kept
                     }else{
-                        tv_start_time.text = format
+                        timeView.text = format
                     }
                 }).setContentSize(14).setTitleSize(16).setType(booleanArrayOf(true, true, true, true, true, false)).build()
         pvTime.setDate(Calendar.getInstance())

@@ -294,14 +294,14 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    private fun showTime(tv_start_time: TextView, i: Int) {
+    private fun showTime(timeView: TextView, which: Int) {
         //时间选择器
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
 
-                // i picks which bound to record: 0 for the start, anything else for the end.
-                val kept = if (i == 0) dataStart else dataEnd
-                if (i == 0) {
+                // which selects the bound to record: 0 for the start, anything else for the end.
+                val kept = if (which == 0) dataStart else dataEnd
+                if (which == 0) {
                     dataStart = date.time
                 } else {
                     dataEnd = date.time
@@ -313,9 +313,9 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 // previous text.
                 if (dataStart != 0L && dataEnd != 0L && Utils.compareDate(dataStart, dataEnd) == 1) {
                     ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                    if (i == 0) dataStart = kept else dataEnd = kept
+                    if (which == 0) dataStart = kept else dataEnd = kept
                 } else {
-                    tv_start_time.text = format
+                    timeView.text = format
                 }
 
             }
