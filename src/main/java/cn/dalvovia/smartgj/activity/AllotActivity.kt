@@ -3,7 +3,7 @@
  * passed in through the intent, either permanently or for a chosen time window. onCreate runs
  * initData, which reads the manager id and box ids, seeds the role options and starts the first
  * fetch, then initView, which creates the adapter that each fetch notifies. Search, role selection
- * and load-more each change page, mRoleId or mRoleName and call initAccount, which replaces the
+ * and load-more each change page, mRoleId or mRealName and call initAccount, which replaces the
  * list on page 0 and appends otherwise. Selection lives in each shared bean's checked flag, so
  * allot reads whatever item clicks and select-all have set.
  */
@@ -59,7 +59,7 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
      * Name filter sent to NetWorks.role; it stays empty until a search is submitted with text,
      * then holds that text behind the contain$ prefix.
      */
-    private var mRoleName: String? = ""
+    private var mRealName: String? = ""
     /**
      * Result of the last all-checked scan in itemClick, mirrored onto cb_box.
      */
@@ -102,17 +102,17 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
 
     /**
      * Only the search action is handled, and every action is reported as consumed by returning
-     * true. Submitting empty text clears mRoleName and fetches the unfiltered list.
+     * true. Submitting empty text clears mRealName and fetches the unfiltered list.
      */
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
                 if (TextUtils.isEmpty(et_role.text.toString().trim())) {
-                    mRoleName = ""
+                    mRealName = ""
                     notifyStartSearching()
                 } else {
                     // For input "li" with surrounding spaces, the filter becomes contain$li.
-                    this@AllotActivity.mRoleName = "contain\$" + et_role.text.toString().trim()
+                    mRealName = "contain\$" + et_role.text.toString().trim()
 
                     notifyStartSearching()
                 }
@@ -140,7 +140,7 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
 
         setContentView(R.layout.activity_allot)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setTool(toolbar, 1)
         toolbar_title.text = "权限分配"
 
@@ -172,7 +172,7 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
      * leaves the list as it was, stops the spinner and steps the page back.
      */
     private fun initAccount() {
-        NetWorks.role(page.toString(), mRoleId, mainManagerId, "", mRoleName, object :
+        NetWorks.role(page.toString(), mRoleId, mainManagerId, "", mRealName, object :
                 MySubscriber<Response<AccountBean2>>(this, false) {
             override fun onNext(t: Response<AccountBean2>?) {
                 if (t!!.code() == 200) {
@@ -280,20 +280,20 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
      * trailing one; for checked ids 5, 9 and 12 accountIds becomes 5,9,12.
      */
     private fun allot() {
-        val temList = ArrayList<Int>()
+        val checkedIds = ArrayList<Int>()
         for (i in 0 until mAccountList.size) {
             if (mAccountList[i].checked) {
-                temList.add(mAccountList[i].id)
+                checkedIds.add(mAccountList[i].id)
             }
         }
         var accountIds: String
 
         val sb = StringBuffer()
-        for (i in 0 until temList.size) {
-            if (i < temList.size - 1) {
-                sb.append(temList[i].toString()).append(",")
+        for (i in 0 until checkedIds.size) {
+            if (i < checkedIds.size - 1) {
+                sb.append(checkedIds[i].toString()).append(",")
             } else {
-                sb.append(temList[i].toString())
+                sb.append(checkedIds[i].toString())
             }
         }
         accountIds = sb.toString()
@@ -387,7 +387,7 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
         popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val listStr = ArrayList<String>()
         if (mRoleList != null) {
-            if (mRoleList!!.size != 0) {
+            if (mRoleList.size != 0) {
                 for (bean in mRoleList) {
                     val name = bean.name
                     listStr.add(name)
@@ -402,11 +402,11 @@ class AllotActivity : BaseActivity(), View.OnClickListener, TextView.OnEditorAct
             page = 0
             // Choosing a role resets to page 0, updates the label and mRoleId, and refetches so
             // the list is replaced.
-            textView.text = mRoleList!![position].name
+            textView.text = mRoleList[position].name
 
             popupWindow!!.dismiss()
 
-            mRoleId = mRoleList!![position].id
+            mRoleId = mRoleList[position].id
 
             initAccount()
         }
