@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_conduct_detail.*
 
 class ConductDetailActivity : BaseActivity() {
 
-    private var fromJson: WorkOrderBean.ContentBean.WorkDetailsBean? = null
+    private var workDetail: WorkOrderBean.ContentBean.WorkDetailsBean? = null
     private var contentBean: String? = null
     private var mConductPhotoAdapter: ConductPhotoAdapter? = null
     private val mListImage: MutableList<String> = ArrayList()
@@ -41,15 +41,15 @@ class ConductDetailActivity : BaseActivity() {
         // Callers must pass a JSON object for WorkDetailsBean, because a missing extra gives a
         // null bean and the !! dereferences below then throw.
         contentBean = intent.getStringExtra("contentBean")
-        fromJson = Gson().fromJson(contentBean, WorkOrderBean.ContentBean.WorkDetailsBean::class.java)
-        Logger.e("fromJson", fromJson.toString())
-        tv_addr.text = fromJson!!.operator!!.name
-        tv_time.text = fromJson!!.workTime
-        tv_demand.text = fromJson!!.detail
+        workDetail = Gson().fromJson(contentBean, WorkOrderBean.ContentBean.WorkDetailsBean::class.java)
+        Logger.e("fromJson", workDetail.toString())
+        tv_addr.text = workDetail!!.operator!!.name
+        tv_time.text = workDetail!!.workTime
+        tv_demand.text = workDetail!!.detail
         // Image URLs are tab-separated
-        if (fromJson!!.fileUrls != ""){
+        if (workDetail!!.fileUrls != ""){
             // For example, "a.jpg\tb.jpg" gives two entries, which are appended to mListImage.
-            val split = fromJson!!.fileUrls.split("\t")
+            val split = workDetail!!.fileUrls.split("\t")
             mListImage += split
         }
         rv_picture.layoutManager = GridLayoutManager(this, 3)
