@@ -47,13 +47,13 @@ class LocalListActivity : BaseActivity() {
         Logger.e("sfy", "localList=$localList")
         val gson = Gson()
         //type其实是获取具体对象的实际类型
-        val type1 = object : TypeToken<ArrayList<LocalListBean>>() {
+        val type = object : TypeToken<ArrayList<LocalListBean>>() {
 
         }.type
 
-        val mData2 = gson.fromJson<kotlin.collections.ArrayList<LocalListBean>>(localList, type1)
+        val savedTasks = gson.fromJson<ArrayList<LocalListBean>>(localList, type)
 
-        mList.addAll(mData2)
+        mList.addAll(savedTasks)
 
         taskListAdapter!!.notifyDataSetChanged()
     }
@@ -64,10 +64,7 @@ class LocalListActivity : BaseActivity() {
         setTool(toolbar, 1)
         findViewById<TextView>(R.id.toolbar_title).text = "本地任务列表"
         setStatusBar(true, true, R.color.white)
-        // The literal is only the preference key; the next line replaces it with the value stored
-        // under that key.
-        loginId = "loginId"
-        loginId = SharedpreferencesUtil.getValueFromSharedMy(loginId, this, "")
+        loginId = SharedpreferencesUtil.getValueFromSharedMy("loginId", this, "")
         findViewById<RecyclerView>(R.id.rv_task_list).layoutManager = LinearLayoutManager(this)
         taskListAdapter = LocalListAdapter(mList)
         findViewById<RecyclerView>(R.id.rv_task_list).adapter = taskListAdapter
