@@ -58,7 +58,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
         setTool(toolbar, 1)
         setStatusBar(true, true, R.color.white)
         findViewById<TextView>(R.id.toolbar_title).text = "事件日志"
-        kotlin.run { mBoxId = intent.getStringExtra("boxId") }
+        mBoxId = intent.getStringExtra("boxId")
         tv_start_time.setOnClickListener { showTime(tv_start_time, 0) }
         tv_end_time.setOnClickListener { showTime(tv_end_time, 1) }
         tv_search.setOnClickListener {
