@@ -73,7 +73,7 @@ class OrderListActivity : BaseActivity() {
     /**
      * Zero-based page index: onRefresh sets it to 0 and each successful onLoadMore check adds 1.
      */
-    private var mCurrentPage: Int? = 0
+    private var mCurrentPage: Int = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
@@ -151,7 +151,7 @@ class OrderListActivity : BaseActivity() {
                 // but with 35 rows the last page was short, so it just ends the load-more. An
                 // empty list (0 % 20 == 0) still asks for page 1.
                 if (mList!!.size % 20 == 0) {
-                    mCurrentPage = mCurrentPage!! + 1
+                    mCurrentPage = mCurrentPage + 1
                     initData(1)
                 } else {
                     refreshLayout!!.finishLoadMore()
@@ -263,18 +263,18 @@ class OrderListActivity : BaseActivity() {
         val dropDown = layoutInflater.inflate(R.layout.layout_drop_down, null)
         val listView = dropDown.findViewById<ListView>(R.id.hierachy_listview)
         val popupWindow = PopupWindow(dropDown, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
-        val arraylist = ArrayList<String>()
+        val labels = ArrayList<String>()
         for (mutableEntry in map) {
-            arraylist.add(mutableEntry.key)
+            labels.add(mutableEntry.key)
         }
 
-        val hierachyLvAdp = ArrayAdapter<String>(this@OrderListActivity, R.layout.simple_spinner_item, arraylist)
+        val hierachyLvAdp = ArrayAdapter<String>(this@OrderListActivity, R.layout.simple_spinner_item, labels)
         listView.adapter = hierachyLvAdp
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                textView.setText(arraylist[position])
+                textView.setText(labels[position])
                 popupWindow.dismiss()
-                mUrlend = map[arraylist[position]].toString()
+                mUrlend = map[labels[position]].toString()
                 mOrderListAdapter!!.mFlag = mUrlend
                 refreshLayout.autoRefresh()
             }
