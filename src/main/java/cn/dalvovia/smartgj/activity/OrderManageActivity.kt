@@ -8,6 +8,7 @@
  */
 package cn.dalvovia.smartgj.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
@@ -244,25 +245,25 @@ class OrderManageActivity : BaseActivity() {
     }
 
     //下拉框以及数据初始化
-    private fun dropDownBox(siteNameTv: TextView, hierachyMap: Map<String, String>) {
-        // Pops up a list of hierachyMap's keys under siteNameTv. Picking one shows its label,
+    private fun dropDownBox(textView: TextView, map: Map<String, String>) {
+        // Pops up a list of map's keys under textView. Picking one shows its label,
         // stores its mapped value as mUrlend and reloads from page 0.
-        val inflate = this.layoutInflater.inflate(R.layout.layout_drop_down, null)
-        val hierachyLv = inflate.findViewById<ListView>(R.id.hierachy_listview)
-        val popupWindow = PopupWindow(inflate, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
+        val dropDown = this.layoutInflater.inflate(R.layout.layout_drop_down, null)
+        val hierachyLv = dropDown.findViewById<ListView>(R.id.hierachy_listview)
+        val popupWindow = PopupWindow(dropDown, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
 
-        val hierachyList = ArrayList<String>()
-        for (entry in hierachyMap.entries) {
-            hierachyList.add(entry.key)
+        val labels = ArrayList<String>()
+        for (entry in map.entries) {
+            labels.add(entry.key)
         }
 
-        val hierachyLvAdp = ArrayAdapter<String>(this, R.layout.simple_spinner_item, hierachyList)
+        val hierachyLvAdp = ArrayAdapter<String>(this, R.layout.simple_spinner_item, labels)
         hierachyLv.adapter = hierachyLvAdp
         hierachyLv.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                siteNameTv.text = hierachyList[position]
+                textView.text = labels[position]
                 popupWindow.dismiss()
-                mUrlend = hierachyMap[hierachyList[position]].toString()
+                mUrlend = map[labels[position]].toString()
                 mOrderListAdapter.mFlag = mUrlend
                 refreshLayout.autoRefresh()
             }
@@ -272,16 +273,16 @@ class OrderManageActivity : BaseActivity() {
         popupWindow.isTouchable = true // 设置contentView可点击
         // The popup is as wide as the anchor and half that tall; an anchor 300 px wide gives a 300
         // by 150 popup.
-        popupWindow.width = siteNameTv.width
-        popupWindow.height = siteNameTv.width / 2
+        popupWindow.width = textView.width
+        popupWindow.height = textView.width / 2
         popupWindow.isOutsideTouchable = true// 设置非PopupWindow区域可触摸
-        popupWindow.contentView = inflate
+        popupWindow.contentView = dropDown
         // A background drawable is set so that touches outside the popup can dismiss it.
         popupWindow.setBackgroundDrawable(BitmapDrawable())
-        popupWindow.showAsDropDown(siteNameTv)
+        popupWindow.showAsDropDown(textView)
 
         // Tapping the content area outside the list rows also closes the popup.
-        inflate.setOnClickListener {
+        dropDown.setOnClickListener {
             if (popupWindow.isShowing) {
                 popupWindow.dismiss()
             }
@@ -292,9 +293,9 @@ class OrderManageActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode){
             1 ->{
-                // Result code 0 is RESULT_CANCELED, which is also what returns when the detail
-                // screen sets no result. Either way the list reloads from page 0.
-                if(resultCode == 0){
+                // RESULT_CANCELED is also what returns when the detail screen sets no result.
+                // Either way the list reloads from page 0.
+                if(resultCode == Activity.RESULT_CANCELED){
                     mCurrentPage = 0
                     initData(0)
                 }
