@@ -42,7 +42,7 @@ class OrderSelectActivity : BaseActivity() {
      * Zero-based page index sent to orderTodo; it is reset to 0 on refresh and raised by one on
      * each load-more.
      */
-    private var mCurrentPage: Int? = 0
+    private var mCurrentPage: Int = 0
     private var boxSerialNo: String = ""
     private var boxLockSerialNo: String = ""
     private var serialNo: String = ""
@@ -145,7 +145,7 @@ class OrderSelectActivity : BaseActivity() {
                 // full page. With 40 items page 2 is fetched; with 35 the end is assumed and the
                 // spinner just stops. An empty list (0) also passes and asks for the next page.
                 if (mList.size % 20 == 0) {
-                    mCurrentPage = mCurrentPage!! + 1
+                    mCurrentPage = mCurrentPage + 1
                     initData(1)
                 } else {
                     refreshLayout!!.finishLoadMore()
@@ -163,10 +163,10 @@ class OrderSelectActivity : BaseActivity() {
             override fun onClick(position: Int) {
                 // endTime is parsed with the pattern "yyyy-MM-dd HH:mm:ss" into a Long compared
                 // with getCurTimeLong; an end time earlier than now blocks the order with a toast.
-                val dateToString: Long = Utils.getStringToDate(mList.get(position).endTime, "yyyy-MM-dd HH:mm:ss")
+                val endTime: Long = Utils.getStringToDate(mList.get(position).endTime, "yyyy-MM-dd HH:mm:ss")
                 val curTimeLong: Long = Utils.getCurTimeLong()
 
-                if (dateToString < curTimeLong) {
+                if (endTime < curTimeLong) {
 
                     ToastUtils.showToast("此工单已过期")
                 } else {
@@ -203,21 +203,19 @@ class OrderSelectActivity : BaseActivity() {
                 if (response!!.code() == 200) {
                     val body = response.body()
                     if (flag == 0) {
-                        mList!!.clear()
+                        mList.clear()
                         // A totalElements of zero skips the add, leaving the list cleared.
                         if (body!!.totalElements != 0) {
-                            val contentBeens = body.content
-                            mList!!.addAll(contentBeens!!)
+                            mList.addAll(body.content!!)
                         }
                         refreshLayout.finishRefresh()
                     } else {
                         if (body!!.totalElements != 0) {
-                            val contentBeens = body.content
-                            mList!!.addAll(contentBeens!!)
+                            mList.addAll(body.content!!)
                         }
                         refreshLayout.finishLoadMore()
                     }
-                    Logger.e("mlist", mList!!.size.toString() + "")
+                    Logger.e("mlist", mList.size.toString() + "")
                     mOrderSelectAdapter!!.notifyDataSetChanged()
 
 
