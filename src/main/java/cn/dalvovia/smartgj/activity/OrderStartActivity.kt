@@ -324,8 +324,8 @@ class OrderStartActivity : BaseActivity() {
             // The timestamp is stored before the check; a rejected pick puts back the value it
             // replaced, so dataStart and dataEnd match the text views. For example, with a start
             // of 10:00, picking an end of 09:00 shows the toast and leaves the end unchanged.
-            if (this@OrderStartActivity.dataStart != 0L && this@OrderStartActivity.dataEnd != 0L) {
-                if (this@OrderStartActivity.compareDate(this@OrderStartActivity.dataStart, this@OrderStartActivity.dataEnd) == 1) {//判断起始时间是否晚于结束时间
+            if (dataStart != 0L && dataEnd != 0L) {
+                if (compareDate(dataStart, dataEnd) == 1) {//判断起始时间是否晚于结束时间
                     ToastUtils.showToast("起始时间不可以晚于结束时间！")
                     if (which == 0) dataStart = kept else dataEnd = kept
                 } else {
@@ -358,22 +358,22 @@ class OrderStartActivity : BaseActivity() {
     /**
      * Works like dropDownBox but lists account names and stores the chosen account's id and name.
      */
-    private fun dropDownBoxAs(tv_districts: TextView, data: ArrayList<AssingerBean.AccountsBean>) {
+    private fun dropDownBoxAs(textView: TextView, data: ArrayList<AssingerBean.AccountsBean>) {
 
         val view = layoutInflater.inflate(R.layout.layout_drop_down, null)
         val hierachyListView = view.findViewById<ListView>(R.id.hierachy_listview)
-        val distictPw = PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true)
-        val districtData = ArrayList<String?>()
+        val popupWindow = PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true)
+        val accountNames = ArrayList<String?>()
         for (bean in data) {
-            districtData.add(bean.name)
+            accountNames.add(bean.name)
         }
-        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, districtData)
+        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, accountNames)
         hierachyListView.adapter = hierachyLvAdp
         //设置列表项的点击监听
         hierachyListView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                tv_districts.text = data[position].name
-                distictPw.dismiss()
+                textView.text = data[position].name
+                popupWindow.dismiss()
                 this@OrderStartActivity.assingerId = data[position].id
                 // The position indexes mListAccounts, which is the same list passed in as data, so
                 // the name matches the chosen row.
@@ -382,18 +382,18 @@ class OrderStartActivity : BaseActivity() {
             }
         }
 
-        distictPw.isFocusable = false
-        distictPw.isTouchable = true
-        distictPw.width = tv_districts.width
-        distictPw.height = tv_districts.width / 2
-        distictPw.isOutsideTouchable = true
-        distictPw.contentView = view
-        distictPw.setBackgroundDrawable(BitmapDrawable())
-        distictPw.showAsDropDown(tv_districts)
+        popupWindow.isFocusable = false
+        popupWindow.isTouchable = true
+        popupWindow.width = textView.width
+        popupWindow.height = textView.width / 2
+        popupWindow.isOutsideTouchable = true
+        popupWindow.contentView = view
+        popupWindow.setBackgroundDrawable(BitmapDrawable())
+        popupWindow.showAsDropDown(textView)
 
         view.setOnClickListener {
-            if (distictPw.isShowing) {
-                distictPw.dismiss()
+            if (popupWindow.isShowing) {
+                popupWindow.dismiss()
             }
         }
     }
