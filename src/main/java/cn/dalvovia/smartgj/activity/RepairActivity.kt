@@ -73,7 +73,7 @@ class RepairActivity : BaseActivity() {
      * refuses to send when the list is empty.
      */
     private var mListImage: MutableList<String> = arrayListOf()
-    private var mCheckBox: checkBoxAdapter? = null
+    private var mDoorAdapter: checkBoxAdapter? = null
     /**
      * Set from extras to "door" or "box"; any other value runs neither mode setup, and repair()
      * then sends only detail, type and images.
@@ -157,20 +157,20 @@ class RepairActivity : BaseActivity() {
             } else if (flag == "box") {
                 // Comma-separated ids of the checked doors
                 val doorIds = java.lang.StringBuilder()
-                val mTempIds: MutableList<Int> = arrayListOf()
+                val checkedIds: MutableList<Int> = arrayListOf()
                 // Collects the ids of checked doors in list order.
                 mDoorList!!.indices.forEach {
                     if (mDoorList!![it].checked) {
-                        mTempIds.add(mDoorList!![it].id)
+                        checkedIds.add(mDoorList!![it].id)
                     }
                 }
                 // Joins the ids with commas and no trailing comma: ids 4, 7, 9 give "4,7,9", and
                 // no checked doors give "".
-                mTempIds.indices.forEach {
-                    if (it < mTempIds.size - 1) {
-                        doorIds.append(mTempIds[it].toString() + ",")
+                checkedIds.indices.forEach {
+                    if (it < checkedIds.size - 1) {
+                        doorIds.append(checkedIds[it].toString() + ",")
                     } else {
-                        doorIds.append(mTempIds[it].toString())
+                        doorIds.append(checkedIds[it].toString())
                     }
                 }
                 // An empty selection blocks sending only when tv_type shows the open-mismatch text
@@ -245,16 +245,16 @@ class RepairActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_name).text = mBoxName
         findViewById<TextView>(R.id.tv_notice).text = "请您确保光交箱门已正常关闭，且智控锁蓝灯已闪烁。"
-        mCheckBox = checkBoxAdapter(mDoorList!!)
-        findViewById<RecyclerView>(R.id.rv_door).adapter = mCheckBox
-        mCheckBox!!.setOnItemClick(object : InterfaceBean.OnItemClickType {
+        mDoorAdapter = checkBoxAdapter(mDoorList!!)
+        findViewById<RecyclerView>(R.id.rv_door).adapter = mDoorAdapter
+        mDoorAdapter!!.setOnItemClick(object : InterfaceBean.OnItemClickType {
             override fun click(position: Int, type: Int) {
                 val bean = mDoorList!![position]
                 // Flips checked on the bean at that position and redraws the whole grid; repair()
                 // later reads these flags.
                 bean.checked = !bean.checked
                 mDoorList!![position] = bean
-                mCheckBox!!.notifyDataSetChanged()
+                mDoorAdapter!!.notifyDataSetChanged()
             }
         })
 
@@ -302,7 +302,7 @@ class RepairActivity : BaseActivity() {
             if (f.exists()) {
                 f.delete()
             }
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent_camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent_camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent_camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -329,7 +329,7 @@ class RepairActivity : BaseActivity() {
                     // Builds the same kind of URI that was given to the camera, turns it into a
                     // file through FileUtil.getTempFile, and compresses that file before
                     // requestPic.
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         val mUri = FileProvider.getUriForFile(this, "cn.dalvovia.smartgj.fileprovider", picture)
                         val compressedImageFile = CompressHelper.getDefault(this).compressToFile(FileUtil.getTempFile(this, mUri))
                         requestPic(compressedImageFile)
@@ -352,7 +352,6 @@ class RepairActivity : BaseActivity() {
     private fun requestPic(filePath: File) {
         val bitmapUp = BitmapFactory.decodeFile(filePath.absolutePath)
         val fileName = ImageUtil.saveImage(bitmapUp)
-        val ImageFile = File(fileName)
         mListImage.add(fileName)
         Logger.e("paths没删之前", "paths" + mListImage.size)
         photoAdapter!!.notifyDataSetChanged()
