@@ -5,8 +5,8 @@
  * that the stored loginId matches the assignee of the last work detail. Redeploy opens a dialog
  * that fetches assignable accounts into a popup list, and the chosen account's loginId is sent
  * with NetWorks.assign. Conduct opens DetailActivity with the box serial and id, then finishes.
- * The handlers share fromJson, mList and mAssigneeLoginId, and all of them rely on initView having
- * parsed fromJson first.
+ * The handlers share workOrder, mList and mAssigneeLoginId, and all of them rely on initView having
+ * parsed workOrder first.
  */
 package cn.dalvovia.smartgj.activity
 
@@ -46,9 +46,9 @@ import kotlinx.android.synthetic.main.activity_task_detail.*
 class TaskDetailActivity : BaseActivity() {
 
     // Parsed work order, set once in initView; every later handler dereferences it with !!.
-    private var fromJson: ContentBean? = null
+    private var workOrder: ContentBean? = null
     // Copy of the work details in reversed order; adapter positions index into this list, not into
-    // fromJson.workDetails.
+    // workOrder.workDetails.
     private var mList: MutableList<WorkDetailsBean> = ArrayList()
     // Accounts from every returned group flattened into one list; it is cleared when the dialog
     // opens and again on each fetch.
@@ -79,31 +79,31 @@ class TaskDetailActivity : BaseActivity() {
         Logger.e("content1", mContent + "111")
         mLoginId = SharedpreferencesUtil.getValueFromSharedMy("loginId", this, "")
         val gson = Gson()
-        fromJson = gson.fromJson(mContent, ContentBean::class.java)
-        val box = fromJson!!.box
+        workOrder = gson.fromJson(mContent, ContentBean::class.java)
+        val box = workOrder!!.box
         tv_box_id.text = box!!.serialNo
-        tv_task_no.text = "任务编号：" + fromJson!!.name
-        tv_status.text = fromJson!!.getStatus(fromJson!!.status!!)
-        tv_addr.text = "地址：" + fromJson!!.district!!.name
-        tv_time.text = fromJson!!.startTime.toString() + "-" + fromJson!!.endTime
-        val orderType = fromJson!!.orderType
-        tv_type.text = "任务类型：" + fromJson!!.getOrderTypeMy(orderType!!)
-        val demand = fromJson!!.demand
+        tv_task_no.text = "任务编号：" + workOrder!!.name
+        tv_status.text = workOrder!!.getStatus(workOrder!!.status!!)
+        tv_addr.text = "地址：" + workOrder!!.district!!.name
+        tv_time.text = workOrder!!.startTime.toString() + "-" + workOrder!!.endTime
+        val orderType = workOrder!!.orderType
+        tv_type.text = "任务类型：" + workOrder!!.getOrderTypeMy(orderType!!)
+        val demand = workOrder!!.demand
         tv_demand.text = demand ?: "无"
 
         // Kept as a string because NetWorks.assign takes the order id as text.
-        mWorkOrderId = fromJson!!.id.toString()
+        mWorkOrderId = workOrder!!.id.toString()
 
 
         rv_time_line.layoutManager = LinearLayoutManager(this)
-        if (fromJson!!.workDetails != null) {
-            mList.addAll(fromJson!!.workDetails!!)
+        if (workOrder!!.workDetails != null) {
+            mList.addAll(workOrder!!.workDetails!!)
         }
         // Details [a, b, c] show as c, b, a, so the latest step is at the top;
-        // fromJson.workDetails keeps its original order, which the buttons rely on.
+        // workOrder.workDetails keeps its original order, which the buttons rely on.
         mList.reverse()
 
-        val timeLineAdapter = TimeLineAdapter(fromJson!!.status!!, mList)
+        val timeLineAdapter = TimeLineAdapter(workOrder!!.status!!, mList)
         rv_time_line.adapter = timeLineAdapter
         timeLineAdapter.setOnItemClickListener(object : TimeLineAdapter.OnItemClickListener {
             override fun onItemClicked(position: Int) {
@@ -127,7 +127,7 @@ class TaskDetailActivity : BaseActivity() {
                 ToastUtils.showToast("当前工单已完成")
             } else {
                 //工单是否有权限转派
-                val bean = fromJson!!.workDetails?.lastOrNull()
+                val bean = workOrder!!.workDetails?.lastOrNull()
                 val loginId = bean?.assignee?.loginId
                 // Only the assignee of the final entry in the unreversed workDetails may redeploy;
                 // anyone else, or anyone at all when there are no details, gets a no-permission toast.
@@ -145,7 +145,7 @@ class TaskDetailActivity : BaseActivity() {
                 ToastUtils.showToast("当前工单已完成")
             } else {
                 //只有当前处理人可以处理工单
-                val bean = fromJson!!.workDetails?.lastOrNull()
+                val bean = workOrder!!.workDetails?.lastOrNull()
                 val loginId = bean?.assignee?.loginId
                 // The same last-entry assignee check gates processing.
                 if (mLoginId != loginId) {
@@ -155,8 +155,8 @@ class TaskDetailActivity : BaseActivity() {
                     // DetailActivity receives flag "1" plus the box serial and box id; finish
                     // removes this screen from the back stack.
                     intent.putExtra("flag", "1")
-                    intent.putExtra("serial", fromJson!!.box!!.serialNo)
-                    intent.putExtra("boxId", fromJson!!.box!!.id.toString())
+                    intent.putExtra("serial", workOrder!!.box!!.serialNo)
+                    intent.putExtra("boxId", workOrder!!.box!!.id.toString())
                     startActivity(intent)
                     finish()
                 }
@@ -170,7 +170,7 @@ class TaskDetailActivity : BaseActivity() {
         mAssigneeLoginId = ""
         val dialog = Dialog(this)
         val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_redeploy, null)
-        val find = inflate.findViewById<TextView>(R.id.tv_assigner)
+        val tvAssigner = inflate.findViewById<TextView>(R.id.tv_assigner)
         val tv_cancel = inflate.findViewById<TextView>(R.id.tv_cancel)
         val tv_sure = inflate.findViewById<TextView>(R.id.tv_sure)
         dialog.setContentView(inflate)
@@ -182,9 +182,9 @@ class TaskDetailActivity : BaseActivity() {
         }
         // Each tap on the assignee field starts a new fetch, which opens a new popup when accounts
         // come back.
-        find.setOnClickListener {
+        tvAssigner.setOnClickListener {
             //初始化分配列表
-            initAssigner(find)
+            initAssigner(tvAssigner)
 
         }
         tv_sure.setOnClickListener {
@@ -223,7 +223,7 @@ class TaskDetailActivity : BaseActivity() {
         }
     }
 
-    private fun initAssigner(find: TextView) {
+    private fun initAssigner(tvAssigner: TextView) {
         NetWorks.assignee(object : MySubscriber<List<AssingerBean>>(this@TaskDetailActivity, false) {
             override fun onNext(t: List<AssingerBean>?) {
                 if (t != null) {
@@ -241,7 +241,7 @@ class TaskDetailActivity : BaseActivity() {
                 }
                 // When the fetch yields no accounts, no popup opens and no message is shown.
                 if (mListAssigners.isNotEmpty()) {
-                    dropDownBox(find, mListAssigners)
+                    dropDownBox(tvAssigner, mListAssigners)
 
                 }
             }
@@ -255,13 +255,13 @@ class TaskDetailActivity : BaseActivity() {
         val listView = dropDown.findViewById<ListView>(R.id.hierachy_listview)
         val popupWindow = PopupWindow(dropDown, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                 true)
-        val arraylist = ArrayList<String>()
-        for (hierachyBean in list) {
+        val names = ArrayList<String>()
+        for (account in list) {
             // Names are added in list order, so a row position maps straight back to the same
             // index in list.
-            arraylist.add(hierachyBean.name!!)
+            names.add(account.name!!)
         }
-        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, arraylist)
+        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, names)
         listView.adapter = hierachyLvAdp
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
