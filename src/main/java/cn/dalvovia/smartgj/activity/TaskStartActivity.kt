@@ -77,7 +77,7 @@ class TaskStartActivity : BaseActivity() {
      * Every order saved locally for the current login, loaded from preferences for every flag.
      */
     var list: ArrayList<WorkOrderBean.ContentBean> = ArrayList()
-    private var fromJson: WorkOrderBean.ContentBean?=null
+    private var workOrder: WorkOrderBean.ContentBean?=null
     private var contentBean: String? = null
     private var latitude: Double=0.0
     private var longitude: Double=0.0
@@ -98,12 +98,12 @@ class TaskStartActivity : BaseActivity() {
         contentBean = intent.getStringExtra("contentBean")
         // The order arrives as a JSON string extra; later code dereferences it with !!, so a
         // missing or unparsable extra stops the screen.
-        fromJson =Gson().fromJson<WorkOrderBean.ContentBean>(contentBean, WorkOrderBean.ContentBean::class.java)
-        Logger.e("fromJson", fromJson.toString())
+        workOrder =Gson().fromJson<WorkOrderBean.ContentBean>(contentBean, WorkOrderBean.ContentBean::class.java)
+        Logger.e("fromJson", workOrder.toString())
 
         // commit dispatches on the button's text, so this choice decides save versus upload; any
         // other openType keeps the layout's text, and commit then does neither.
-        when (fromJson!!.openType) {
+        when (workOrder!!.openType) {
             "NB-IoT" -> bt_commit?.text = "提交"
             "蓝牙" -> bt_commit?.text = "保存"
         }
@@ -115,22 +115,22 @@ class TaskStartActivity : BaseActivity() {
         list= Gson().fromJson<ArrayList<WorkOrderBean.ContentBean>>(mLocalList,type)
         Logger.e("mList",list.toString()+"")
         if(flag=="2"){
-           et_note?.setText(fromJson!!.detail)
+           et_note?.setText(workOrder!!.detail)
            // Must run before the adapter is built below, because the adapter is given whatever
            // list mListImage refers to at that moment.
-           mListImage=fromJson!!.locationImage!!.toMutableList()
+           mListImage=workOrder!!.locationImage!!.toMutableList()
         }
-        tv_name.text = "任务编号：${fromJson!!.name}"
+        tv_name.text = "任务编号：${workOrder!!.name}"
         // Any status other than "RUNTIME" shows as "已完成" (finished).
-        if (fromJson!!.status == "RUNTIME") {
+        if (workOrder!!.status == "RUNTIME") {
             tv_status.text = "进行中"
         } else {
             tv_status.text = "已完成"
         }
-        tv_seal_id.text = fromJson!!.box!!.serialNo
-        tv_application.text = "发起人：${fromJson!!.applicant!!.name}"
-        tv_start_time.text = "发起时间：${fromJson!!.createDate}"
-        tv_demand.text = fromJson!!.demand
+        tv_seal_id.text = workOrder!!.box!!.serialNo
+        tv_application.text = "发起人：${workOrder!!.applicant!!.name}"
+        tv_start_time.text = "发起时间：${workOrder!!.createDate}"
+        tv_demand.text = workOrder!!.demand
         //目标文件夹路径
         imagePath = CameraConstantUtil.VIDEO_TMP_PATH
         // Creates the temp folder that the camera and picker write temp.jpg into.
@@ -177,7 +177,7 @@ class TaskStartActivity : BaseActivity() {
             .addFormDataPart(
                 "workOrder.id"
 
-                , fromJson!!.id.toString()
+                , workOrder!!.id.toString()
             )
             .addFormDataPart(
                 "detail"
@@ -196,22 +196,21 @@ class TaskStartActivity : BaseActivity() {
             "保存" -> {
                 // The note and images are copied into the order object so they are serialized with
                 // it.
-                fromJson!!.detail=et_note.text.toString()
-                fromJson!!.locationImage=mListImage
+                workOrder!!.detail=et_note.text.toString()
+                workOrder!!.locationImage=mListImage
 
                 // Replaces an entry with the same id, or appends. Example: stored ids [5, 7];
                 // saving order 7 overwrites index 1, saving order 9 appends and gives three
                 // entries.
                 var isHave=false
                 for(i in 0 until list.size){
-                   val id1 = list[i].id
-                    if(id1==fromJson!!.id){
+                    if(list[i].id==workOrder!!.id){
                         isHave=true
-                        list.set(i,fromJson!!)
+                        list.set(i,workOrder!!)
                     }
                 }
                 if(!isHave){
-                    list.add(fromJson!!)
+                    list.add(workOrder!!)
                 }
                 // Stored under the loginId key, the same key initView reads when flag is "2".
                 SharedpreferencesUtil.saveToSharedpre(loginId, Gson().toJson(list),this)
@@ -226,8 +225,8 @@ class TaskStartActivity : BaseActivity() {
                         finish()
 
                     } else {
-                        val fromJson = Gson().fromJson<BaseBean>(t.errorBody().string(), BaseBean::class.java)
-                        ToastUtils.showToast(fromJson.errorMessage)
+                        val baseBean = Gson().fromJson<BaseBean>(t.errorBody().string(), BaseBean::class.java)
+                        ToastUtils.showToast(baseBean.errorMessage)
                     }
                 }
 
@@ -278,20 +277,20 @@ class TaskStartActivity : BaseActivity() {
         try {
             // The shared temp.jpg in the temp folder is the capture or crop target for all flows.
             val f = File(imagePath, "temp.jpg")
-            val intent2 = Intent(Intent.ACTION_GET_CONTENT)
-            intent2.addCategory(Intent.CATEGORY_OPENABLE)
-            intent2.setType("image/*")
+            val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
+            galleryIntent.addCategory(Intent.CATEGORY_OPENABLE)
+            galleryIntent.setType(IMAGE_UNSPECIFIED)
             //判断是否为7.0系统
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent2.putExtra(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                galleryIntent.putExtra(
                     MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                         "cn.dalvovia.smartgj.fileprovider", f)
                 )
-                intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                startActivityForResult(intent2, SELECT_PIC_KITKAT)
+                galleryIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                startActivityForResult(galleryIntent, SELECT_PIC_KITKAT)
             } else {
-                startActivityForResult(intent2, PHOTO_ZOOM)
+                startActivityForResult(galleryIntent, PHOTO_ZOOM)
             }
         } catch (e: Exception) {
             ToastUtils.showToast("出错了")
@@ -313,7 +312,7 @@ class TaskStartActivity : BaseActivity() {
                 f.delete()
             }
             //判断是否为7.0系统
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -340,7 +339,7 @@ class TaskStartActivity : BaseActivity() {
                 // result arrives as PHOTO_RESULT.
                 val intent = Intent("com.android.camera.action.CROP")
                 mCropFile = File(imagePath, "temp.jpg")
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val imageContentUri = Uri.fromFile(mCropFile)
                     intent.setDataAndType(uri, IMAGE_UNSPECIFIED)
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -352,7 +351,7 @@ class TaskStartActivity : BaseActivity() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // From KitKat up to API 23 the content URI is resolved to a real path and
                         // passed as a file URI.
-                        intent.setDataAndType(Uri.fromFile(File(GetImagePath.getPath(this, uri))), "image/*")
+                        intent.setDataAndType(Uri.fromFile(File(GetImagePath.getPath(this, uri))), IMAGE_UNSPECIFIED)
                     } else {
                         intent.setDataAndType(uri, IMAGE_UNSPECIFIED)
                     }
@@ -387,8 +386,8 @@ class TaskStartActivity : BaseActivity() {
             if (requestCode == SELECT_PIC_KITKAT) {//7.0及以上相册
                 // Resolves the picked content to a file path, wraps it in a FileProvider URI and
                 // compresses a temporary copy.
-                val imgUri = File(GetImagePath.getPath(this, data!!.data))
-                val uri = FileProvider.getUriForFile(this, "cn.dalvovia.smartgj.fileprovider", imgUri)
+                val imgFile = File(GetImagePath.getPath(this, data!!.data))
+                val uri = FileProvider.getUriForFile(this, "cn.dalvovia.smartgj.fileprovider", imgFile)
                 val compressToFile = CompressHelper.getDefault(applicationContext).compressToFile(FileUtil.getTempFile(this, uri)) //压缩
 
                 val absolutePath = compressToFile!!.absolutePath
@@ -401,7 +400,6 @@ class TaskStartActivity : BaseActivity() {
                     //使用ContentProvider通过URI获取原始图片
                     val  bm =  MediaStore.Images.Media.getBitmap(resolver, originalUri);
                     ImageUtil.saveBitmap(bm,imagePath + "temp.jpg", Bitmap.CompressFormat.JPEG, 100)
-                    val  imagePath = this.imagePath;
                     val file: File = File(imagePath, "temp.jpg");
                     var compressToFile = CompressHelper.getDefault(applicationContext).compressToFile(FileUtil.getTempFile(this, Uri.fromFile(file))) //压缩
 
@@ -418,7 +416,7 @@ class TaskStartActivity : BaseActivity() {
                 // getPortraitByCamera.
                 val file: File = File(imagePath, "temp.jpg");
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val uri = FileProvider.getUriForFile(this, "cn.dalvovia.smartgj.fileprovider", file);
 
                     val compressToFile = CompressHelper.getDefault(applicationContext).compressToFile(FileUtil.getTempFile(this, uri))
@@ -459,7 +457,6 @@ class TaskStartActivity : BaseActivity() {
         val degree = ImageUtil.readPictureDegree(filePath)
         val bitmapOK = ImageUtil.rotaingImageView(degree, bitmapUp)
         val fileName = ImageUtil.saveImage(bitmapOK)
-        val file = File(fileName)
         mListImage.add(fileName)
         Logger.e("paths没删之前", "paths" + mListImage.size)
         photoAdapter!!.notifyDataSetChanged()
