@@ -159,7 +159,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 } else {
                     tv_choose.text = "选择"
                     // The label was just reset, so this always yields 0 and leaves selection mode.
-                    mType = (if (tv_choose.text == "清除告警") 1 else 0) as Int
+                    mType = if (tv_choose.text == "清除告警") 1 else 0
                     mAdapter!!.setType(mType)
                     mAdapter!!.notifyDataSetChanged()
                     return@setOnClickListener
@@ -169,7 +169,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
             }
             // Derives the mode from the label as it is now and redraws every row with the new
             // type.
-            mType = (if (tv_choose.text == "清除告警") 1 else 0) as Int
+            mType = if (tv_choose.text == "清除告警") 1 else 0
             mAdapter!!.setType(mType)
             mAdapter!!.notifyDataSetChanged()
         }
@@ -253,14 +253,14 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         val dropDown = layoutInflater.inflate(R.layout.layout_drop_down, null)
         val listView = dropDown.findViewById<ListView>(R.id.hierachy_listview)
         val popupWindow = PopupWindow(dropDown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
-        val arraylist = ArrayList<String>()
+        val labels = ArrayList<String>()
         // Labels are built in list order, so a ListView position indexes the matching ErrorBean in
         // list.
-        for (districtsBean in list) {
-            val describe = districtsBean.describe
-            arraylist.add(describe!!)
+        for (errorBean in list) {
+            val describe = errorBean.describe
+            labels.add(describe!!)
         }
-        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, arraylist)
+        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, labels)
         listView.adapter = hierachyLvAdp
         listView.setOnItemClickListener { parent, view, position, id ->
             textView.text = list[position].describe
