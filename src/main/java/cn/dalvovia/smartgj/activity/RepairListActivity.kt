@@ -82,7 +82,7 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_repair_list)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setTool(toolbar, 1)
         toolbar_title.text = "报错记录"
         setStatusBar(true, true, R.color.white)
@@ -205,7 +205,7 @@ class RepairListActivity : BaseActivity(), OnRefreshLoadMoreListener, View.OnCli
      */
     private fun dropDownBox(textView: TextView, map: HashMap<String, String>) {
         val dropDown = layoutInflater.inflate(R.layout.layout_drop_down, null)
-        val listView = dropDown.findViewById(R.id.hierachy_listview) as ListView
+        val listView = dropDown.findViewById<ListView>(R.id.hierachy_listview)
         val popupWindow = PopupWindow(dropDown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         val list = ArrayList<String>()
         for (key in map.keys) {
