@@ -50,7 +50,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private var mOccurTime: String = ""
     private var mBoxSerial: String = ""
     private var mAdapter: LogAdapter? = null
-    var List = arrayListOf<BoxEventBean.ContentBean>()
+    var mList = arrayListOf<BoxEventBean.ContentBean>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logger)
@@ -58,7 +58,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
         setTool(toolbar, 1)
         setStatusBar(true, true, R.color.white)
         findViewById<TextView>(R.id.toolbar_title).text = "事件日志"
-        kotlin.run { mBoxId = intent.getStringExtra("boxId") }
+        mBoxId = intent.getStringExtra("boxId")
         tv_start_time.setOnClickListener { showTime(tv_start_time, 0) }
         tv_end_time.setOnClickListener { showTime(tv_end_time, 1) }
         tv_search.setOnClickListener {
@@ -71,7 +71,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 refreshLayout.autoRefresh()
             }
         }
-        mAdapter = LogAdapter(List)
+        mAdapter = LogAdapter(mList)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
         refreshLayout.setOnRefreshLoadMoreListener(this)
@@ -80,7 +80,7 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun click(position: Int, type: Int) {
                 requestRuntimePermission(arrayOf("android.permission.READ_PHONE_STATE"), object : PermissionListener {
                     override fun onGranted() {
-                        callPhone(List.get(position).account.tel)
+                        callPhone(mList.get(position).account.tel)
                     }
 
                     override fun onDenied(deniedPermission: List<String>) {
@@ -103,12 +103,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun onNext(t: Response<BoxEventBean>?) {
                 if (t!!.code() == 200) {
                     if (page == 0) {
-                        List.clear()
+                        mList.clear()
                         refreshLayout.finishRefresh()
                     } else {
                         refreshLayout.finishLoadMore()
                     }
-                    List.addAll(t.body().content)
+                    mList.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
                 } else if (page == 0) {
                     refreshLayout.finishRefresh()
@@ -121,12 +121,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
         })
     }
 
-    private fun showTime(tv_start_time: TextView, i: Int) {
+    private fun showTime(timeView: TextView, which: Int) {
         //时间选择器
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
-                val kept = if (i == 0) dataStart else dataEnd
-                if (i == 0) {
+                val kept = if (which == 0) dataStart else dataEnd
+                if (which == 0) {
                     dataStart = date.time
                 } else {
                     dataEnd = date.time
@@ -136,12 +136,12 @@ class LoggerActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 if (dataStart != 0L && dataEnd != 0L) {
                     if (Utils.compareDate(dataStart, dataEnd) == 1) {
                         ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                        if (i == 0) dataStart = kept else dataEnd = kept
+                        if (which == 0) dataStart = kept else dataEnd = kept
                     } else {
-                        tv_start_time.text = time
+                        timeView.text = time
                     }
                 } else {
-                    tv_start_time.text = time
+                    timeView.text = time
                 }
             }
         })

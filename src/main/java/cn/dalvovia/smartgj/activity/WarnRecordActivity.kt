@@ -1,7 +1,7 @@
 /*
  * Shows a paged list of warning events for one box, filtered by error type and time range, and
  * lets the user tick events and delete them. The box name and id come from intent extras in
- * onCreate. onCreate wires a WarnAdapter to the shared List field, loads the error-type choices
+ * onCreate. onCreate wires a WarnAdapter to the shared mList field, loads the error-type choices
  * and starts a refresh. Refresh and load-more both go through initData, which sends page, box id,
  * mErrorCode and mOccurTime. Page 0 replaces the list and later pages append to it. The filter
  * pickers and the search button only set those fields and call autoRefresh, so every filter change
@@ -68,7 +68,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * Backing list passed to mAdapter by reference, so changes made here appear after
      * notifyDataSetChanged.
      */
-    internal var List = ArrayList<BoxEventBean.ContentBean>()
+    internal var mList = ArrayList<BoxEventBean.ContentBean>()
     /**
      * Error types for the drop-down. Index 0 is always the synthetic all-types entry with code -1,
      * added in initErrorCode.
@@ -108,7 +108,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         toolbar_title.text = mBoxSerial
         toolbar_title.setTextColor(resources.getColor(R.color.text_blue))
         Utils.setTextLeft(toolbar_title, this, R.mipmap.icon_position_blue)
-        mAdapter = WarnAdapter(List)
+        mAdapter = WarnAdapter(mList)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         // Fetched once here. Until the response arrives, mErrorList is empty and the drop-down
@@ -128,9 +128,9 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
             if (tv_choose.text == "清除告警") {
                 val ids = ArrayList<Int>()
                 val warnIds = StringBuilder()
-                for (i in List.indices) {
-                    if (List[i].checked) {
-                        ids.add(List[i].id)
+                for (i in mList.indices) {
+                    if (mList[i].checked) {
+                        ids.add(mList[i].id)
                     }
                 }
                 // Joins the ids with commas and no trailing comma, e.g. [3, 7, 9] gives "3,7,9".
@@ -159,7 +159,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 } else {
                     tv_choose.text = "选择"
                     // The label was just reset, so this always yields 0 and leaves selection mode.
-                    mType = (if (tv_choose.text == "清除告警") 1 else 0) as Int
+                    mType = if (tv_choose.text == "清除告警") 1 else 0
                     mAdapter!!.setType(mType)
                     mAdapter!!.notifyDataSetChanged()
                     return@setOnClickListener
@@ -169,7 +169,7 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
             }
             // Derives the mode from the label as it is now and redraws every row with the new
             // type.
-            mType = (if (tv_choose.text == "清除告警") 1 else 0) as Int
+            mType = if (tv_choose.text == "清除告警") 1 else 0
             mAdapter!!.setType(mType)
             mAdapter!!.notifyDataSetChanged()
         }
@@ -187,11 +187,11 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
         mAdapter!!.setOnItemClick(object : InterfaceBean.OnItemClickType {
             override fun click(position: Int, type: Int) {
-                val contentBean = List[position]
+                val contentBean = mList[position]
                 // Flips the checked flag on the tapped event. set() stores the same object back at
                 // its position.
                 contentBean.checked = !contentBean.checked
-                List.set(position, contentBean)
+                mList.set(position, contentBean)
                 mAdapter!!.notifyDataSetChanged()
             }
         })
@@ -207,12 +207,12 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     // Page 0 clears the list and ends the refresh spinner. Other pages append and
                     // end load-more. A non-200 response ends the indicator and keeps the list.
                     if (page == 0) {
-                        List.clear()
+                        mList.clear()
                         refreshLayout.finishRefresh()
                     } else {
                         refreshLayout.finishLoadMore()
                     }
-                    List.addAll(t.body().content)
+                    mList.addAll(t.body().content)
                     mAdapter!!.notifyDataSetChanged()
                 } else if (page == 0) {
                     refreshLayout.finishRefresh()
@@ -253,14 +253,14 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         val dropDown = layoutInflater.inflate(R.layout.layout_drop_down, null)
         val listView = dropDown.findViewById<ListView>(R.id.hierachy_listview)
         val popupWindow = PopupWindow(dropDown, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
-        val arraylist = ArrayList<String>()
+        val labels = ArrayList<String>()
         // Labels are built in list order, so a ListView position indexes the matching ErrorBean in
         // list.
-        for (districtsBean in list) {
-            val describe = districtsBean.describe
-            arraylist.add(describe!!)
+        for (errorBean in list) {
+            val describe = errorBean.describe
+            labels.add(describe!!)
         }
-        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, arraylist)
+        val hierachyLvAdp = ArrayAdapter(this, R.layout.simple_spinner_item, labels)
         listView.adapter = hierachyLvAdp
         listView.setOnItemClickListener { parent, view, position, id ->
             textView.text = list[position].describe
@@ -294,14 +294,14 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         }
     }
 
-    private fun showTime(tv_start_time: TextView, i: Int) {
+    private fun showTime(timeView: TextView, which: Int) {
         //时间选择器
         val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View) {
 
-                // i picks which bound to record: 0 for the start, anything else for the end.
-                val kept = if (i == 0) dataStart else dataEnd
-                if (i == 0) {
+                // which selects the bound to record: 0 for the start, anything else for the end.
+                val kept = if (which == 0) dataStart else dataEnd
+                if (which == 0) {
                     dataStart = date.time
                 } else {
                     dataEnd = date.time
@@ -313,9 +313,9 @@ class WarnRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 // previous text.
                 if (dataStart != 0L && dataEnd != 0L && Utils.compareDate(dataStart, dataEnd) == 1) {
                     ToastUtils.showToast("起始时间不可以晚于结束时间！")
-                    if (i == 0) dataStart = kept else dataEnd = kept
+                    if (which == 0) dataStart = kept else dataEnd = kept
                 } else {
-                    tv_start_time.text = format
+                    timeView.text = format
                 }
 
             }
