@@ -310,7 +310,7 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
         mlocationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
-                    if (amapLocation.errorCode == 0) {
+                    if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         //定位成功回调信息，设置相关消息
                         val df = DecimalFormat("00.00")  //格式化小数，保留两位小数
                         lat.setText(df.format(amapLocation.latitude))

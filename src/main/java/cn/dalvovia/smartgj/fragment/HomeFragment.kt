@@ -382,10 +382,10 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
                                 LatLonPoint( mMap!!.getMyLocation().latitude,mMap!!.getMyLocation().longitude),
                                 LatLonPoint(p0!!.position.latitude,p0!!.position.longitude))
 
-                        // Mode 0 is passed straight to the drive query. There are no via points
+                        // The default mode is passed straight to the drive query. There are no via points
                         // and no avoid areas, and the empty string means no avoid road. The result
                         // arrives in onDriveRouteSearched.
-                        val query = RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
+                        val query = RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
                                 null, "")
                         routeSearch.calculateDriveRouteAsyn(query)
                         p0!!.hideInfoWindow()
@@ -468,12 +468,12 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
         mMap!!.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 
 //            定位模式
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         mMap!!.moveCamera(CameraUpdateFactory.zoomBy(3f));
 
         val uiSettings = mMap!!.getUiSettings();
         uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
-        uiSettings.setZoomPosition(0);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_BUTTOM);
     }
     /**
      * 初始化定位
@@ -486,7 +486,7 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
         mlocationClient!!.setLocationListener(object : AMapLocationListener{
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
-                    if (amapLocation.errorCode == 0) {
+                    if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         //可在其中解析amapLocation获取相应内容。
                         mCityCode = amapLocation.cityCode.toString()
                     } else {

@@ -27,6 +27,7 @@ import cn.dalvovia.smartgj.util.Logger
 import cn.dalvovia.smartgj.util.ToastUtils
 
 import com.amap.api.fence.GeoFence
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
@@ -90,7 +91,7 @@ class GmoService : Service() {
         if (null != aMapLocation) {
             // Error code 0 marks a usable fix; any other code is only logged and leaves isOut
             // unchanged.
-            if (aMapLocation.errorCode == 0) {
+            if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 val lat = aMapLocation.latitude//获取纬度
                 val lon = aMapLocation.longitude
                 val centerPoint = DPoint()
@@ -150,10 +151,10 @@ class GmoService : Service() {
                 bundle.getString("location_errorcode")
 
                 // 2：离开围栏，1：进入围栏
-                if (status == 2) {
+                if (status == GeoFence.STATUS_OUT) {
                     //发送到服务器接口
                     warning()
-                } else if (status == 1) {
+                } else if (status == GeoFence.STATUS_IN) {
                     ToastUtils.showToast("进入围栏")
                 }
             }
