@@ -64,7 +64,7 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
 
     private var mlocationClient:AMapLocationClient? = null
     private var mLocationOption: AMapLocationClientOption? = null
-    private var mPre: DrivingRouteOverlay? = null
+    private var mRouteOverlay: DrivingRouteOverlay? = null
 
 
 
@@ -87,11 +87,11 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
         if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             // Only one route is kept at a time. The previous overlay is removed before the new one
             // is drawn, so repeated route requests do not stack lines.
-            if(mPre!=null){
+            if(mRouteOverlay!=null){
                 //清除上次路线
-                mPre!!.removeFromMap()
-                mPre!!.setThroughPointIconVisibility(false)
-                mPre!!.setNodeIconVisibility(false)
+                mRouteOverlay!!.removeFromMap()
+                mRouteOverlay!!.setThroughPointIconVisibility(false)
+                mRouteOverlay!!.setNodeIconVisibility(false)
             }
             // Only the first planned path is drawn. If result is null while the code is success,
             // this line throws.
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
                         context, mMap, drivePath,
                         result.startPos,
                         result.targetPos, null)
-                mPre = drivingRouteOverlay
+                mRouteOverlay = drivingRouteOverlay
                 drivingRouteOverlay.setNodeIconVisibility(false)
                 drivingRouteOverlay.removeFromMap()
                 drivingRouteOverlay.addToMap()
@@ -138,12 +138,12 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_home, container, false)
-        mSearchView = view.findViewById<View>(R.id.searchView) as SearchView
-        mRefresh = view.findViewById<View>(R.id.location_refresh) as ImageView
-        mLocation = view.findViewById<View>(R.id.location_bt) as ImageView
+        mSearchView = view.findViewById(R.id.searchView)
+        mRefresh = view.findViewById(R.id.location_refresh)
+        mLocation = view.findViewById(R.id.location_bt)
         mSearchView!!.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
                 .setTextSize(14f)
-        mapView = view.findViewById<View>(R.id.mapview) as MapView
+        mapView = view.findViewById(R.id.mapview)
         // The map view must get the lifecycle callbacks in order, from onCreate through to
         // onDestroy, which is why the overrides below forward each one.
         mapView!!.onCreate(savedInstanceState)
@@ -176,10 +176,10 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
     }
 
     private fun initView(mSearchView:SearchView,mLocation:ImageView) {
-        // The map must be taken from mapView before initView(), because initMp and the listeners
+        // The map must be taken from mapView before initView(), because initMap and the listeners
         // all use mMap.
         mMap = mapView!!.map
-        initMp()
+        initMap()
         initView()
         //设置列表监听事件
         mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -237,7 +237,7 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
             mMap!!.setMyLocationEnabled(true);
         }
         mRefresh!!.setOnClickListener {
-            // Refresh reruns the setup but not initMp, so the zoom stays: it reloads the role and
+            // Refresh reruns the setup but not initMap, so the zoom stays: it reloads the role and
             // login id, fetches the boxes again and re-registers the listeners.
             initView()
         }
@@ -247,16 +247,16 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
         NetWorks.district(loginId,object : MySubscriber<List<DistrictsBean>>(context,true){
             override fun onNext(t: List<DistrictsBean>?) {
                 if (t!=null){
-                    var Ids = StringBuilder()
+                    var ids = StringBuilder()
                     var size = t.size
                     for ( i in 0 until size){
                         // This joins the ids with commas and no trailing comma, for example ids 3,
                         // 7 and 9 become "3,7,9". An empty list gives "".
-                        if (i<t.size-1) Ids.append(t.get(i).id.toString()).append(",")
-                        else Ids.append(t.get(i).id.toString())
+                        if (i<t.size-1) ids.append(t.get(i).id.toString()).append(",")
+                        else ids.append(t.get(i).id.toString())
 
                     }
-                    mDistrictIds =Ids.toString()
+                    mDistrictIds =ids.toString()
                     Logger.e("mDistrictIds",mDistrictIds)
                 }
             }
@@ -327,28 +327,26 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
             override fun getInfoContents(p0: Marker?): View? {
                 return null
             }
-            override fun getInfoWindow(p0: Marker?): View? {
+            override fun getInfoWindow(marker: Marker?): View? {
                 // The window view is inflated once and reused for every marker. Each call rewrites
                 // its text and click listeners, so the handlers always act on the marker passed
                 // in.
                 if (infoWindow == null){
                     infoWindow = LayoutInflater.from(context).inflate(R.layout.dialog_clock_detail,null)
                 }
-                val latitude = p0!!.position.latitude.toString()
                 // The pattern "00.00" pads to two integer digits and rounds to two decimals, for
                 // example 31.4915 becomes "31.49" and 5.1 becomes "05.10".
                 val format  = DecimalFormat("00.00")
                 val tvLatitude = infoWindow!!.findViewById<TextView>(R.id.tv_latitude)
-                tvLatitude.setText("纬度："+format.format(p0!!.position.latitude))
-                val longitude = p0!!.position.longitude.toString()
+                tvLatitude.setText("纬度："+format.format(marker!!.position.latitude))
                 val tvLongitude = infoWindow!!.findViewById<TextView>(R.id.tv_longitude)
-                tvLongitude.setText("经度："+format.format(p0!!.position.longitude))
-                Logger.e("纬度",p0!!.position.longitude.toString() + "---" + p0!!.position.latitude.toString())
-                infoWindow!!.findViewById<TextView>(R.id.tv_location_name).text = p0.title
+                tvLongitude.setText("经度："+format.format(marker!!.position.longitude))
+                Logger.e("纬度",marker!!.position.longitude.toString() + "---" + marker!!.position.latitude.toString())
+                infoWindow!!.findViewById<TextView>(R.id.tv_location_name).text = marker.title
                 val tvDetail = infoWindow!!.findViewById<TextView>(R.id.tv_detail)
                 tvDetail.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
-                        val boxId = (p0!!.snippet).split("-")
+                        val boxId = (marker!!.snippet).split("-")
 
                         when{
 
@@ -356,11 +354,11 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
                             // the detail page opens. Every other role opens it directly. If role
                             // is null this line throws.
                             role!!.contains("maintainManager") or role!!.contains("maintainEngineer")->{
-                                checkAndDo(p0!!.title,boxId[0])
+                                checkAndDo(marker!!.title,boxId[0])
                             }
                             else ->{
                                 val intent = Intent(context, DetailActivity::class.java)
-                                intent.putExtra("serial",p0.title)
+                                intent.putExtra("serial",marker.title)
                                 intent.putExtra("boxId",boxId[0])
                                 intent.putExtra("flag","1")
                                 startActivity(intent)
@@ -374,13 +372,12 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
                     override fun onClick(v: View?) {
                         // No route is planned before the first location fix.
                         if (mMap!!.getMyLocation() == null) return
-                        val mContext = context
-                        var routeSearch = RouteSearch(mContext);
+                        var routeSearch = RouteSearch(context);
                         routeSearch.setRouteSearchListener(this@HomeFragment);
 //                        生成路线
                         val fromAndTo = RouteSearch.FromAndTo(
                                 LatLonPoint( mMap!!.getMyLocation().latitude,mMap!!.getMyLocation().longitude),
-                                LatLonPoint(p0!!.position.latitude,p0!!.position.longitude))
+                                LatLonPoint(marker!!.position.latitude,marker!!.position.longitude))
 
                         // The default mode is passed straight to the drive query. There are no via points
                         // and no avoid areas, and the empty string means no avoid road. The result
@@ -388,13 +385,13 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
                         val query = RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
                                 null, "")
                         routeSearch.calculateDriveRouteAsyn(query)
-                        p0!!.hideInfoWindow()
+                        marker!!.hideInfoWindow()
                     }
                 })
                 val tvNavigation = infoWindow!!.findViewById<TextView>(R.id.tv_navigation)
                 tvNavigation.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
-                        MapDialog(context, p0!!.position.latitude, p0.position.longitude,"").show()
+                        MapDialog(context, marker!!.position.latitude, marker.position.longitude,"").show()
                     }
 
                 })
@@ -456,7 +453,7 @@ class HomeFragment : BaseFragment() ,RouteSearch.OnRouteSearchListener {
         })
     }
 
-    private fun initMp() {
+    private fun initMap() {
         // The two zoomBy calls add up to a zoom of four levels above the starting level.
         mMap!!.moveCamera(CameraUpdateFactory.zoomBy(1f));
         var myLocationStyle = MyLocationStyle();//初始化定位蓝点样式类
