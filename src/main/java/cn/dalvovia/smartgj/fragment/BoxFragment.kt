@@ -61,7 +61,7 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
     private var mLockStatus = "HAS_LOCK"
     private var mDistrictIds = ""
     private val mDistrictId = ""
-    private lateinit var mTvpenType: TextView
+    private lateinit var mTvOpenType: TextView
     private var list: MutableList<String>? = ArrayList()
     private lateinit var mlocationClient: AMapLocationClient
     private lateinit var mLocationOption: AMapLocationClientOption
@@ -103,14 +103,14 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
         districts = SharedpreferencesUtil.getValueFromSharedMy("districts", context, "")
         loginId = SharedpreferencesUtil.getValueFromSharedMy("id", context, "")
         role = SharedpreferencesUtil.getValueFromSharedMy("role", context, "")
-        mTvpenType = inflate!!.findViewById(R.id.tv_type)
+        mTvOpenType = inflate!!.findViewById(R.id.tv_type)
         mTab = inflate.findViewById(R.id.tab_status)
         mRefreshLayout = inflate.findViewById(R.id.refreshLayout)
         mRecycler = inflate.findViewById(R.id.recyclerView)
         mIvAdd = inflate.findViewById(R.id.iv_add)
         mSearch = inflate.findViewById(R.id.iv_search)
         mRefreshLayout.setOnRefreshLoadMoreListener(this)
-        mTvpenType.text = list!![0]
+        mTvOpenType.text = list!![0]
         mTab.addTab(mTab.newTab().setText("已安装"), true)
         mTab.addTab(mTab.newTab().setText("未安装"), false)
         mTab.addTab(mTab.newTab().setText("全部"), false)
@@ -136,7 +136,7 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
 
         mIvAdd.setOnClickListener(this)
         mSearch.setOnClickListener(this)
-        mTvpenType.setOnClickListener(this)
+        mTvOpenType.setOnClickListener(this)
         mTab.addOnTabSelectedListener(onTabSelectedListener())
         initDistrict()
     }
@@ -175,8 +175,8 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.iv_add -> AddDialog()
-            R.id.tv_type -> dropDownBox(mTvpenType)
+            R.id.iv_add -> addDialog()
+            R.id.tv_type -> dropDownBox(mTvOpenType)
             R.id.iv_search -> startActivity(Intent(context, SearchActivity::class.java))
         }
     }
@@ -203,7 +203,7 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
         })
     }
 
-    private fun AddDialog() {
+    private fun addDialog() {
         // The 1.0 and 1.0 values are passed to AddBoxDialog as given. The dialog asks for a
         // location fill through the getLon callback.
         val addClockDialog = AddBoxDialog(context, 1.0, 1.0, districts)
@@ -229,15 +229,15 @@ class BoxFragment : BaseFragment(), OnRefreshLoadMoreListener, View.OnClickListe
         NetWorks.district(mId, object : MySubscriber<List<DistrictsBean>>(context, true) {
             override fun onNext(t: List<DistrictsBean>?) {
                 if (t != null) {
-                    val Ids = StringBuilder()
+                    val ids = StringBuilder()
                     for (i in 0 until t.size) {
                         if (i < t.size - 1) {
-                            Ids.append(t[i].id.toString()).append(",")
+                            ids.append(t[i].id.toString()).append(",")
                         } else {
-                            Ids.append(t[i].id.toString())
+                            ids.append(t[i].id.toString())
                         }
                     }
-                    mDistrictIds = Ids.toString()
+                    mDistrictIds = ids.toString()
                     Logger.e("mDistrictIds", mDistrictIds)
                 }
                 mRefreshLayout.autoRefresh()
