@@ -48,7 +48,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_mine, container, false)
         mTvDistrict = view.findViewById(R.id.tv_district)
         mTvPassWord = view.findViewById(R.id.tv_update_password)
-        mCache = view.findViewById<View>(R.id.tv_cache) as TextView
+        mCache = view.findViewById(R.id.tv_cache)
         mUpDate = view.findViewById(R.id.ll_update)
         mTvName = view.findViewById(R.id.tv_name)
         mTvRole = view.findViewById(R.id.tv_role)
@@ -76,15 +76,14 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 dis.append(districtsList[i].name)
             }
         }
-        val dists = dis.toString()
-        mTvDistrict!!.text = dists
+        mTvDistrict!!.text = dis.toString()
         mTvName!!.text = name
         mTvVersion!!.text = "v" + Utils.getVerName(context)
         Logger.e("role", role.toString())
-        val type1 = object : TypeToken<ArrayList<LoginBean.RolesBean?>?>() {}.type
+        val rolesType = object : TypeToken<ArrayList<LoginBean.RolesBean?>?>() {}.type
         // Same as districts: an empty stored role makes rolesBeans null, and an empty list makes
         // the [0] lookup throw.
-        val rolesBeans = Gson().fromJson<ArrayList<LoginBean.RolesBean>>(role, type1)
+        val rolesBeans = Gson().fromJson<ArrayList<LoginBean.RolesBean>>(role, rolesType)
         val totalCacheSize = DataCleanManager.getTotalCacheSize(context)
         mCache!!.text = totalCacheSize
         // Only the first role's name is shown even when several roles are stored.
@@ -171,33 +170,33 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     //更新版本弹窗
     private fun openDialog(version: String, message: String) {
         // Called only while the fragment is attached, so context is set.
-        val dialog1 = Dialog(context!!)
+        val dialog = Dialog(context!!)
         val inflate = LayoutInflater.from(context).inflate(R.layout.dialog_updata, null)
         val tvMessage = inflate.findViewById<TextView>(R.id.tv_message)
         val tvTitle = inflate.findViewById<TextView>(R.id.tv_title)
         val mCancel = inflate.findViewById<TextView>(R.id.tv_cancel)
         val mSure = inflate.findViewById<TextView>(R.id.tv_sure)
-        dialog1.setContentView(inflate)
+        dialog.setContentView(inflate)
         tvTitle.text = "发现新版本"
         mCancel.setOnClickListener {
-            dialog1.dismiss()
+            dialog.dismiss()
         }
         mSure.setOnClickListener {
-            dialog1.dismiss()
+            dialog.dismiss()
             val intent = Intent()
             intent.action = "android.intent.action.VIEW"
-            @Suppress("LocalVariableName") val Url = Uri.parse("https://www.pgyer.com/APP_ID")
-            intent.data = Url
+            val url = Uri.parse("https://www.pgyer.com/APP_ID")
+            intent.data = url
             startActivity(intent)
         }
         tvMessage.text = message
-        dialog1.show()
+        dialog.show()
         // show() is called before and after setTransparent, and the size is set last, because
         // window attributes are applied to a dialog that is already showing.
-        Utils.setTransparent(dialog1)
-        dialog1.show()
+        Utils.setTransparent(dialog)
+        dialog.show()
         // 85% of the width by 100% of the height, as the Utils call is given the ratios 0.85 and
         // 1.0.
-        Utils.setWidthAndHeight(dialog1, context!!, 0.85, 1.0)
+        Utils.setWidthAndHeight(dialog, context!!, 0.85, 1.0)
     }
 }
