@@ -30,11 +30,11 @@ class FunctionFragment : BaseFragment(), View.OnClickListener {
         // Role is read once when the view is created, so a role change takes effect only after
         // this view is rebuilt.
         role = SharedpreferencesUtil.getValueFromShared("role", context)
-        mLlOrder = view.findViewById(R.id.ll_order_mg) as LinearLayout
-        mLlPermission = view.findViewById(R.id.ll_permission) as LinearLayout
-        mLinEntry = view.findViewById(R.id.ll_entry) as LinearLayout
-        mLinLocal = view.findViewById(R.id.ll_localList) as LinearLayout
-        mLinData = view.findViewById(R.id.ll_data) as LinearLayout
+        mLlOrder = view.findViewById(R.id.ll_order_mg)
+        mLlPermission = view.findViewById(R.id.ll_permission)
+        mLinEntry = view.findViewById(R.id.ll_entry)
+        mLinLocal = view.findViewById(R.id.ll_localList)
+        mLinData = view.findViewById(R.id.ll_data)
         mLinEntry!!.setOnClickListener(this)
         mLlOrder!!.setOnClickListener(this)
         mLinLocal!!.setOnClickListener(this)
