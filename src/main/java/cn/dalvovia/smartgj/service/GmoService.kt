@@ -103,18 +103,18 @@ class GmoService : Service() {
                 // The center comes from the bind intent and the current point from the fix; the !!
                 // on latitude and longitude holds because onBind always assigns both, defaulting
                 // to 0.0.
-                val distance1 = CoordinateConverter.calculateLineDistance(centerPoint, currentPoint)
-                Logger.e("sfy", "距离$distance1")
+                val currentDistance = CoordinateConverter.calculateLineDistance(centerPoint, currentPoint)
+                Logger.e("sfy", "距离$currentDistance")
                 // 超出范围时告警一次，回到范围内30米以上才重新计为未超出
                 if (isOut) {
                     // Hysteresis: with distance 200, a fix at 210 sets isOut and warns once. Later
                     // fixes at 190 keep isOut true, and only a fix below 170 clears it, so jitter
                     // near the edge does not repeat the alarm.
-                    if (distance1 < distance - 30) {
+                    if (currentDistance < distance - 30) {
                         isOut = false
                     }
                 } else {
-                    if (distance1 >= distance) {
+                    if (currentDistance >= distance) {
                         isOut = true
                         warning()
                     }
