@@ -64,8 +64,8 @@ class AccountAdapter(var list: ArrayList<AccountBean2.ContentBean>) : RecyclerVi
 
 
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val mBoxName: TextView = mView.findViewById(R.id.tv_box_name) as TextView
-        val mCheckBox: CheckBox = mView.findViewById(R.id.cb) as CheckBox
-        val mLlnItem: LinearLayout = mView.findViewById(R.id.item) as LinearLayout
+        val mBoxName: TextView = mView.findViewById(R.id.tv_box_name)
+        val mCheckBox: CheckBox = mView.findViewById(R.id.cb)
+        val mLlnItem: LinearLayout = mView.findViewById(R.id.item)
     }
 }

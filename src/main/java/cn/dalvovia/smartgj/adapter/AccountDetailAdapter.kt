@@ -62,9 +62,9 @@ class AccountDetailAdapter(var list: ArrayList<PermissionBean.ContentBean>) : Re
 
 
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val mBoxName: TextView = mView.findViewById(R.id.tv_name) as TextView
-        val mTime: TextView = mView.findViewById(R.id.tv_time) as TextView
-        val mDelete: ImageView = mView.findViewById(R.id.iv_delete) as ImageView
-        val mLlnItem: LinearLayout = mView.findViewById(R.id.item) as LinearLayout
+        val mBoxName: TextView = mView.findViewById(R.id.tv_name)
+        val mTime: TextView = mView.findViewById(R.id.tv_time)
+        val mDelete: ImageView = mView.findViewById(R.id.iv_delete)
+        val mLlnItem: LinearLayout = mView.findViewById(R.id.item)
     }
 }

@@ -74,15 +74,15 @@ class BoxAdapter(var list: ArrayList<StatusBean.ContentBean>) : RecyclerView.Ada
 
 
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val layout: LinearLayout = mView!!.findViewById(R.id.ll_item) as LinearLayout
-        val mBoxStatus: TextView = mView.findViewById(R.id.tv_box_status) as TextView//车锁状态
-        val mBoxName: TextView = mView.findViewById(R.id.tv_box_name) as TextView//车锁名称
-        val mTvType: TextView = mView.findViewById(R.id.tv_box_type) as TextView//车锁类型
-        val mTvLockNum: TextView = mView.findViewById(R.id.tv_lock_num) as TextView//车锁数量
-        val mLockLocation: TextView = mView.findViewById(R.id.tv_location) as TextView//车锁地址
-        val mLinkTel: TextView = mView.findViewById(R.id.tv_linkTel) as TextView//联系人电话
-        val mDistrict: TextView = mView.findViewById(R.id.tv_district) as TextView//区属
-        val mLinkman: TextView = mView.findViewById(R.id.tv_linkman) as TextView//联系人
+        val layout: LinearLayout = mView.findViewById(R.id.ll_item)
+        val mBoxStatus: TextView = mView.findViewById(R.id.tv_box_status)//车锁状态
+        val mBoxName: TextView = mView.findViewById(R.id.tv_box_name)//车锁名称
+        val mTvType: TextView = mView.findViewById(R.id.tv_box_type)//车锁类型
+        val mTvLockNum: TextView = mView.findViewById(R.id.tv_lock_num)//车锁数量
+        val mLockLocation: TextView = mView.findViewById(R.id.tv_location)//车锁地址
+        val mLinkTel: TextView = mView.findViewById(R.id.tv_linkTel)//联系人电话
+        val mDistrict: TextView = mView.findViewById(R.id.tv_district)//区属
+        val mLinkman: TextView = mView.findViewById(R.id.tv_linkman)//联系人
     }
 
 }

@@ -114,7 +114,7 @@ class PhotoAdapter(private val context: Context, private val list: List<String>,
     private fun creatDialog(photoPath: String) {
         val dialog = Dialog(context, android.R.style.Theme_NoTitleBar_OverlayActionModes)
         dialog.setContentView(R.layout.dialog_photo)
-        val photo = dialog.findViewById<View>(R.id.dialog_photo) as PhotoView
+        val photo = dialog.findViewById<PhotoView>(R.id.dialog_photo)
         Logger.e("adapter_big", photoPath)
         Glide.with(context)
                 .load(photoPath)

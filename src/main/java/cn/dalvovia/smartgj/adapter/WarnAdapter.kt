@@ -74,11 +74,11 @@ class WarnAdapter(var list: ArrayList<BoxEventBean.ContentBean>) : RecyclerView.
 
 
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val mBoxName: TextView = mView.findViewById(R.id.tv_box_note) as TextView
-        val mTime: TextView = mView.findViewById(R.id.tv_time) as TextView
-        val mBoxDoorNameSerial: TextView = mView.findViewById(R.id.tv_doorName_serial) as TextView
-        val mCheckBox: CheckBox = mView.findViewById(R.id.cb) as CheckBox
-        val mLlnItem: RelativeLayout = mView.findViewById(R.id.item) as RelativeLayout
+        val mBoxName: TextView = mView.findViewById(R.id.tv_box_note)
+        val mTime: TextView = mView.findViewById(R.id.tv_time)
+        val mBoxDoorNameSerial: TextView = mView.findViewById(R.id.tv_doorName_serial)
+        val mCheckBox: CheckBox = mView.findViewById(R.id.cb)
+        val mLlnItem: RelativeLayout = mView.findViewById(R.id.item)
 
     }
 }
