@@ -12,10 +12,10 @@ import cn.com.heaton.blelibrary.ble.BleDevice
 import cn.dalvovia.smartgj.R
 
 /**
- * mReason is nullable but dereferenced with !! in getItemCount and onBindViewHolder, so it must be
+ * mDevices is nullable but dereferenced with !! in getItemCount and onBindViewHolder, so it must be
  * set before the list is shown.
  */
-class BlueToothAdapter(private var mReason: ArrayList<BleDevice>?) : RecyclerView.Adapter<BlueToothAdapter.ViewHolder>() {
+class BlueToothAdapter(private var mDevices: ArrayList<BleDevice>?) : RecyclerView.Adapter<BlueToothAdapter.ViewHolder>() {
     private var mOnItemClick: OnItemClick? = null
     private var select: Int? = 0
     private var context: Context? = null
@@ -32,26 +32,26 @@ class BlueToothAdapter(private var mReason: ArrayList<BleDevice>?) : RecyclerVie
     }
 
     override fun getItemCount(): Int {
-        return this.mReason!!.size
+        return this.mDevices!!.size
 
     }
 
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         //蓝牙名
-        val getmBleName = this.mReason!![position].getBleName()
+        val bleName = this.mDevices!![position].getBleName()
 
         // Names containing either marker get the locker image. Every other device gets the generic
         // Bluetooth image.
-        if (getmBleName.contains("AWLNT") || getmBleName.contains("ZALDERO")) {
-            holder!!.mIv_img.setImageResource(R.mipmap.pic_locker_bluetooth)
+        if (bleName.contains("AWLNT") || bleName.contains("ZALDERO")) {
+            holder!!.mIvImg.setImageResource(R.mipmap.pic_locker_bluetooth)
         } else {
             // Because holder!! appears in both branches, the later lines can use holder without
             // another check.
-            holder!!.mIv_img.setImageResource(R.mipmap.pic_bluetooth)
+            holder!!.mIvImg.setImageResource(R.mipmap.pic_bluetooth)
         }
 
         //赋值
-        holder.mTvName.text = getmBleName
+        holder.mTvName.text = bleName
 
         holder.itemView.setOnClickListener {
             if (mOnItemClick != null) {
@@ -61,9 +61,9 @@ class BlueToothAdapter(private var mReason: ArrayList<BleDevice>?) : RecyclerVie
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var mTvName: TextView = itemView.findViewById(R.id.tv_name) as TextView
-        var mTvOpen: TextView = itemView.findViewById(R.id.tv_open) as TextView
-        var mIv_img: ImageView = itemView.findViewById(R.id.iv_img) as ImageView
+        var mTvName: TextView = itemView.findViewById(R.id.tv_name)
+        var mTvOpen: TextView = itemView.findViewById(R.id.tv_open)
+        var mIvImg: ImageView = itemView.findViewById(R.id.iv_img)
     }
 
     /**
