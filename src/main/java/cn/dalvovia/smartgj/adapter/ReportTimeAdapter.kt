@@ -26,11 +26,11 @@ class ReportTimeAdapter(private val mDatas: List<String>) : RecyclerView.Adapter
         // Even positions get the table colour and odd ones white, so rows alternate: 0, 2, 4 are
         // shaded and 1, 3 are white.
         if (position % 2 == 0) {
-            holder.mFactory!!.setBackgroundColor(mContext!!.resources.getColor(R.color.bg_table))
-            holder.mType!!.setBackgroundColor(mContext!!.resources.getColor(R.color.bg_table))
+            holder.mTxtDate!!.setBackgroundColor(mContext!!.resources.getColor(R.color.bg_table))
+            holder.mTxtData!!.setBackgroundColor(mContext!!.resources.getColor(R.color.bg_table))
         } else {
-            holder.mFactory!!.setBackgroundColor(mContext!!.resources.getColor(R.color.white))
-            holder.mType!!.setBackgroundColor(mContext!!.resources.getColor(R.color.white))
+            holder.mTxtDate!!.setBackgroundColor(mContext!!.resources.getColor(R.color.white))
+            holder.mTxtData!!.setBackgroundColor(mContext!!.resources.getColor(R.color.white))
 
         }
     }
@@ -40,13 +40,13 @@ class ReportTimeAdapter(private val mDatas: List<String>) : RecyclerView.Adapter
     }
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var mFactory: TextView? = null
-        var mType: TextView? = null
+        var mTxtDate: TextView? = null
+        var mTxtData: TextView? = null
 
 
         init {
-            mFactory = itemView.findViewById(R.id.txt_date) as TextView?
-            mType = itemView.findViewById(R.id.txt_data1) as TextView?
+            mTxtDate = itemView.findViewById(R.id.txt_date)
+            mTxtData = itemView.findViewById(R.id.txt_data1)
 
         }
 
