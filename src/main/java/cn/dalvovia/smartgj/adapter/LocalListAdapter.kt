@@ -38,9 +38,9 @@ class LocalListAdapter(var mList: List<LocalListBean>?) :  RecyclerView.Adapter<
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The !! on mList is only reached when getItemCount returned at least 1, which means the
         // list is non-null.
-        val total = mList!![position].contentBean
+        val contentBean = mList!![position].contentBean
 
-        val box = total.box
+        val box = contentBean.box
         holder.mBoxId.text = "光交箱ID：${box!!.serialNo}"
 
 

@@ -43,10 +43,10 @@ class RecordAdapter(private var bean : List<OpenRecordBean.ContentBean>) : Recyc
             val close = Utils.getStringToDate(contentBean.lockCloseTime, "yyyy-MM-dd HH:mm:ss")
             // Gap between close and open in milliseconds, split into whole hours, minutes and
             // seconds; e.g. 125000 ms gives hour 0, min 2, s 5.
-            val l = close - open
-            val hour = l / (60 * 60 * 1000)
-            val min = l / (60 * 1000) - hour * 60
-            val s = l / 1000 - hour * 60 * 60 - min * 60
+            val gap = close - open
+            val hour = gap / (60 * 60 * 1000)
+            val min = gap / (60 * 1000) - hour * 60
+            val s = gap / 1000 - hour * 60 * 60 - min * 60
             // When hours and minutes are zero only seconds are shown; hours are shown only for a
             // gap of an hour or more, e.g. 3900000 ms gives "1小时5分0秒".
             if(hour.toString() == "0" && min.toString() == "0"){
