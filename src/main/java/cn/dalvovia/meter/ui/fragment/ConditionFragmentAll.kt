@@ -43,8 +43,8 @@ class ConditionFragmentAll : BaseFragment() {
     private var mInflate: View? = null
     private var mWv: WebView? = null
     private var progressDialog: ProgressDialog? = null
-    private var mArray: MutableList<String>? = ArrayList()
-    private var mArray2: MutableList<ReportCopyBean>? = ArrayList()
+    private var mFields: MutableList<String>? = ArrayList()
+    private var mNameValues: MutableList<ReportCopyBean>? = ArrayList()
     private var mContext: Context? = null
 
     companion object {
@@ -110,21 +110,21 @@ class ConditionFragmentAll : BaseFragment() {
                 // reply, so quick tab switches do not mix two periods' rows.
                 if (requested != count) return
                 if (t!!.code() == 200) {
-                    mArray2!!.clear()
-                    mArray!!.clear()
+                    mNameValues!!.clear()
+                    mFields!!.clear()
                     val body = t.body()
-                    // mArray holds the field names and mArray2 holds the name and value pairs, one
+                    // mFields holds the field names and mNameValues holds the name and value pairs, one
                     // entry per ReportBean in the same order.
                     for (reportBean: ReportBean in body!!) {
                         val reportCopyBean = ReportCopyBean()
                         reportCopyBean.name = reportBean.field
                         reportCopyBean.value = reportBean.amount
-                        mArray2!!.add(reportCopyBean)
-                        mArray!!.add(reportBean.field)
+                        mNameValues!!.add(reportCopyBean)
+                        mFields!!.add(reportBean.field)
                         // This is called inside the loop, so the page reloads once per row and
                         // only the final call has the complete lists. An empty body leaves the
                         // previous chart on screen.
-                        initView(mArray,mArray2)
+                        initView(mFields,mNameValues)
                     }
                 } else {
                     // A non-200 reply is expected to carry a BaseBean JSON error body. Parse
@@ -142,9 +142,9 @@ class ConditionFragmentAll : BaseFragment() {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private fun initView(mArray: MutableList<String>?, mArray2: MutableList<ReportCopyBean>?) {
-        val array1 = JSON.toJSON(mArray).toString()
-        val array2 = JSON.toJSON(mArray2).toString()
+    private fun initView(mFields: MutableList<String>?, mNameValues: MutableList<ReportCopyBean>?) {
+        val array1 = JSON.toJSON(mFields).toString()
+        val array2 = JSON.toJSON(mNameValues).toString()
 
         Logger.e("sfy", "array1=" + array1 + "===array2=" + array2)
         mWv!!.settings.allowFileAccess = true// 设置可以访问文件

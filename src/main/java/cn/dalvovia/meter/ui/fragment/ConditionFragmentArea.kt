@@ -34,8 +34,8 @@ class ConditionFragmentArea : BaseFragment(){
     private var mInflate: View? = null
     private var mContext: Context? = null
     private var name: String? = null
-    private var mArray: MutableList<String>? = ArrayList()
-    private var mArray2: MutableList<Int>? = ArrayList()
+    private var mFields: MutableList<String>? = ArrayList()
+    private var mAmounts: MutableList<Int>? = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // name doubles as a "view already built" flag: once set, a recreated view reuses mInflate
@@ -63,9 +63,9 @@ class ConditionFragmentArea : BaseFragment(){
                     // initView runs once per row, so a body of n rows reloads the page n times
                     // with growing arrays; an empty body never loads the chart at all.
                     for(reportBean in body){
-                        mArray!!.add(reportBean.field)
-                        mArray2!!.add(reportBean.amount)
-                        initView(mArray,mArray2)
+                        mFields!!.add(reportBean.field)
+                        mAmounts!!.add(reportBean.amount)
+                        initView(mFields,mAmounts)
                     }
                 } else {
                     // Non-200 replies are parsed as BaseBean to show the server's message; any
@@ -82,11 +82,11 @@ class ConditionFragmentArea : BaseFragment(){
         })
     }
 
-    private fun initView(mArray: List<String>?, mArray2: List<Int>?) {
+    private fun initView(mFields: List<String>?, mAmounts: List<Int>?) {
         // fastjson renders the lists as JSON array literals, e.g. ["a","b"] and [3,5], so they can
         // be pasted straight into a JavaScript call.
-        val array1=JSON.toJSON(mArray).toString()
-        val array2=JSON.toJSON(mArray2).toString()
+        val array1=JSON.toJSON(mFields).toString()
+        val array2=JSON.toJSON(mAmounts).toString()
         Logger.e("sfy","array1="+array1+"===array2="+array2)
         mWv!!.settings.allowFileAccess = true
         mWv!!.settings.javaScriptEnabled = true // 可用JS

@@ -40,8 +40,8 @@ class ConditionFragmentTime : BaseFragment() {
     private var mData: MutableList<String>? = ArrayList()
     private var mRvTimeline: RecyclerView? = null
     private var name: String? = null
-    private var mArray: MutableList<String>? = ArrayList()
-    private var mArray2: MutableList<Int>? = ArrayList()
+    private var mFields: MutableList<String>? = ArrayList()
+    private var mAmounts: MutableList<Int>? = ArrayList()
     private var progressDialog: ProgressDialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,7 +49,7 @@ class ConditionFragmentTime : BaseFragment() {
         if (name == null) {
             name = SharedpreferencesUtil.getValueFromShared("name", context)
             mInflate = inflater.inflate(R.layout.fragment_condition_time, container, false)
-            mRvTimeline = mInflate!!.findViewById<View>(R.id.rv_fragment_time) as RecyclerView
+            mRvTimeline = mInflate!!.findViewById(R.id.rv_fragment_time)
             mWv = mInflate!!.findViewById(R.id.wv_time)
             initData()
         }
@@ -58,8 +58,7 @@ class ConditionFragmentTime : BaseFragment() {
 
     companion object {
         fun newInstance(): ConditionFragmentTime {
-            val fragment = ConditionFragmentTime()
-            return fragment
+            return ConditionFragmentTime()
         }
     }
 
@@ -73,9 +72,9 @@ class ConditionFragmentTime : BaseFragment() {
                     // page; with n rows the last call holds all n entries, and with none nothing
                     // is shown.
                     for(reportBean in body){
-                        mArray!!.add(reportBean.field)
-                        mArray2!!.add(reportBean.amount)
-                        initView(mArray,mArray2)
+                        mFields!!.add(reportBean.field)
+                        mAmounts!!.add(reportBean.amount)
+                        initView(mFields,mAmounts)
                     }
                 } else {
                     try {
@@ -90,9 +89,9 @@ class ConditionFragmentTime : BaseFragment() {
         })
     }
 
-    private fun initView(mArray: List<String>?, mArray2: List<Int>?) {
-        val array1=JSON.toJSON(mArray).toString()
-        val array2=JSON.toJSON(mArray2).toString()
+    private fun initView(mFields: List<String>?, mAmounts: List<Int>?) {
+        val array1=JSON.toJSON(mFields).toString()
+        val array2=JSON.toJSON(mAmounts).toString()
         Logger.e("sfy","array1="+array1+"===array2="+array2)
         // Cleared first because initView repeats per row; without it the fixed entries would pile
         // up on each call.

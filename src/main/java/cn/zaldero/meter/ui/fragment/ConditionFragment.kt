@@ -41,9 +41,9 @@ class ConditionFragment : BaseFragment() {
     private var mInflate: View? = null
     private var mWv: WebView? = null
     private var progressDialog: ProgressDialog? = null
-    private var mArray: MutableList<ReportCopyBean>? = ArrayList()
-    private var mArray2: MutableList<ReportToolBean>? = ArrayList()
-    private var mArray3: MutableList<Int>? = ArrayList()
+    private var mNameValues: MutableList<ReportCopyBean>? = ArrayList()
+    private var mToolBeans: MutableList<ReportToolBean>? = ArrayList()
+    private var mAmounts: MutableList<Int>? = ArrayList()
     private var maxValue: Int? = 0
     private var mContext: Context? = null
 
@@ -75,16 +75,16 @@ class ConditionFragment : BaseFragment() {
                 if (t!!.code() == 200) {
 
                     val body = t.body()
-                    // mArray, mArray2 and mArray3 each get exactly one entry per ReportBean, so
+                    // mNameValues, mToolBeans and mAmounts each get exactly one entry per ReportBean, so
                     // they stay the same length and in the same order.
                     for (reportBean: ReportBean in body!!) {
 
                         val reportCopyBean = ReportCopyBean()
                         reportCopyBean.name = reportBean.field
                         reportCopyBean.value = reportBean.amount
-                        mArray!!.add(reportCopyBean)
+                        mNameValues!!.add(reportCopyBean)
 
-                        mArray3!!.add(reportBean.amount)
+                        mAmounts!!.add(reportBean.amount)
 
                         val reportToolBean = ReportToolBean()
                         reportToolBean.name = reportBean.field
@@ -93,16 +93,16 @@ class ConditionFragment : BaseFragment() {
                         valueBean.name = "数量"
                         valueBean.value = reportBean.amount
                         reportToolBean.value.add(valueBean)
-                        mArray2!!.add(reportToolBean)
+                        mToolBeans!!.add(reportToolBean)
 
                         // This is a running maximum over every amount added so far. For amounts 3,
                         // 9 and 5 it reads 3, then 9, then 9.
-                        maxValue = Collections.max(mArray3)
+                        maxValue = Collections.max(mAmounts)
 
                         // This runs once per element, not once after the loop, so the WebView
                         // reloads the page for every row and the last call carries the full lists.
                         // An empty body never calls initView.
-                        initView(mArray,mArray2,maxValue)
+                        initView(mNameValues,mToolBeans,maxValue)
                     }
 
                 } else {
@@ -124,11 +124,11 @@ class ConditionFragment : BaseFragment() {
 
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun initView(mArray: MutableList<ReportCopyBean>?, mArray2: MutableList<ReportToolBean>?, maxValue: Int?) {
+    private fun initView(mNameValues: MutableList<ReportCopyBean>?, mToolBeans: MutableList<ReportToolBean>?, maxValue: Int?) {
         // fastjson serialises the lists to JSON text that is pasted straight into the script call
         // in onPageFinished.
-        val array1 = JSON.toJSON(mArray).toString()
-        val array2 = JSON.toJSON(mArray2).toString()
+        val array1 = JSON.toJSON(mNameValues).toString()
+        val array2 = JSON.toJSON(mToolBeans).toString()
 
         Logger.e("sfy","array1="+array1+"===array2="+array2+"===maxValue="+maxValue)
         mWv!!.settings.allowFileAccess = true// 设置可以访问文件
