@@ -27,6 +27,7 @@ import cn.dalvovia.smartgj.util.Logger
 import cn.dalvovia.smartgj.util.ToastUtils
 
 import com.amap.api.fence.GeoFence
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
@@ -90,7 +91,7 @@ class GmoService : Service() {
         if (null != aMapLocation) {
             // Error code 0 marks a usable fix; any other code is only logged and leaves isOut
             // unchanged.
-            if (aMapLocation.errorCode == 0) {
+            if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 val lat = aMapLocation.latitude//获取纬度
                 val lon = aMapLocation.longitude
                 val centerPoint = DPoint()
@@ -102,18 +103,18 @@ class GmoService : Service() {
                 // The center comes from the bind intent and the current point from the fix; the !!
                 // on latitude and longitude holds because onBind always assigns both, defaulting
                 // to 0.0.
-                val distance1 = CoordinateConverter.calculateLineDistance(centerPoint, currentPoint)
-                Logger.e("sfy", "距离$distance1")
+                val currentDistance = CoordinateConverter.calculateLineDistance(centerPoint, currentPoint)
+                Logger.e("sfy", "距离$currentDistance")
                 // 超出范围时告警一次，回到范围内30米以上才重新计为未超出
                 if (isOut) {
                     // Hysteresis: with distance 200, a fix at 210 sets isOut and warns once. Later
                     // fixes at 190 keep isOut true, and only a fix below 170 clears it, so jitter
                     // near the edge does not repeat the alarm.
-                    if (distance1 < distance - 30) {
+                    if (currentDistance < distance - 30) {
                         isOut = false
                     }
                 } else {
-                    if (distance1 >= distance) {
+                    if (currentDistance >= distance) {
                         isOut = true
                         warning()
                     }
@@ -150,10 +151,10 @@ class GmoService : Service() {
                 bundle.getString("location_errorcode")
 
                 // 2：离开围栏，1：进入围栏
-                if (status == 2) {
+                if (status == GeoFence.STATUS_OUT) {
                     //发送到服务器接口
                     warning()
-                } else if (status == 1) {
+                } else if (status == GeoFence.STATUS_IN) {
                     ToastUtils.showToast("进入围栏")
                 }
             }
