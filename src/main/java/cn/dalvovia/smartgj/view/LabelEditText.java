@@ -30,22 +30,21 @@ public class LabelEditText extends LinearLayout {
         View inflate = LayoutInflater.from(context).inflate(R.layout.tv_et_horizontal, this, true);
         textview = (TextView) inflate.findViewById(R.id.tv_left);
         mEd = (EditText) inflate.findViewById(R.id.et_right);
-        // indices below are positions within the CustomTextEditView styleable
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextEditView);
         if (typedArray != null) {
-            String lefttext = typedArray.getString(4);
+            String lefttext = typedArray.getString(R.styleable.CustomTextEditView_left_text);
             if (!TextUtils.isEmpty(lefttext)) {
                 textview.setText(lefttext);
             }
-            String righttext = typedArray.getString(7);
+            String righttext = typedArray.getString(R.styleable.CustomTextEditView_right_text);
             if (!TextUtils.isEmpty(righttext)) {
                 mEd.setText(righttext);
             }
-            String righthint = typedArray.getString(6);
+            String righthint = typedArray.getString(R.styleable.CustomTextEditView_right_hint);
             if (!TextUtils.isEmpty(righthint)) {
                 mEd.setHint(righthint);
             }
-            int resouseBg = typedArray.getResourceId(1, -1);
+            int resouseBg = typedArray.getResourceId(R.styleable.CustomTextEditView_edit_background, -1);
             // If no background is given, the input's background is removed rather than left at the
             // platform default.
             if (resouseBg == -1){
@@ -55,14 +54,14 @@ public class LabelEditText extends LinearLayout {
             }
 
 
-            String digits = typedArray.getString(0);
+            String digits = typedArray.getString(R.styleable.CustomTextEditView_android_digits);
             if (!TextUtils.isEmpty(digits)) {
                 // Restricts typing to the characters in the digits string, replacing the field's
                 // key listener.
                 DigitsKeyListener numberInstance = DigitsKeyListener.getInstance(digits);
                 mEd.setKeyListener(numberInstance);
             }
-            int maxlength = typedArray.getInteger(5, 0);
+            int maxlength = typedArray.getInteger(R.styleable.CustomTextEditView_max_length, 0);
             // A max length of 0, or one left unset, means no length filter; any non-zero value
             // replaces all existing input filters.
             if (maxlength != 0) {
