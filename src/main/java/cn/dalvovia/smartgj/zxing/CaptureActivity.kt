@@ -41,8 +41,8 @@ class CaptureActivity : BaseActivity() {
      * These stay 0.0 until the listener receives a fix with error code 0; only the listener writes
      * them.
      */
-    private var longitude: Double = 0.toDouble()
-    private var latitude: Double = 0.toDouble()
+    private var longitude: Double = 0.0
+    private var latitude: Double = 0.0
     private var mLocationClient: AMapLocationClient? = null
     private var mLocationOption: AMapLocationClientOption? = null
 
@@ -124,8 +124,8 @@ class CaptureActivity : BaseActivity() {
 
             val resultIntent = Intent()
             val bundle = Bundle()
-            bundle.putInt("result_type", 1)
-            bundle.putString("result_string", result)
+            bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS)
+            bundle.putString(CodeUtils.RESULT_STRING, result)
             resultIntent.putExtras(bundle)
             this@CaptureActivity.setResult(Activity.RESULT_OK, resultIntent)
             this@CaptureActivity.finish()
@@ -134,8 +134,8 @@ class CaptureActivity : BaseActivity() {
         override fun onAnalyzeFailed() {
             val resultIntent = Intent()
             val bundle = Bundle()
-            bundle.putInt("result_type", 2)
-            bundle.putString("result_string", "")
+            bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_FAILED)
+            bundle.putString(CodeUtils.RESULT_STRING, "")
             resultIntent.putExtras(bundle)
             this@CaptureActivity.setResult(Activity.RESULT_OK, resultIntent)
             this@CaptureActivity.finish()
@@ -152,17 +152,17 @@ class CaptureActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.camera)
-        var captureFragment = CaptureFragment()
+        val captureFragment = CaptureFragment()
         // 设置扫描结果回调
 
-        captureFragment!!.setAnalyzeCallback(analyzeCallback)
+        captureFragment.setAnalyzeCallback(analyzeCallback)
         /**
          * 替换我们的扫描控件
          */
         supportFragmentManager.beginTransaction().replace(R.id.fl_zxing_container, captureFragment).commit()
         // Camera setup errors are only logged, so the screen stays open and manual entry remains
         // usable.
-        captureFragment!!.setCameraInitCallBack(object : CaptureFragment.CameraInitCallBack {
+        captureFragment.setCameraInitCallBack(object : CaptureFragment.CameraInitCallBack {
             override fun callBack(e: Exception?) {
                 if (e != null)
                     Log.e("TAG", "callBack: ", e)
@@ -197,8 +197,8 @@ class CaptureActivity : BaseActivity() {
                     // caller cannot tell the two sources apart.
                     val resultIntent = Intent()
                     val bundle = Bundle()
-                    bundle.putInt("result_type", 1)
-                    bundle.putString("result_string", findViewById<EditText>(R.id.et_sn).text.toString())
+                    bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS)
+                    bundle.putString(CodeUtils.RESULT_STRING, findViewById<EditText>(R.id.et_sn).text.toString())
                     resultIntent.putExtras(bundle)
                     this@CaptureActivity.setResult(Activity.RESULT_OK, resultIntent)
                     this@CaptureActivity.finish()
