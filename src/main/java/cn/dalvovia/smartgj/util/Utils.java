@@ -140,7 +140,7 @@ public class Utils {
      * anchor, so its height is cut to the space below the anchor first.
      */
     public static void showAsDropDown(PopupWindow popupWindow, View anchor, int xoff, int yoff) {
-        if (Build.VERSION.SDK_INT >= 24 && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && popupWindow.getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             popupWindow.setHeight(anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom);
