@@ -74,10 +74,10 @@ public class MapDialog extends Dialog implements View.OnClickListener  {
     private double[] gaoDeToBaidu(double gd_lon, double gd_lat) {
         double[] bd_lat_lon = new double[2];
         // This is π·3000/180, not π.
-        final  double PI = 52.35987755982988;
+        final  double X_PI = 52.35987755982988;
         double x = gd_lon , y = gd_lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         // Fixed offsets added after the rotation: +0.0065 to longitude and +0.006 to latitude.
         bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
         bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
