@@ -146,7 +146,7 @@ public class AddLockDialog extends Dialog implements View.OnClickListener {
                         try {
                             // The error body can be read only once, so it is parsed directly into
                             // BaseBean here.
-                            BaseBean errorBean = new Gson().fromJson(String.valueOf(baseBeanResponse.errorBody().string()), BaseBean.class);
+                            BaseBean errorBean = new Gson().fromJson(baseBeanResponse.errorBody().string(), BaseBean.class);
                             ToastUtils.showToast(errorBean.getErrorMessage());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -183,7 +183,7 @@ public class AddLockDialog extends Dialog implements View.OnClickListener {
                         }else if (baseBeanResponse.code()==500||baseBeanResponse.code()==403){
                             BaseBean errorBean=null;
                             try {
-                                 errorBean = new Gson().fromJson(String.valueOf(baseBeanResponse.errorBody().string()), BaseBean.class);
+                                 errorBean = new Gson().fromJson(baseBeanResponse.errorBody().string(), BaseBean.class);
                                  ToastUtils.showToast(errorBean.getErrorMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -150,12 +150,12 @@ public class ErrorCorrectionDialog extends Dialog implements View.OnClickListene
                 String lon = mEtLon.getText().toString().trim();
                 // Both values are already trimmed Strings, so a field holding only spaces counts
                 // as empty and no request is sent.
-                if (TextUtils.isEmpty(String.valueOf(lat)) || TextUtils.isEmpty(String.valueOf(lon))) {
+                if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
                     ToastUtils.showToast("请获取经纬度");
                 } else {
                     // The longitude is passed before the latitude, the reverse of the field order
                     // on screen.
-                    NetWorks.modify(mBoxId, String.valueOf(lon),String.valueOf(lat), new MySubscriber<Response<BaseBean>>(context, true) {
+                    NetWorks.modify(mBoxId, lon,lat, new MySubscriber<Response<BaseBean>>(context, true) {
                         @Override
                         public void onNext(Response<BaseBean> pojoResponse) {
                             // The dialog closes and mRefresh fires only on HTTP 200 with a body
@@ -170,7 +170,7 @@ public class ErrorCorrectionDialog extends Dialog implements View.OnClickListene
                                 }
                             }else if (pojoResponse.code()==500){
                                 try {
-                                    BaseBean errorBean = new Gson().fromJson(String.valueOf(pojoResponse.errorBody().string()), BaseBean.class);
+                                    BaseBean errorBean = new Gson().fromJson(pojoResponse.errorBody().string(), BaseBean.class);
                                     ToastUtils.showToast(errorBean.getErrorMessage());
                                 } catch (IOException e) {
                                     e.printStackTrace();
