@@ -31,32 +31,28 @@ public class SharedpreferencesUtil {
         sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // Returns "no" when the key is missing, so a stored "no" cannot be told apart from an
         // absent key.
-        String value = sharedPreferences.getString(key, "no");
-        return value;
+        return sharedPreferences.getString(key, "no");
     }
 
     public static int getValueFromInt(String key, Context context) {
         sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // Returns -1 when the key is missing, which is the same as a stored -1.
-        int value = sharedPreferences.getInt(key, -1);
-        return value;
+        return sharedPreferences.getInt(key, -1);
     }
 
     /**
-     * Same as getValueFromShared, except the caller supplies the default in des.
+     * Same as getValueFromShared, except the caller supplies the default in defValue.
      */
-    public static String getValueFromSharedMy(String key, Context context,String des) {
+    public static String getValueFromSharedMy(String key, Context context,String defValue) {
         sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key,des);
-        return value;
+        return sharedPreferences.getString(key,defValue);
     }
     public static boolean removeValueFromShared(String key, Context context) {
         sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         // True when the removal was written; removing a missing key still counts as a write.
-        boolean commit = editor.commit();
-        return commit;
+        return editor.commit();
     }
 
 
