@@ -13,15 +13,15 @@ public class ToastUtils {
      */
     private static Toast toast;
 
-    public static void showToast(String msgid) {
+    public static void showToast(String msg) {
         if (toast == null) {
             MyApplication myApplication = MyApplication.getInstance();
             Context appContext = myApplication.getAppContext();
 
             // Uses the application context, so the toast does not hold on to any activity.
-            toast = Toast.makeText(appContext, msgid, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(msgid);
+            toast.setText(msg);
         }
         toast.show();
     }
