@@ -31,21 +31,19 @@ public class MyDropDownPop  extends PopupWindow {
         mList = list;
     }
 
-    public MyDropDownPop(Context context, ArrayList<String> mList, Context mContext, TextView tv) {
+    public MyDropDownPop(Context context, ArrayList<String> list, Context mContext, TextView tv) {
         super(context);
-        this.mList = mList;
+        this.mList = list;
         this.mContext = mContext;
         this.textView = tv;
         final View view = LayoutInflater.from(context).inflate(R.layout.layout_drop_down, null);
         ListView listView = (ListView) view.findViewById(R.id.hierachy_listview);
-        // The adapter is backed by the given list of choices.
-        final ArrayList list = mList;
         ArrayAdapter<String> hierachyLvAdp = new ArrayAdapter<String>(context, R.layout.simple_spinner_item, list);
         listView.setAdapter(hierachyLvAdp);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int n, long id) {
-                textView.setText(list.get(n).toString());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                textView.setText(list.get(position).toString());
                 dismiss();
             }
         });
