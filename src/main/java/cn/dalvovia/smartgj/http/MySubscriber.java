@@ -28,9 +28,9 @@ public abstract class MySubscriber<T> extends Subscriber<T> {
      * When isShow is false no dialog is created, and onCompleted and onError never touch
      * mWaitDialog.
      */
-    public MySubscriber(Context mContext, boolean isShow) {
+    public MySubscriber(Context context, boolean isShow) {
 
-        this.mContext = mContext;
+        this.mContext = context;
         mIsShow = isShow;
     }
 
