@@ -112,7 +112,7 @@ public class NetWorks extends RetrofitUtils {
         //工单批量创建
         @FormUrlEncoded
         @POST("workOrder/create")
-        Observable<Response<ResponseBody>> postOrderCreate(@Field("boxIds") String id, @Field("orderType") String orderType,
+        Observable<Response<ResponseBody>> postOrderCreate(@Field("boxIds") String boxIds, @Field("orderType") String orderType,
                                                            @Field("demand") String demand, @Field("district.id") String districtId,
                                                            @Field("handler") String handler, @Field("startTime") String startTime, @Field("endTime") String endTime);
 
@@ -169,7 +169,7 @@ public class NetWorks extends RetrofitUtils {
          * left out of the query.
          */
         @GET("box/find/one")
-        Observable<Response<BoxDetailBean>> getBoxOne(@Query("serialNo") String serialNo, @Query("doorList.lock.serialNo") String serialNo2);
+        Observable<Response<BoxDetailBean>> getBoxOne(@Query("serialNo") String serialNo, @Query("doorList.lock.serialNo") String doorListLockSerialNo);
 
         //获取引擎人员
         @GET("account/findEngineer/byBoxes")
@@ -198,11 +198,11 @@ public class NetWorks extends RetrofitUtils {
 
         //盒子详情（已安装）
         @GET("box/find")
-        Observable<Response<StatusBean>> getBoxDetailInstall(@Query("page") String page, @Query("size") String page2, @Query("installer.loginId") String loginId);
+        Observable<Response<StatusBean>> getBoxDetailInstall(@Query("page") String page, @Query("size") String size, @Query("installer.loginId") String loginId);
 
         //盒子详情(安装中)
         @GET("box/find")
-        Observable<Response<StatusBean>> getBoxList(@Query("page") String page, @Query("size") String page2, @Query("sort") String sort,
+        Observable<Response<StatusBean>> getBoxList(@Query("page") String page, @Query("size") String size, @Query("sort") String sort,
                                                     @Query("openType") String openType, @Query("district.id") String district_id, @Query("serialNo") String serialNo,
                                                     @Query("lockStatus") String lockStatus, @Query("districtIds") String districtIds, @Query("accountId") String accountId);
 
@@ -303,7 +303,7 @@ public class NetWorks extends RetrofitUtils {
 
         //获取报修跳转到联系人界面
         @GET("box/option/linkman")
-        Observable<Response<List<AccountBean>>> getLikeMan(@Query("districtId") String id);
+        Observable<Response<List<AccountBean>>> getLikeMan(@Query("districtId") String districtId);
 
         /**
          * The field names use dotted keys, such as district.id and linkman.id, for nested objects
@@ -372,17 +372,13 @@ public class NetWorks extends RetrofitUtils {
         Observable<Response<RepairBean>> getRepairList(@Query("page") String page, @Query("type") String type, @Query("box.id") String boxId, @Query("lock.serialNo") String lockSerialNo,
                                                        @Query("account.loginId") String loginId, @Query("startTime") String startTime, @Query("endTime") String endTime);
 
-        /**
-         * The parameter named loginId is sent as the serialNo query, and the public exit() passes
-         * a serial number into it.
-         */
         @GET("box/exist")
-        Observable<Response<ExistBean>> exit(@Query("boxId") String boxId, @Query("serialNo") String loginId);
+        Observable<Response<ExistBean>> exit(@Query("boxId") String boxId, @Query("serialNo") String serialNo);
 
         //工单指派
         @FormUrlEncoded
         @POST("workOrder/assign")
-        Observable<BaseBean> postAssign(@Field("workOrderId") String boxIds, @Field("assigneeLoginId") String accountId);
+        Observable<BaseBean> postAssign(@Field("workOrderId") String workOrderId, @Field("assigneeLoginId") String assigneeLoginId);
 
         //批量取消权限
         @FormUrlEncoded
@@ -516,12 +512,9 @@ public class NetWorks extends RetrofitUtils {
         setSubscribe(service.getOpenRecord(page, doorBoxId, doorBoxOpenType, time), observer);
     }
 
-    /**
-     * page2 is sent as the size query parameter.
-     */
-    public static void boxList(String page, String page2, String sort, String openType, String districtId, String serialNo,
+    public static void boxList(String page, String size, String sort, String openType, String districtId, String serialNo,
                                String lockStatus, String districtIds, String accountId, MySubscriber<Response<StatusBean>> observer) {
-        setSubscribe(service.getBoxList(page, page2, sort, openType, districtId, serialNo, lockStatus, districtIds, accountId), observer);
+        setSubscribe(service.getBoxList(page, size, sort, openType, districtId, serialNo, lockStatus, districtIds, accountId), observer);
     }
 
     public static void modify(String boxId, String longitude, String latitude, MySubscriber<Response<BaseBean>> observer) {
@@ -532,16 +525,16 @@ public class NetWorks extends RetrofitUtils {
         setSubscribe(service.deletelock(url), observer);
     }
 
-    public static void lastData(String id, MySubscriber<Response<ArrayList<DataBean>>> observable) {
-        setSubscribe(service.getLastData(id), observable);
+    public static void lastData(String id, MySubscriber<Response<ArrayList<DataBean>>> observer) {
+        setSubscribe(service.getLastData(id), observer);
     }
 
     public static void unbind(String doorIds, MySubscriber<Response<BaseBean>> observer) {
         setSubscribe(service.lockUnbind(doorIds), observer);
     }
 
-    public static void change(String openType, String boxId, MySubscriber<Response<BaseBean>> observable) {
-        setSubscribe(service.changeLockType(openType, boxId), observable);
+    public static void change(String openType, String boxId, MySubscriber<Response<BaseBean>> observer) {
+        setSubscribe(service.changeLockType(openType, boxId), observer);
     }
 
     public static void installLock(String code, String serialNo,String name, MySubscriber<Response<BaseBean>> observer) {
@@ -598,8 +591,8 @@ public class NetWorks extends RetrofitUtils {
     public static void report(MySubscriber<Response<List<ReportBean>>> observer) {
         setSubscribe(service.getReport(), observer);
     }
-    public static void movePermission(String mRole,String mBoxIds,String accountId,MySubscriber<Response<BaseBean>> observer) {
-        setSubscribe(service.postMove(mRole,mBoxIds,accountId), observer);
+    public static void movePermission(String role,String boxIds,String accountId,MySubscriber<Response<BaseBean>> observer) {
+        setSubscribe(service.postMove(role,boxIds,accountId), observer);
     }
     public static void give(String type,String boxIds,String accountIds,String startTime,String endTime,MySubscriber<Response<ResponseBody>> observer) {
         setSubscribe(service.postGive(type,boxIds,accountIds,startTime,endTime), observer);
@@ -632,23 +625,23 @@ public class NetWorks extends RetrofitUtils {
         setSubscribe(service.postPermission1(url,boxIds,accountIds), observer);
     }
 
-    public static void install(String code,String serialNo,String lockType,String longitude,String latitude,String districtId,MySubscriber<Response<BaseBean>> observable){
-        setSubscribe(service.postInstall(code,serialNo,lockType,longitude,latitude,districtId),observable);
+    public static void install(String code,String serialNo,String lockType,String longitude,String latitude,String districtId,MySubscriber<Response<BaseBean>> observer){
+        setSubscribe(service.postInstall(code,serialNo,lockType,longitude,latitude,districtId),observer);
     }
 
     /**
      * The second argument is sent as the size query parameter.
      */
-    public static void boxdetailsInstall(String page, String size, String loginId, MySubscriber<Response<StatusBean>> observable) {
-        setSubscribe(service.getBoxDetailInstall(page, size, loginId), observable);
+    public static void boxdetailsInstall(String page, String size, String loginId, MySubscriber<Response<StatusBean>> observer) {
+        setSubscribe(service.getBoxDetailInstall(page, size, loginId), observer);
     }
 
-    public static void boxDetail(String serialNo, String doorListLockSerialNo, MySubscriber<Response<BoxDetailBean>> observable) {
-        setSubscribe(service.getBoxOne(serialNo, doorListLockSerialNo), observable);
+    public static void boxDetail(String serialNo, String doorListLockSerialNo, MySubscriber<Response<BoxDetailBean>> observer) {
+        setSubscribe(service.getBoxOne(serialNo, doorListLockSerialNo), observer);
     }
 
-    public static void cloose(String code, MySubscriber<Response<ResponseBody>> observable) {
-        setSubscribe(service.postCloose(code), observable);
+    public static void cloose(String code, MySubscriber<Response<ResponseBody>> observer) {
+        setSubscribe(service.postCloose(code), observer);
     }
 
     /**
@@ -671,8 +664,8 @@ public class NetWorks extends RetrofitUtils {
         setSubscribe(service.getMessage(), observer);
     }
 
-    public static void findEngineer(String url, MySubscriber<Response<List<BoxBean>>> observable) {
-        setSubscribe(service.getFindEngineer(url), observable);
+    public static void findEngineer(String url, MySubscriber<Response<List<BoxBean>>> observer) {
+        setSubscribe(service.getFindEngineer(url), observer);
     }
 
     /**
@@ -690,8 +683,8 @@ public class NetWorks extends RetrofitUtils {
     /**
      * Sends a single box.id, while orderCreate sends several boxIds to the same path.
      */
-    public static void creat(String boxId, String orderType, String demand, String districtId,MySubscriber<Response<ResponseBody>> observable) {
-        setSubscribe(service.postCreate(boxId, orderType, demand, districtId),observable);
+    public static void creat(String boxId, String orderType, String demand, String districtId,MySubscriber<Response<ResponseBody>> observer) {
+        setSubscribe(service.postCreate(boxId, orderType, demand, districtId),observer);
     }
 
     public static void login(String loginId, String password, MySubscriber<Response<LoginBean>> observer) {
