@@ -285,11 +285,8 @@ public class NetWorks extends RetrofitUtils {
         @GET("box/permission/check")
         Observable<Response<ExistBean>> checkPermission(@Query("boxId") String boxId, @Query("accountId") String accountId, @Query("code") String code);
 
-        /**
-         * Despite the name, this lists all roles.
-         */
         @GET("role/find/all")
-        Observable<Response<List<AllRoleBean>>> getallAccount();
+        Observable<Response<List<AllRoleBean>>> getAllRole();
 
         //盒子全部查询
         @GET("box/find/all")
@@ -492,8 +489,8 @@ public class NetWorks extends RetrofitUtils {
         setSubscribe(service.getPermissionList(page, type, box_id, accountId, roleIds, accountMainManagerId), observer);
     }
 
-    public static void allAccount(MySubscriber<Response<List<AllRoleBean>>> observer) {
-        setSubscribe(service.getallAccount(), observer);
+    public static void allRole(MySubscriber<Response<List<AllRoleBean>>> observer) {
+        setSubscribe(service.getAllRole(), observer);
     }
 
     public static void allBox(String districtId, String serialNo, MySubscriber<Response<List<StatusBean.ContentBean>>> observer) {
