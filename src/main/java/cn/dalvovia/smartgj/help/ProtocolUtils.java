@@ -46,7 +46,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x3C;
@@ -108,7 +108,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x3C;
@@ -229,7 +229,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x3E;
@@ -289,7 +289,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x40;
@@ -415,7 +415,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x46;
@@ -585,7 +585,7 @@ public class ProtocolUtils {
 		
 		byte[] help4 = new byte[4];
 		byte[] help2 = new byte[2];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x4C;
@@ -742,7 +742,7 @@ public class ProtocolUtils {
 		
 		byte[] help4 = new byte[4];
 		byte[] help2 = new byte[2];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x50;
@@ -865,7 +865,7 @@ public class ProtocolUtils {
 		
 		byte[] help4 = new byte[4];
 		byte[] help2 = new byte[2];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x56;
@@ -962,7 +962,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x58;
@@ -1036,7 +1036,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x5A;
@@ -1142,7 +1142,7 @@ public class ProtocolUtils {
 		send_info[14] = 0x07;
 		send_info[15] = 0x08;
 		
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x5C;
@@ -1156,10 +1156,10 @@ public class ProtocolUtils {
 			System.arraycopy(help4, 0, send_info, 21, help4.length);
 		}
 
-		deUtil.encodeFourByte((long)startLockId, help4);
+		deUtil.encodeFourByte(startLockId, help4);
 		System.arraycopy(help4, 0, send_info, 25, help4.length);
 		
-		deUtil.encodeFourByte((long)number, help4);
+		deUtil.encodeFourByte(number, help4);
 		System.arraycopy(help4, 0, send_info, 29, help4.length);
 		
 		send_info[33] = 0x07;
@@ -1229,7 +1229,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x5E;
@@ -1303,7 +1303,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x62;
@@ -1378,7 +1378,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x64;
@@ -1443,7 +1443,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x66;
@@ -1457,7 +1457,7 @@ public class ProtocolUtils {
 			System.arraycopy(help4, 0, send_info, 21, help4.length);
 		}
 			
-		deUtil.encodeFourByte((long)lockId, help4);
+		deUtil.encodeFourByte(lockId, help4);
 		System.arraycopy(help4, 0, send_info, 25, help4.length);
 
 		byte[] byteArray = null;
@@ -1546,7 +1546,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x68;
@@ -1593,7 +1593,7 @@ public class ProtocolUtils {
 		}
 		
 		Map<String, String> encodeMap = new LinkedHashMap<String, String>();
-		encodeMap.put("operateStatus", String.valueOf(operateStatus));
+		encodeMap.put("operateStatus", operateStatus);
 		encodeMap.put("keyId", keyId);
 		encodeMap.put("lockId", lockId);
 		
@@ -1630,7 +1630,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x6E;
@@ -1712,7 +1712,7 @@ public class ProtocolUtils {
 		send_info[15] = 0x08;
 		
 		byte[] help4 = new byte[4];
-		deUtil.encodeFourByte((long)dataLength, help4);
+		deUtil.encodeFourByte(dataLength, help4);
 		System.arraycopy(help4, 0, send_info, 16, help4.length);
 		
 		send_info[20] = 0x70;
@@ -1796,7 +1796,7 @@ public class ProtocolUtils {
 		}
 		
 		Map<String, String> encodeMap = new LinkedHashMap<String, String>();
-		encodeMap.put("keyAdmin", String.valueOf(keyAdmin));
+		encodeMap.put("keyAdmin", keyAdmin);
 		encodeMap.put("keyPwd", keyPwd);
 		encodeMap.put("authorizedStartDate", authorizedStartDate);
 		encodeMap.put("authorizedEndDate", authorizedEndDate);
@@ -1986,7 +1986,7 @@ public class ProtocolUtils {
 		lockId = CustomUtils.autoFillCodeWithLeftFive(lockId);
 		
 		Map<String, String> encodeMap = new LinkedHashMap<String, String>();
-		encodeMap.put("lockId", String.valueOf(lockId));
+		encodeMap.put("lockId", lockId);
 		
 		return JSON.toJSONString(encodeMap);
 	}
@@ -2069,7 +2069,7 @@ public class ProtocolUtils {
 		}
 		
 		Map<String, String> encodeMap = new LinkedHashMap<String, String>();
-		encodeMap.put("lockPwd", String.valueOf(lockPwd));
+		encodeMap.put("lockPwd", lockPwd);
 		
 		return JSON.toJSONString(encodeMap);
 	}
