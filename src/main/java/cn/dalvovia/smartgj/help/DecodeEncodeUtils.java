@@ -15,9 +15,9 @@ public class DecodeEncodeUtils {
 
 		// Masking with 0xff undoes sign extension, so bytes 0x01, 0x02 give 258 rather than a
 		// negative value.
-		int temp0 = ((int) data0) & 0xff;
+		int temp0 = data0 & 0xff;
 
-		int temp1 = ((int) data1) & 0xff;
+		int temp1 = data1 & 0xff;
 
 		int temp = (temp0 << 8) + temp1;
 
@@ -36,13 +36,13 @@ public class DecodeEncodeUtils {
 			return strRet;
 		}
 
-		int temp0 = ((int) data0) & 0xff;
+		int temp0 = data0 & 0xff;
 
-		int temp1 = ((int) data1) & 0xff;
+		int temp1 = data1 & 0xff;
 
-		int temp2 = ((int) data2) & 0xff;
+		int temp2 = data2 & 0xff;
 
-		int temp3 = ((int) data3) & 0xff;
+		int temp3 = data3 & 0xff;
 
 		// The value is kept as a signed int, so a first byte of 0x80 or higher yields a negative
 		// string.
@@ -61,13 +61,13 @@ public class DecodeEncodeUtils {
 			return longRet;
 		}
 
-		int temp0 = ((int) data0) & 0xff;
+		int temp0 = data0 & 0xff;
 
-		int temp1 = ((int) data1) & 0xff;
+		int temp1 = data1 & 0xff;
 
-		int temp2 = ((int) data2) & 0xff;
+		int temp2 = data2 & 0xff;
 
-		int temp3 = ((int) data3) & 0xff;
+		int temp3 = data3 & 0xff;
 
 		int temp = (temp0 << 24) + (temp1 << 16) + (temp2 << 8) + (temp3);
 		// Reinterprets the same 32 bits as unsigned, so 0x80, 0, 0, 0 gives 2147483648.
