@@ -103,7 +103,7 @@ public class MTBeacon4Protocol {
 
         // Only the low byte of the power is sent.
         byte tp=(byte) ((mPublicBeaconParams.getSendpower()) & 0xff);
-        datas[index++]=(byte) tp;
+        datas[index++]=tp;
         datas[datas.length-1]=TransferprotocolHelp.getLRCCheckByte(datas,datas.length-1);
 
         return TransferprotocolHelp.packgeDatas(datas);
@@ -114,24 +114,24 @@ public class MTBeacon4Protocol {
      * Only mode 0x42 carries the password, between the mode byte and the check byte. A null
      * password then gives null instead of a frame. Other modes send command, mode and check only.
      */
-    public byte[] setDeverlop(int _perpare_devlop_number,String pwd)//设置是否是开发者模式
+    public byte[] setDeverlop(int mode,String pwd)//设置是否是开发者模式
     {
         byte[] datas;
-        if(_perpare_devlop_number == 0x42){
+        if(mode == 0x42){
             if(pwd == null) return null;
             // getBytes uses the platform default charset, so non-ASCII passwords depend on the
             // device locale.
             byte[] pwd_byte = pwd.getBytes();
             datas=new byte[pwd_byte.length + 3];
             datas[0] = 0x10;
-            datas[1] = (byte) ((_perpare_devlop_number >> 0) & 0xff);
+            datas[1] = (byte) ((mode >> 0) & 0xff);
 
             System.arraycopy(pwd_byte,0,datas,2,pwd_byte.length); //密码
 
         }else {
             datas=new byte[3];
             datas[0] = 0x10;
-            datas[1] = (byte) ((_perpare_devlop_number >> 0) & 0xff);
+            datas[1] = (byte) ((mode >> 0) & 0xff);
         }
         datas[datas.length-1]=TransferprotocolHelp.getLRCCheckByte(datas,datas.length-1);
         return TransferprotocolHelp.packgeDatas(datas);
@@ -197,8 +197,8 @@ public class MTBeacon4Protocol {
             {
 
                 PrivateBeaconParams mPrivateBeaconParams=new PrivateBeaconParams();
-                mPrivateBeaconParams.setId((int) ((cmd[1] >> 0) & 0xff));
-                mPrivateBeaconParams.setSendweight((int) ((cmd[2] >> 0) & 0xff));
+                mPrivateBeaconParams.setId((cmd[1] >> 0) & 0xff);
+                mPrivateBeaconParams.setSendweight((cmd[2] >> 0) & 0xff);
 
                 // Bytes 7-22 are shown as 8-4-4-4-12 hex groups in the usual UUID form.
                 String uuid_str= Helpful.MYConvertHexByteToString(cmd[7])
@@ -225,7 +225,7 @@ public class MTBeacon4Protocol {
                 v=Helpful.getUint16(cmd[25],cmd[26]);
                 mPrivateBeaconParams.setMinor(v);
 
-                v= (int) -cmd[27];
+                v= -cmd[27];
                 mPrivateBeaconParams.setTxpower(v);
 
                 mProtocolCallBack.onGetPrivateBeaconParams(mPrivateBeaconParams,true,0);
