@@ -223,9 +223,8 @@ public class MTBeacon4MBLE{
 	
 	public boolean disconnect(){
 		// Always returns true, whatever disConnect does.
-		boolean res = true;
 		mMTLongDatasMBLE.disConnect();
-		return res;
+		return true;
 	}
 	
 	/**
@@ -283,9 +282,9 @@ public class MTBeacon4MBLE{
 	 * Returns true only on a successful reply before the timeout; a timeout falls through to
 	 * false.
 	 */
-	public boolean setDeverlop(int id,String msg){
+	public boolean setDeverlop(int mode,String pwd){
 		boolean res = false;
-		byte[] datas = mMTBeacon4Protocol.setDeverlop(id, msg);
+		byte[] datas = mMTBeacon4Protocol.setDeverlop(mode, pwd);
 		if(datas == null){
 			return res;
 		}
