@@ -101,7 +101,7 @@ public class NetWorks extends RetrofitUtils {
         //工单待办管理
         @GET("workOrder/find/todo")
         Observable<Response<WorkOrderBean>> getOrderTodo(@Query("page") String page, @Query("size") String size,
-                                                         @Query("box.serialNo") String box_serialNo, @Query("box.lock.serialNo") String serialNo);
+                                                         @Query("box.serialNo") String boxSerialNo, @Query("box.lock.serialNo") String lockSerialNo);
 
         //创建工单
         @FormUrlEncoded
