@@ -194,6 +194,6 @@ public class ErrorCorrectionDialog extends Dialog implements View.OnClickListene
      * directly.
      */
     public interface getLon{
-        void onClick(EditText mEtLat, EditText mEtLon);
+        void onClick(EditText etLat, EditText etLon);
     }
 }
