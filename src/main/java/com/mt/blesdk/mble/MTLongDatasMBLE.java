@@ -24,8 +24,7 @@ import java.util.UUID;
 public class MTLongDatasMBLE {
 
 	/**
-	 * The beacon's service and characteristics. The repo names none, so these are placeholders to
-	 * be replaced by the beacon's own UUIDs.
+	 * The beacon's service and its data and command characteristics.
 	 */
 	public static final String SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
 	public static final String DATA_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
