@@ -48,6 +48,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.uuzuche.lib_zxing.activity.CaptureActivity
+import com.uuzuche.lib_zxing.activity.CodeUtils
 
 import java.io.IOException
 import java.text.DecimalFormat
@@ -822,9 +823,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                 var result = ""
                 if (data != null) {
                     val bundle = data.extras ?: return
-                    if (bundle.getInt("result_type") == 1)
-                        result = bundle.getString("result_string")
-                    else if (bundle.getInt("result_type") == 2) {
+                    if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS)
+                        result = bundle.getString(CodeUtils.RESULT_STRING)
+                    else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                         Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
                     }
 
@@ -835,11 +836,11 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
                 if (data != null) {
                     val bundle = data.extras
                     if (bundle != null) {
-                        if (bundle.getInt("result_type") == 1) {
-                            var result = bundle.getString("result_string")!!
+                        if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                            var result = bundle.getString(CodeUtils.RESULT_STRING)!!
                             result = result.trim().replace("\n", "").replace("\t", "")
                             nbIotOpenLock(result)
-                        } else if (bundle.getInt("result_type") == 2) {
+                        } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                             Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
                         }
                     }

@@ -56,6 +56,7 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.uuzuche.lib_zxing.activity.CodeUtils
 
 import java.util.Timer
 import java.util.TimerTask
@@ -415,8 +416,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 if (bundle != null) {
                     // result_type 1 carries a decoded string and 2 means decoding failed; any
                     // other value is ignored without feedback.
-                    if (bundle.getInt("result_type") == 1) {
-                        val result = bundle.getString("result_string")
+                    if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                        val result = bundle.getString(CodeUtils.RESULT_STRING)
                         // Trims the string and strips newlines and tabs, so " AB12\t\n" becomes
                         // "AB12"; the emptiness test and the server check use this cleaned value.
                         val replace = result!!.trim().replace("\n", "").replace("\t", "")
@@ -439,7 +440,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         }
 
 
-                    } else if (bundle.getInt("result_type") == 2) {
+                    } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                         Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
                     }
                 }
