@@ -381,9 +381,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     }
 
     private fun unbindLock() {
-        var dialog1 = ConfimDialog(this, "确定要解绑智能锁？")
-        dialog1.show()
-        dialog1.setSure(UnbindSure(this))
+        var dialog = ConfimDialog(this, "确定要解绑智能锁？")
+        dialog.show()
+        dialog.setSure(UnbindSure(this))
 
     }
 
@@ -401,9 +401,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
     }
 
     private fun changeStatus() {
-        var dialog1 = ConfimDialog(this, "确定要切换开锁方式？")
-        dialog1.show()
-        dialog1.setSure(ChangeStatusSure(this))
+        var dialog = ConfimDialog(this, "确定要切换开锁方式？")
+        dialog.show()
+        dialog.setSure(ChangeStatusSure(this))
 
     }
 
@@ -622,16 +622,16 @@ class DetailActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTabSele
 
     //手动纠偏
     private fun showErrorCorrect() {
-        var dialog1 = ErrorCorrectionDialog(this@DetailActivity, mLat, mLon, boxId)
-        dialog1.show()
-        dialog1.setGetLon(object : ErrorCorrectionDialog.getLon {
+        var dialog = ErrorCorrectionDialog(this@DetailActivity, mLat, mLon, boxId)
+        dialog.show()
+        dialog.setGetLon(object : ErrorCorrectionDialog.getLon {
             override fun onClick(lat: EditText, lon: EditText) {
                 initLocation(lat, lon)
             }
 
         })
         //添加刷新接口
-        dialog1.setRefresh(object : ErrorCorrectionDialog.refresh {
+        dialog.setRefresh(object : ErrorCorrectionDialog.refresh {
             override fun onrefresh() {
                 initView()
             }

@@ -339,12 +339,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // The size check keeps EntryActivity from opening with nothing to unlock; flag "0"
                 // travels along with the list.
                 if (mBtList != null && mBtList.size != 0) {
-                    val intent1 = Intent(this@MainActivity, EntryActivity::class.java)
+                    val intent = Intent(this@MainActivity, EntryActivity::class.java)
                     val bundle = Bundle()
                     bundle.putString("flag", "0")
                     bundle.putParcelableArrayList("btList", mBtList)
-                    intent1.putExtras(bundle)
-                    startActivity(intent1)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                 } else {
                     ToastUtils.showToast("没有可以开锁的")
                 }
